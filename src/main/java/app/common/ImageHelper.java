@@ -1,0 +1,399 @@
+package app.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.zalbevo.starfish.R;
+
+import java.io.File;
+
+import cache.DiskCacheFactory;
+import imageloader.BitmapCallback;
+import imageloader.CacheStrategy;
+import imageloader.ImageCallback;
+import imageloader.ImageLoader;
+import imageloader.NetworkPolicy;
+import reactive.BitmapEmitter;
+import reactive.Observable;
+import schedulers.AndroidSchedulers;
+
+public abstract class ImageHelper {
+
+    private static final Object lock = new Object();
+    private static ImageLoader imageLoader;
+    private static ScrollPauseListener scrollPauseListener;
+
+    public static Bitmap blur(Bitmap sentBitmap) {
+        return blurWithRadius(sentBitmap, 1, 16);
+    }
+
+    public static void loadFile(Context context, File file, ImageView view) {
+        getImageLoader(context)
+                .load(file)
+                .error(R.drawable.placeholder)
+                .memoryPolicy(CacheStrategy.NO_CACHE)
+                .noFade()
+                .into(view);
+    }
+
+    public static void enableScrollPause(RecyclerView recyclerView) {
+        getImageLoader(recyclerView.getContext());
+        recyclerView.addOnScrollListener(ImageHelper.scrollPauseListener);
+    }
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        loadImageWithCallback(context, url, view, null);
+    }
+
+    public static void loadImageWithCallback(Context context, String url, ImageView view, ImageCallback callback) {
+        if (TextUtils.isEmpty(url) || TextUtils.equals("none", url)) {
+            view.setImageResource(R.drawable.placeholder);
+            if (callback != null) {
+                callback.onError();
+            }
+            return;
+        }
+
+        // Try the local cache first, fall back to the network on failure.
+        final String fullPath = StarfishUtils.getImageUrl(url);
+        getImageLoader(context)
+                .load(fullPath)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .tag(ImageHelper.lock)
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .into(view, new ImageCallback() {
+                    @Override
+                    public void onSuccess() {
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        ImageHelper.getImageLoader(context)
+                                .load(fullPath)
+                                .placeholder(R.drawable.placeholder)
+                                .error(R.drawable.placeholder)
+                                .tag(ImageHelper.lock)
+                                .into(view, callback);
+                    }
+                });
+    }
+
+    // Stack blur: a horizontal pass over the rows followed by a vertical pass over the columns.
+    public static Bitmap blurWithRadius(Bitmap original, float scale, int radius) {
+        int width = Math.round(original.getWidth() * scale);
+        int height = Math.round(original.getHeight() * scale);
+        Bitmap bitmap = Bitmap.createScaledBitmap(original, width, height, false);
+        bitmap = bitmap.copy(bitmap.getConfig(), true);
+        int radiusInt = radius;
+
+        if (radiusInt < 1) {
+            return (null);
+        }
+
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+
+        int[] pix = new int[w * h];
+        bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+
+        int widthInt = w - 1;
+        int heightInt = h - 1;
+
+        int div = radiusInt + radiusInt + 1;
+
+        int r[] = new int[w * h];
+        int g[] = new int[w * h];
+        int b[] = new int[w * h];
+        int rSum, gSum, bSum, x, y, i, p, yp, yi, yw;
+        int vmin[] = new int[Math.max(w, h)];
+
+        int divSum = (div + 1) >> 1;
+        divSum *= divSum;
+        int dv[] = new int[256 * divSum];
+        for (i = 0; i < 256 * divSum; i++) {
+            dv[i] = (i / divSum);
+        }
+
+        yi = 0;
+        yw = 0;
+
+        int[][] stack = new int[div][3];
+        int stackPointer;
+        int stackStart;
+        int[] sir;
+        int rbs;
+        int r1 = radiusInt + 1;
+        int rOutSum;
+        int gOutSum;
+        int bOutSum;
+        int rInSum;
+        int gInSum;
+        int bInSum;
+
+        for (y = 0; y < h; y++) {
+            rInSum = gInSum = bInSum = rOutSum = gOutSum = bOutSum = rSum = gSum = bSum = 0;
+            for (i = -radiusInt; i <= radiusInt; i++) {
+                p = pix[yi + Math.min(widthInt, Math.max(i, 0))];
+                sir = stack[i + radiusInt];
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0x00ff00) >> 8;
+                sir[2] = (p & 0x0000ff);
+                rbs = r1 - Math.abs(i);
+                rSum += sir[0] * rbs;
+                gSum += sir[1] * rbs;
+                bSum += sir[2] * rbs;
+                if (i > 0) {
+                    rInSum += sir[0];
+                    gInSum += sir[1];
+                    bInSum += sir[2];
+                } else {
+                    rOutSum += sir[0];
+                    gOutSum += sir[1];
+                    bOutSum += sir[2];
+                }
+            }
+            stackPointer = radiusInt;
+
+            for (x = 0; x < w; x++) {
+
+                r[yi] = dv[rSum];
+                g[yi] = dv[gSum];
+                b[yi] = dv[bSum];
+
+                rSum -= rOutSum;
+                gSum -= gOutSum;
+                bSum -= bOutSum;
+
+                stackStart = stackPointer - radiusInt + div;
+                sir = stack[stackStart % div];
+
+                rOutSum -= sir[0];
+                gOutSum -= sir[1];
+                bOutSum -= sir[2];
+
+                if (y == 0) {
+                    vmin[x] = Math.min(x + radiusInt + 1, widthInt);
+                }
+                p = pix[yw + vmin[x]];
+
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0x00ff00) >> 8;
+                sir[2] = (p & 0x0000ff);
+
+                rInSum += sir[0];
+                gInSum += sir[1];
+                bInSum += sir[2];
+
+                rSum += rInSum;
+                gSum += gInSum;
+                bSum += bInSum;
+
+                stackPointer = (stackPointer + 1) % div;
+                sir = stack[(stackPointer) % div];
+
+                rOutSum += sir[0];
+                gOutSum += sir[1];
+                bOutSum += sir[2];
+
+                rInSum -= sir[0];
+                gInSum -= sir[1];
+                bInSum -= sir[2];
+
+                yi++;
+            }
+            yw += w;
+        }
+        for (x = 0; x < w; x++) {
+            rInSum = gInSum = bInSum = rOutSum = gOutSum = bOutSum = rSum = gSum = bSum = 0;
+            yp = -radiusInt * w;
+            for (i = -radiusInt; i <= radiusInt; i++) {
+                yi = Math.max(0, yp) + x;
+
+                sir = stack[i + radiusInt];
+
+                sir[0] = r[yi];
+                sir[1] = g[yi];
+                sir[2] = b[yi];
+
+                rbs = r1 - Math.abs(i);
+
+                rSum += r[yi] * rbs;
+                gSum += g[yi] * rbs;
+                bSum += b[yi] * rbs;
+
+                if (i > 0) {
+                    rInSum += sir[0];
+                    gInSum += sir[1];
+                    bInSum += sir[2];
+                } else {
+                    rOutSum += sir[0];
+                    gOutSum += sir[1];
+                    bOutSum += sir[2];
+                }
+
+                if (i < heightInt) {
+                    yp += w;
+                }
+            }
+            yi = x;
+            stackPointer = radiusInt;
+            for (y = 0; y < h; y++) {
+                pix[yi] = (0xff000000 & pix[yi]) | (dv[rSum] << 16) | (dv[gSum] << 8) | dv[bSum];
+
+                rSum -= rOutSum;
+                gSum -= gOutSum;
+                bSum -= bOutSum;
+
+                stackStart = stackPointer - radiusInt + div;
+                sir = stack[stackStart % div];
+
+                rOutSum -= sir[0];
+                gOutSum -= sir[1];
+                bOutSum -= sir[2];
+
+                if (x == 0) {
+                    vmin[y] = Math.min(y + r1, heightInt) * w;
+                }
+                p = x + vmin[y];
+
+                sir[0] = r[p];
+                sir[1] = g[p];
+                sir[2] = b[p];
+
+                rInSum += sir[0];
+                gInSum += sir[1];
+                bInSum += sir[2];
+
+                rSum += rInSum;
+                gSum += gInSum;
+                bSum += bInSum;
+
+                stackPointer = (stackPointer + 1) % div;
+                sir = stack[stackPointer];
+
+                rOutSum += sir[0];
+                gOutSum += sir[1];
+                bOutSum += sir[2];
+
+                rInSum -= sir[0];
+                gInSum -= sir[1];
+                bInSum -= sir[2];
+
+                yi += w;
+            }
+        }
+        bitmap.setPixels(pix, 0, w, 0, 0, w, h);
+        return (bitmap);
+    }
+
+    public static Observable createBitmapObservable(final Context context, final String url) {
+        return Observable.create(
+                new Observable.BitmapOnSubscribe() {
+                    public void subscribe(final BitmapEmitter emitter) {
+                        String imagePath = StarfishUtils.getImageUrl(url);
+                        getImageLoader(context)
+                                .load(imagePath)
+                                .networkPolicy(NetworkPolicy.OFFLINE)
+                                .into(new BitmapCallback() {
+                                    @Override
+                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final ImageLoader.LoadedFrom from) {
+                                        emitter.onNext(loadedBitmap);
+                                        emitter.onCompleted();
+                                    }
+
+                                    @Override
+                                    public void onBitmapFailed(Drawable errorDrawable) {
+                                        getImageLoader(context)
+                                                .load(imagePath)
+                                                .into(new BitmapCallback() {
+                                                    @Override
+                                                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final ImageLoader.LoadedFrom from) {
+                                                        emitter.onNext(loadedBitmap);
+                                                        emitter.onCompleted();
+                                                    }
+
+                                                    @Override
+                                                    public void onBitmapFailed(Drawable errorDrawable) {
+                                                        emitter.onNext(null);
+                                                        emitter.onCompleted();
+                                                    }
+                                                });
+                                    }
+
+                                    @Override
+                                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
+
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void call(Object o) {
+                        subscribe((BitmapEmitter) o);
+                    }
+                }
+        ).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static ImageLoader getImageLoader(Context context) {
+        if (ImageHelper.imageLoader == null) {
+            synchronized (ImageHelper.class) {
+                if (ImageHelper.imageLoader == null) {
+                    Context newContext = context.getApplicationContext();
+                    DiskCacheFactory diskCacheFactory = new DiskCacheFactory(newContext.getCacheDir());
+                    ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(newContext)
+                            .cacheFactory(diskCacheFactory);
+                    imageLoader = builder.build();
+                    ImageHelper.scrollPauseListener = new ScrollPauseListener();
+                }
+            }
+        }
+
+        return imageLoader;
+    }
+
+    public static void disableScrollPause(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(ImageHelper.scrollPauseListener);
+    }
+
+    static class ScrollPauseListener extends RecyclerView.OnScrollListener {
+        private Runnable resumeTask = null;
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+            switch (scrollState) {
+                case RecyclerView.SCROLL_STATE_IDLE:
+                    recyclerView.removeCallbacks(resumeTask);
+                    imageLoader.resumeTag(ImageHelper.lock);
+                    break;
+
+                case RecyclerView.SCROLL_STATE_SETTLING:
+                    resumeTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            imageLoader.resumeTag(ImageHelper.lock);
+                        }
+                    };
+                    recyclerView.postDelayed(resumeTask, 500);
+                    break;
+
+                default:
+                    imageLoader.pauseTag(ImageHelper.lock);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.emulator.pacing;
+
+public abstract class Pacer {
+
+}

@@ -1,0 +1,5 @@
+package app.jsbridge;
+
+public interface BridgeHandler {
+    public void handle(BridgeMessage message);
+}

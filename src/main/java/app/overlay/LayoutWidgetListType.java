@@ -1,0 +1,12 @@
+package app.overlay;
+
+import com.zalbevo.starfish.gamepad.widget.LayoutWidget;
+
+import java.util.List;
+
+import reflect.TypeToken;
+
+public final class LayoutWidgetListType extends TypeToken<List<? extends LayoutWidget>> {
+    LayoutWidgetListType() {
+    }
+}

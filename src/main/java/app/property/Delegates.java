@@ -1,0 +1,8 @@
+package app.property;
+
+public final class Delegates {
+  public static final Delegates INSTANCE = new Delegates();
+
+  private Delegates() {
+  }
+}

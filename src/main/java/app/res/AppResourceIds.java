@@ -1,0 +1,47 @@
+package app.res;
+
+public abstract class AppResourceIds {
+  public static final int start = R.id.start;
+  public static final int bottom = R.id.bottom;
+  public static final int viewStart = R.id.viewStart;
+  public static final int changeColor = R.id.changeColor;
+  public static final int switcher = R.id.switcher;
+  public static final int none = R.id.none;
+  public static final int unsign = R.id.unsign;
+  public static final int totle = R.id.totle;
+  public static final int actionBar = R.id.action_bar;
+  public static final int center = R.id.center;
+  public static final int uart = R.id.uart;
+  public static final int unyumi = R.id.unyumi;
+  public static final int button = R.id.button;
+  public static final int stop = R.id.stop;
+  public static final int numberInput = R.id.numberInput;
+  public static final int viewEnd = R.id.viewEnd;
+  public static final int text1180 = R.id.text1180;
+  public static final int text1240 = R.id.text1240;
+  public static final int text180 = R.id.text180;
+  public static final int text240 = R.id.text240;
+  public static final int text300 = R.id.text300;
+  public static final int textInp = R.id.textInp;
+  public static final int text = R.id.text;
+  public static final int text360 = R.id.text360;
+  public static final int text90 = R.id.text90;
+  public static final int text0 = R.id.text0;
+  public static final int text60 = R.id.text60;
+  public static final int timer = R.id.timer;
+  public static final int mm = R.id.mm;
+  public static final int asdf = R.id.asdf;
+  public static final int reset = R.id.reset;
+  public static final int h = R.id.h;
+  public static final int dd = R.id.dd;
+  public static final int res2 = R.id.res2;
+  public static final int res1 = R.id.res1;
+  public static final int ss = R.id.ss;
+  public static final int y = R.id.y;
+  public static final int result = R.id.result;
+  public static final int layout1 = R.id.layout1;
+  public static final int start1 = R.id.start1;
+  public static final int stop1 = R.id.stop1;
+  public static final int textViewStart1 = R.id.textViewStart1;
+  public static final int textViewStop1 = R.id.textViewStop1;
+}

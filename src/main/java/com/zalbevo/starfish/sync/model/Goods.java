@@ -1,0 +1,17 @@
+package com.zalbevo.starfish.sync.model;
+
+import gson.SerializedName;
+
+public class Goods {
+
+    @SerializedName("goods")
+    public String goods;
+    @SerializedName("price")
+    public String price;
+    @SerializedName("desc")
+    public String desc;
+    @SerializedName("time_limit")
+    public int timeLimit;
+    @SerializedName("default")
+    public boolean _default;
+}

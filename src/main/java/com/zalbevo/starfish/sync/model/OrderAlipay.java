@@ -1,0 +1,11 @@
+package com.zalbevo.starfish.sync.model;
+
+import gson.SerializedName;
+
+public class OrderAlipay {
+
+    @SerializedName("id")
+    public String   id;
+    @SerializedName("params")
+    public String   order_params;
+}

@@ -1,0 +1,38 @@
+package com.zalbevo.starfish.ui;
+
+import internal.Finder;
+import internal.ViewBinder;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zalbevo.starfish.R;
+
+public class EmulatorDownloadActivity$$ViewBinder<T extends EmulatorDownloadActivity> implements ViewBinder {
+    @Override
+    public Unbinder bind(Finder finder, Object obj, Object obj2) {
+        return bindViews(finder, (EmulatorDownloadActivity) obj, obj2);
+    }
+
+    public Unbinder bindViews(Finder finder, EmulatorDownloadActivity target, Object source) {
+        Unbinder unbinder = createUnbinder(target);
+        target.mProgressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
+        target.mTvInfo = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_info, "field 'mTvInfo'"), R.id.tv_info, "field 'mTvInfo'");
+        return unbinder;
+    }
+
+    protected InnerUnbinder createUnbinder(EmulatorDownloadActivity target) {
+        return new InnerUnbinder<>(target);
+    }
+
+    protected static class InnerUnbinder<T extends EmulatorDownloadActivity> implements Unbinder {
+        private T target;
+
+        protected InnerUnbinder(T target) {
+            this.target = target;
+        }
+    }
+}

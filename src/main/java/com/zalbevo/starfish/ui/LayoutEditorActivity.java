@@ -1,0 +1,119 @@
+package com.zalbevo.starfish.ui;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalbevo.starfish.R;
+import com.zalbevo.starfish.ui.vm.LayoutConfigModel;
+
+import d0.MessageEvent;
+
+import app.common.AppPrefs;
+import app.common.StarfishUtils;
+
+import app.overlay.ControllerLayouts;
+import app.overlay.WidgetPreferences;
+
+import app.widget.HapticWidget;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import m2.EventBus;
+import m2.Subscribe;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class LayoutEditorActivity extends AppCompatActivity {
+
+    public static final Companion Companion = new Companion();
+
+    private String emulator;
+    private LayoutConfigModel data;
+    public Map entries = new LinkedHashMap();
+
+    private final void saveLayout() {
+        WidgetPreferences preferences = WidgetPreferences.INSTANCE;
+        Context baseContext = this.getBaseContext();
+        preferences.saveWidgetAlphas(baseContext, this.emulator, (List) this.data.getKeyMap().getValue());
+        preferences.saveViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
+    }
+
+    private final void loadLayout() {
+        this.data.getKeyMap().setValue(ControllerLayouts.getWidgets$default(ControllerLayouts.INSTANCE, this, this.emulator, false, 4, null));
+        boolean keepRate = "keep_rate".equals(AppPrefs.getGameViewRate(this));
+        this.data.getViewportConfig().setValue(new LayoutConfigModel.ViewportConfig(keepRate, 1.0F, 0, 0));
+        WidgetPreferences.INSTANCE.loadViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
+    }
+
+    private void refreshLayout() {
+        List keyMap = (List) this.data.getKeyMap().getValue();
+        if (keyMap != null) {
+            for (HapticWidget keyWidget : (Iterable<HapticWidget>) keyMap) {
+                keyWidget.loadDrawables(this);
+            }
+        }
+
+        MutableLiveData keyMapData = this.data.getKeyMap();
+        keyMapData.setValue(this.data.getKeyMap().getValue());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_layout_edit);
+        String stringExtra = this.getIntent().getStringExtra("emulator");
+        this.emulator = stringExtra;
+        ViewModel layoutData = ViewModelProviders.of(this).get(LayoutConfigModel.class);
+        this.data = (LayoutConfigModel) layoutData;
+        this.loadLayout();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onMessageEvent(MessageEvent event) {
+        if (!event.isReady() && !event.isDownloading()) {
+            this.refreshLayout();
+        }
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        if (!StarfishUtils.hasDpadNoneFlag(this)) {
+            Intent intent = new Intent(this, ButtonAssetDownloadActivity.class);
+            this.startActivity(intent);
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+        this.saveLayout();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+            this.getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.zalbevo.starfish.ui.adapter;
+
+import binding.ViewBinder;
+import binding.Finder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zalbevo.starfish.R;
+
+public class AdapterButtonStyle$ButtonStyleHolder$$ViewBinder<T extends AdapterButtonStyle.ButtonStyleHolder> implements ViewBinder {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    InnerUnbinder unbinder = createUnbinder(target);
+    target.tvName = (TextView) finder.castView((View) finder.findView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
+    target.ivIcon = (ImageView) finder.castView((View) finder.findView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
+    return unbinder;
+  }
+
+  protected InnerUnbinder createUnbinder(T target) {
+    return new InnerUnbinder(target);
+  }
+
+  @Override
+  public Unbinder bindViews(Finder finder, Object target, Object source) {
+    return bind(finder, (T) target, source);
+  }
+
+  protected static class InnerUnbinder<T extends AdapterButtonStyle.ButtonStyleHolder> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.zalbevo.starfish.ui.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+import butterknife.a.c_2;
+
+import com.zalbevo.starfish.R;
+
+public class FragmentFindGame$$ViewBinder<T extends FragmentFindGame> implements c_2<T> {
+  @Override
+  public Unbinder a(b_2 finder, T target, Object source) {
+    FragmentFindGameUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.a(source, R.id.view_paper, "field 'mViewPager'");
+    target.mViewPager = finder.a(view, R.id.view_paper, "field 'mViewPager'");
+    view = finder.a(source, R.id.find_game_info_dock, "field 'mInfoDock'");
+    target.mInfoDock = finder.a(view, R.id.find_game_info_dock, "field 'mInfoDock'");
+    return unbinder;
+  }
+
+  protected FragmentFindGameUnbinder<T> createUnbinder(T target) {
+    return new FragmentFindGameUnbinder<T>(target);
+  }
+
+  protected static class FragmentFindGameUnbinder<T extends FragmentFindGame> implements Unbinder {
+    private T target;
+
+    protected FragmentFindGameUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

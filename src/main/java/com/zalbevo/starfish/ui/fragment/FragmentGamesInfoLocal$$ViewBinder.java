@@ -1,0 +1,56 @@
+package com.zalbevo.starfish.ui.fragment;
+
+import binding.DebouncingOnClickListener;
+import binding.Finder;
+import binding.ViewBinder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zalbevo.starfish.R;
+
+public class FragmentGamesInfoLocal$$ViewBinder<T extends FragmentGamesInfoLocal> implements ViewBinder<T> {
+  public Unbinder bind(Finder finder, final T target, Object source) {
+    InnerUnbinder unbinder = createUnbinder(target);
+    View view01 = (View) finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    target.mTvInfo1 = finder.castView(view01, R.id.tvInfo1, "field 'mTvInfo1'");
+    View view02 = (View) finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
+    target.mTvInfo2 = finder.castView(view02, R.id.tvInfo2, "field 'mTvInfo2'");
+    unbinder.tvInfo2View = view02;
+    view02.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View _view) {
+        target.onClick(_view);
+      }
+    });
+    View view03 = (View) finder.findRequiredView(source, R.id.btn, "field 'mBtn' and method 'onClick'");
+    target.mBtn = finder.castView(view03, R.id.btn, "field 'mBtn'");
+    unbinder.btnView = view03;
+    view03.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View _view) {
+        target.onClick(_view);
+      }
+    });
+
+    return unbinder;
+  }
+
+  protected InnerUnbinder createUnbinder(T target) {
+    return new InnerUnbinder(target);
+  }
+
+  protected static class InnerUnbinder<T extends FragmentGamesInfoLocal> implements Unbinder {
+    private T target;
+
+    View tvInfo2View;
+
+    View btnView;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,87 @@
+package com.zalbevo.starfish.ui.fragment;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.zalbevo.starfish.R;
+
+import event.SyncStateEvent;
+
+import bus.EventBus;
+import bus.Subscribe;
+
+import app.sync.SyncScheduler;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class FragmentGamesInfoOnline extends Fragment {
+
+	@BindView(R.id.tvInfo1)
+	TextView mTvInfo1;
+
+    @BindView(R.id.tvInfo2)
+	TextView mTvInfo2;
+
+    /**
+     * Handle sync state changes.
+     * */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SyncStateEvent event) {
+        if (event.isLoading()) {
+            mTvInfo1.setText("正在加载游戏列表...");
+            mTvInfo2.setVisibility(View.GONE);
+        }
+        else if (event.isFailed()) {
+            mTvInfo1.setText("加载游戏列表出现错误");
+            mTvInfo2.setVisibility(View.VISIBLE);
+            mTvInfo2.setText("重新加载");
+            mTvInfo2.setPaintFlags(mTvInfo2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        }
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_games_info, container, false);
+        ButterKnife.bind(this, view);
+		return view;
+	}
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        mTvInfo1.setText("正在加载游戏列表...");
+        mTvInfo2.setVisibility(View.GONE);
+        SyncScheduler.syncIfStale(getContext());
+    }
+
+    @Override
+	public void onStop() {
+		super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+	public static FragmentGamesInfoOnline newInstance() {
+		return new FragmentGamesInfoOnline();
+	}
+
+    @OnClick(R.id.tvInfo2)
+    void onClick(View view) {
+        SyncScheduler.startGameSync(getContext());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zalbevo.starfish.ui.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+import butterknife.a.c_2;
+
+import com.zalbevo.starfish.R;
+
+public class FragmentLocalGames$$ViewBinder<T extends FragmentLocalGames> implements c_2<T> {
+  @Override
+  public Unbinder a(b_2 finder, T target, Object source) {
+    FragmentLocalGamesUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.a(source, R.id.rvList, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.a(view, R.id.rvList, "field 'mRecyclerView'");
+    view = finder.a(source, R.id.info_dock, "field 'mFlDock'");
+    target.mFlDock = finder.a(view, R.id.info_dock, "field 'mFlDock'");
+    return unbinder;
+  }
+
+  protected FragmentLocalGamesUnbinder<T> createUnbinder(T target) {
+    return new FragmentLocalGamesUnbinder<T>(target);
+  }
+
+  protected static class FragmentLocalGamesUnbinder<T extends FragmentLocalGames> implements Unbinder {
+    private T target;
+
+    protected FragmentLocalGamesUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.zalbevo.starfish.ui.widget;
+
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.MotionEventCompat;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import navigation.BottomNavigationControl;
+
+public class InterceptTabLayout extends TabLayout {
+    private BottomNavigationControl activityMain;
+
+    // Touches starting on the tabs stop interception; lifting the finger restores it
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        switch (MotionEventCompat.getActionMasked(event)) {
+            case MotionEvent.ACTION_DOWN:
+                activityMain.setIntercepting(false);
+                break;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (MotionEventCompat.getActionMasked(event)){
+            case MotionEvent.ACTION_UP:
+                activityMain.setIntercepting(true);
+                break;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public InterceptTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setActivityMain(BottomNavigationControl layout){
+        this.activityMain = layout;
+    }
+}

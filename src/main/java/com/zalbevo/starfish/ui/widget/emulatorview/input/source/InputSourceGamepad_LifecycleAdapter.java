@@ -1,0 +1,29 @@
+package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
+
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
+
+public class InputSourceGamepad_LifecycleAdapter implements GeneratedAdapter {
+   final InputSourceGamepad gamepad;
+
+   @Override
+   public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+      boolean hasLogger = logger != null;
+      if (!onAny) {
+         if (event == Lifecycle.Event.ON_RESUME) {
+            if (!hasLogger || logger.approveCall("onResume", 1)) {
+               this.gamepad.onResume();
+            }
+         } else if (event == Lifecycle.Event.ON_PAUSE && (!hasLogger || logger.approveCall("onPause", 1))) {
+            this.gamepad.onPause();
+         }
+      }
+
+   }
+
+   InputSourceGamepad_LifecycleAdapter(InputSourceGamepad gamepad) {
+      this.gamepad = gamepad;
+   }
+}

@@ -1,0 +1,163 @@
+package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import c1.InputDelegate;
+import c1.InputSource;
+
+import com.zalbevo.starfish.gamepad.widget.LayoutWidget;
+
+import app.overlay.ControllerLayouts;
+
+import g1.IntIterator;
+
+import app.widget.ControlState;
+
+import j1.ChangeListener;
+
+import k1.Intrinsics;
+
+import n1.Ranges;
+
+import java.util.Iterator;
+
+import d0.VisibilityChangedEvent;
+
+import gamepad.ButtonResolver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class InputSourceTvScreen implements LifecycleObserver, InputSource {
+
+    private final Context context;
+    private final String emulator;
+    private final int playerIndex;
+    private final ChangeListener invalidator;
+    private final InputDelegate inputDelegate;
+
+    private final Drawable[] icons;
+    private int selectedIndex1;
+
+    private final Rect bounds;
+
+    public InputSourceTvScreen(Context mContext, String mEmulator, int playerIndex, ChangeListener invalidate) {
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mEmulator, "mEmulator");
+        Intrinsics.checkParameterIsNotNull(invalidate, "invalidate");
+        this.context = mContext;
+        this.emulator = mEmulator;
+        this.playerIndex = playerIndex;
+        this.invalidator = invalidate;
+        this.inputDelegate = new InputDelegate();
+        this.bounds = new Rect();
+        this.icons = new Drawable[3];
+        this.loadIcons();
+    }
+
+    private void loadIcons() {
+        Iterator iterator = ControllerLayouts.instance.getCachedLayout(this.context, this.emulator).iterator();
+
+        Object found;
+        while(true) {
+            if (iterator.hasNext()) {
+                Object element = iterator.next();
+                ControlState it = (LayoutWidget) element;
+                if ((ButtonResolver.InputType.TURBO != it.getType())) {
+                    continue;
+                }
+
+                found = element;
+                break;
+            }
+
+            found = null;
+            break;
+        }
+
+        LayoutWidget turboWidget = (LayoutWidget) found;
+        if (turboWidget != null) {
+            Iterator indices = Ranges.until(0, 3).iterator();
+
+            while(indices.hasNext()) {
+                int index = ((IntIterator) indices).nextInt();
+                this.icons[index] = ControllerLayouts.instance.getTurboDrawable(this.context, index);
+            }
+
+            this.invalidator.onChanged(this.bounds);
+        }
+
+    }
+
+    @Override
+    public void setTurbo(int index) {
+        if (this.selectedIndex1 != index) {
+            this.selectedIndex1 = index;
+            this.invalidator.onChanged(this.bounds);
+        }
+
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onMessageEvent(VisibilityChangedEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.loadIcons();
+    }
+
+    public void drawSelectedIcon(Canvas canvas) {
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
+        int selected = this.selectedIndex1;
+        if (selected != 0) {
+            Drawable icon = this.icons[selected];
+            if (icon != null) {
+                icon.setBounds(this.bounds);
+                icon.draw(canvas);
+            }
+        }
+
+    }
+
+    public void updateBounds(int width, int height) {
+        double size = (double)Math.min(width, height);
+        int center = (int)(0.15D * size);
+        int offset = (int)(0.08D * size);
+        this.bounds.set(center - offset, center - offset, center + offset, center + offset);
+    }
+
+    @Override
+    public int getDpadValue(int playerIndex, ButtonResolver.DpadMode dpad) {
+        Intrinsics.checkParameterIsNotNull(dpad, "code");
+        return this.inputDelegate.getDpadValue(playerIndex, dpad);
+    }
+
+    @Override
+    public int getButtonValue(int playerIndex, ButtonResolver.Button2 btn) {
+        Intrinsics.checkParameterIsNotNull(btn, "code");
+        return this.inputDelegate.getButtonValue(playerIndex, btn);
+    }
+
+    @Override
+    public int getTurboValue(int playerIndex, ButtonResolver.TurboMode turbo) {
+        Intrinsics.checkParameterIsNotNull(turbo, "code");
+        return this.inputDelegate.getTurboValue(playerIndex, turbo);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        EventBus.getDefault().register(this);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,51 @@
+package com.zalbevo.starfish.ui.widget.superbtneditor
+
+import binder.Finder
+import binder.OnClickListener
+import binder.ViewBinder
+
+import android.view.View
+import android.widget.CompoundButton
+
+import butterknife.Unbinder
+
+import com.zalbevo.starfish.R
+
+class `DockLayout$$ViewBinder`<T : DockLayout>: ViewBinder<T> {
+
+    override fun bindViews(finder: Finder, target: T, source: Any): Unbinder? {
+        val it = InnerUnbinder(target)
+        it.repeatCheckBox = finder.findRequiredView(source, R.id.cb_repeat, "method 'onCheckedChanged'")
+        (it.repeatCheckBox as CompoundButton).setOnCheckedChangeListener(
+                object : CompoundButton.OnCheckedChangeListener {
+                    override fun onCheckedChanged(button: CompoundButton, state: Boolean) {
+                        target.onCheckedChanged(button, state)
+                    }
+                }
+        )
+        it.resizeButton = finder.findRequiredView(source, R.id.btn_resize, "method 'onClick'")
+        it.resizeButton.setOnClickListener(
+                object : OnClickListener() {
+                    override fun doClick(view: View) {
+                        target.onClick(view)
+                    }
+                }
+        )
+        it.clearButton = finder.findRequiredView(source, R.id.btn_clear, "method 'onClick'")
+        it.clearButton.setOnClickListener(
+                object : OnClickListener() {
+                    override fun doClick(view: View) {
+                        target.onClick(view)
+                    }
+                }
+        )
+        return it
+    }
+
+    protected class InnerUnbinder<T : DockLayout>(private val target: T) : Unbinder {
+        lateinit var repeatCheckBox: View
+        lateinit var resizeButton: View
+        lateinit var clearButton: View
+    }
+
+}

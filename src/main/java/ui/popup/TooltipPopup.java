@@ -1,0 +1,132 @@
+package ui.popup;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.PopupWindowCompat;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.zalbevo.starfish.R;
+
+import app.view.ViewExtensionsKt;
+import k1.DefaultConstructorMarker;
+import k1.Intrinsics;
+
+public abstract class TooltipPopup {
+
+    public static final PopupHelper popupHelper = new PopupHelper(null);
+    private static final int topArrowId;
+    private static final int bottomArrowId;
+    private static final int contentId;
+
+    static {
+        topArrowId = ViewCompat.generateViewId();
+        bottomArrowId = ViewCompat.generateViewId();
+        contentId = ViewCompat.generateViewId();
+    }
+
+    public static final int getContentId() {
+        return contentId;
+    }
+
+    public static final int getBottomArrowId() {
+        return bottomArrowId;
+    }
+
+    public static final int getTopArrowId() {
+        return topArrowId;
+    }
+
+    public static final class PopupHelper {
+
+        public PopupHelper(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final View buildArrowView(Context context, int color) {
+            Resources res = context.getResources();
+            Drawable bgSource = ResourcesCompat.getDrawable(res, R.drawable.bg_round_corner, null);
+            Intrinsics.checkNotNull(bgSource);
+            Drawable bg = DrawableCompat.wrap(bgSource);
+            Intrinsics.O0o0Oo(bg, "wrap(bg)");
+            DrawableCompat.setTint(bg, color);
+            Drawable arrowSource = ResourcesCompat.getDrawable(res, R.drawable.ic_arrow_dropup, null);
+            Intrinsics.checkNotNull(arrowSource);
+            Drawable arrow = DrawableCompat.wrap(arrowSource);
+            Intrinsics.O0o0Oo(arrow, "wrap(arrow)");
+            DrawableCompat.setTint(arrow, color);
+
+            LinearLayout layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+
+            ImageView topArrow = new ImageView(context);
+            topArrow.setId(getTopArrowId());
+            topArrow.setImageDrawable(arrow);
+            layout.addView(topArrow, -2, -2);
+
+            FrameLayout content = new FrameLayout(context);
+            ViewCompat.setBackground(content, bg);
+            content.setId(getContentId());
+            layout.addView(content, -2, -2);
+
+            ImageView bottomArrow = new ImageView(context);
+            bottomArrow.setId(getBottomArrowId());
+            bottomArrow.setImageDrawable(arrow);
+            layout.addView(bottomArrow, -2, -2);
+
+            // The bottom arrow is the same drawable turned upside down
+            Matrix matrix = new Matrix();
+            matrix.postRotate(180f, (float)(arrow.getIntrinsicWidth() / 2), (float)(arrow.getIntrinsicHeight() / 2));
+            bottomArrow.setScaleType(ImageView.ScaleType.MATRIX);
+            bottomArrow.setImageMatrix(matrix);
+            bottomArrow.setVisibility(View.GONE);
+
+            return layout;
+        }
+
+        // Immersive sticky mode: hides the status and navigation bars
+        private final void applyImmersiveFlags(View view) {
+            if (Build.VERSION.SDK_INT >= 19) {
+                view.setSystemUiVisibility(0x1706);
+            }
+
+        }
+
+        public final void show(Context context, View content, View anchor, View anchorRoot, int bubbleColor) {
+            Intrinsics.O0O0Oo(context, "context");
+            Intrinsics.O0O0Oo(content, "view");
+            Intrinsics.O0O0Oo(anchor, "anchor");
+            Intrinsics.O0O0Oo(anchorRoot, "container");
+            int color = bubbleColor;
+            View arrowView = this.buildArrowView(context, color);
+            FrameLayout contentFrame = (FrameLayout)arrowView.findViewById(getContentId());
+            contentFrame.addView(content);
+            PopupWindow popup = new PopupWindow(context);
+            arrowView.measure(View.MeasureSpec.makeMeasureSpec(anchorRoot.getWidth(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(anchorRoot.getHeight(), Integer.MIN_VALUE));
+            popup.setContentView(arrowView);
+            popup.setWidth(arrowView.getMeasuredWidth());
+            popup.setHeight(arrowView.getMeasuredHeight());
+            popup.setOutsideTouchable(true);
+            popup.setTouchable(true);
+            popup.setFocusable(false);
+            ViewExtensionsKt.addLayoutListener(arrowView, new ArrowPositioner(anchor, arrowView));
+            popup.setBackgroundDrawable(new ColorDrawable());
+            PopupWindowCompat.showAsDropDown(popup, anchor, 0, 0, 8388659);
+            View contentView = popup.getContentView();
+            Intrinsics.O0o0Oo(contentView, "popup.contentView");
+            this.applyImmersiveFlags(contentView);
+        }
+
+        private PopupHelper() {}
+    }
+}
