@@ -2,7 +2,7 @@ package drag
 
 import android.content.Context
 import android.os.Build
-import android.support.v7.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.view.MotionEvent
 import model.SuperButtonItem
 import gamepad.ButtonResolver
@@ -16,7 +16,7 @@ class DragImageView(context: Context) : AppCompatImageView(context) {
         val sb = tag as SuperButtonItem
 
         // 超级按钮不可拖拽
-        if (ButtonResolver.InputType.BTN == sb.type && ButtonResolver.getSuperButtons().contains(ButtonResolver.ButtonCode.valueOf(sb.code)))
+        if (ButtonResolver.InputType.BTN == sb.type && ButtonResolver.INSTANCE.getSuperButtons().contains(ButtonResolver.Button2.valueOf(sb.code)))
             return super.onTouchEvent(event)
 
         when (event.action) {

@@ -1,6 +1,6 @@
 package gamepad;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public final class ButtonMapping {
     private ButtonMapping() {
     }
 
-    public final Map getButtonCodes() {
+    public final Map<Integer, Integer> getCodeByIndex() {
         return codeByIndex;
     }
 
@@ -33,7 +33,7 @@ public final class ButtonMapping {
         return bitMasks;
     }
 
-    public final Map<ButtonResolver.Button2, Integer> getCodeByIndex() {
+    public final Map<ButtonResolver.Button2, Integer> getButtonCodes() {
         return buttonCodes;
     }
 

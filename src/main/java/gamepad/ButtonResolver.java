@@ -1,6 +1,6 @@
 package gamepad;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public final class ButtonResolver {
     }
 
     private static final List superButtons = CollectionsKt.listOf(new Button2[]{Button2.SUPER1, Button2.SUPER2, Button2.SUPER3, Button2.SUPER4});
-    private static final int[] indexTable = new int[]{};
+    private static final int[] indexTable = new int[]{0, 3, 7, 0, 5, 4, 6, 5, 1, 2, 8, 1, 0, 3, 7, 0};
 
     public enum InputType {
         TURBO,

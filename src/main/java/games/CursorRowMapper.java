@@ -1,7 +1,7 @@
 package games;
 
 import android.database.Cursor;
-import android.support.v17.leanback.database.CursorMapper;
+import androidx.leanback.database.CursorMapper;
 
 public final class CursorRowMapper extends CursorMapper {
     int idIndex;

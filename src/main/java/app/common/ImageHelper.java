@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -11,20 +11,20 @@ import com.zalbevo.starfish.R;
 
 import java.io.File;
 
-import cache.DiskCacheFactory;
-import imageloader.BitmapCallback;
-import imageloader.CacheStrategy;
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
-import imageloader.NetworkPolicy;
-import reactive.BitmapEmitter;
-import reactive.Observable;
-import schedulers.AndroidSchedulers;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.NetworkPolicy;
+import rx.Subscriber;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public abstract class ImageHelper {
 
     private static final Object lock = new Object();
-    private static ImageLoader imageLoader;
+    private static Picasso imageLoader;
     private static ScrollPauseListener scrollPauseListener;
 
     public static Bitmap blur(Bitmap sentBitmap) {
@@ -35,7 +35,7 @@ public abstract class ImageHelper {
         getImageLoader(context)
                 .load(file)
                 .error(R.drawable.placeholder)
-                .memoryPolicy(CacheStrategy.NO_CACHE)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .noFade()
                 .into(view);
     }
@@ -49,7 +49,7 @@ public abstract class ImageHelper {
         loadImageWithCallback(context, url, view, null);
     }
 
-    public static void loadImageWithCallback(Context context, String url, ImageView view, ImageCallback callback) {
+    public static void loadImageWithCallback(Context context, String url, ImageView view, Callback callback) {
         if (TextUtils.isEmpty(url) || TextUtils.equals("none", url)) {
             view.setImageResource(R.drawable.placeholder);
             if (callback != null) {
@@ -66,7 +66,7 @@ public abstract class ImageHelper {
                 .error(R.drawable.placeholder)
                 .tag(ImageHelper.lock)
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .into(view, new ImageCallback() {
+                .into(view, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
@@ -296,15 +296,15 @@ public abstract class ImageHelper {
 
     public static Observable createBitmapObservable(final Context context, final String url) {
         return Observable.create(
-                new Observable.BitmapOnSubscribe() {
-                    public void subscribe(final BitmapEmitter emitter) {
+                new Observable.OnSubscribe() {
+                    public void subscribe(final Subscriber emitter) {
                         String imagePath = StarfishUtils.getImageUrl(url);
                         getImageLoader(context)
                                 .load(imagePath)
                                 .networkPolicy(NetworkPolicy.OFFLINE)
-                                .into(new BitmapCallback() {
+                                .into(new Target() {
                                     @Override
-                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final ImageLoader.LoadedFrom from) {
+                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final Picasso.LoadedFrom from) {
                                         emitter.onNext(loadedBitmap);
                                         emitter.onCompleted();
                                     }
@@ -313,14 +313,14 @@ public abstract class ImageHelper {
                                     public void onBitmapFailed(Drawable errorDrawable) {
                                         getImageLoader(context)
                                                 .load(imagePath)
-                                                .into(new BitmapCallback() {
+                                                .into(new Target() {
                                                     @Override
                                                     public void onPrepareLoad(final Drawable placeHolderDrawable) {
 
                                                     }
 
                                                     @Override
-                                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final ImageLoader.LoadedFrom from) {
+                                                    public void onBitmapLoaded(final Bitmap loadedBitmap, final Picasso.LoadedFrom from) {
                                                         emitter.onNext(loadedBitmap);
                                                         emitter.onCompleted();
                                                     }
@@ -342,20 +342,20 @@ public abstract class ImageHelper {
 
                     @Override
                     public void call(Object o) {
-                        subscribe((BitmapEmitter) o);
+                        subscribe((Subscriber) o);
                     }
                 }
         ).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ImageLoader getImageLoader(Context context) {
+    private static Picasso getImageLoader(Context context) {
         if (ImageHelper.imageLoader == null) {
             synchronized (ImageHelper.class) {
                 if (ImageHelper.imageLoader == null) {
                     Context newContext = context.getApplicationContext();
-                    DiskCacheFactory diskCacheFactory = new DiskCacheFactory(newContext.getCacheDir());
-                    ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(newContext)
-                            .cacheFactory(diskCacheFactory);
+                    OkHttp3Downloader diskCacheFactory = new OkHttp3Downloader(newContext.getCacheDir());
+                    Picasso.Builder builder = new Picasso.Builder(newContext)
+                            .downloader(diskCacheFactory);
                     imageLoader = builder.build();
                     ImageHelper.scrollPauseListener = new ScrollPauseListener();
                 }

@@ -16,9 +16,9 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.util.Pair;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -38,15 +38,14 @@ import com.zalbevo.starfish.ui.UploadRomActivity;
 import com.zalbevo.starfish.ui.WebActivity;
 import com.zalbevo.starfish.util.GameHelper;
 
-import codec.Codecs;
-import functions.Action1;
+import com.google.common.hash.Hashing;
+import rx.functions.Action1;
 import identity.InstallIds;
-import ioutil.FileIo;
-import ioutil.HexDecoder;
-import reactive.BitmapEmitter;
-import reactive.Observable;
-import app.resources.AttrSets;
-import schedulers.AndroidSchedulers;
+import com.google.common.io.Files;
+import com.google.common.io.BaseEncoding;
+import rx.Subscriber;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -220,13 +219,13 @@ public abstract class StarfishUtils {
     public static File getSaveDirectory(String romPath) {
         final File romFile = new File(romPath);
         final File parentFile = romFile.getParentFile();
-        return new File(parentFile, FileIo.getBaseName(romPath) + "_save");
+        return new File(parentFile, Files.getNameWithoutExtension(romPath) + "_save");
     }
 
     public static File getBundleFile(String romPath) {
         final File romFile = new File(romPath);
         final File parentFile = romFile.getParentFile();
-        return new File(parentFile, FileIo.getBaseName(romPath) + ".sb");
+        return new File(parentFile, Files.getNameWithoutExtension(romPath) + ".sb");
     }
 
     public static String getImageUrl(String imageId) {
@@ -273,7 +272,7 @@ public abstract class StarfishUtils {
             Cipher rsa = Cipher.getInstance(signingKey.getAlgorithm());
             rsa.init(Cipher.ENCRYPT_MODE, signingKey);
             final byte[] bytes = rsa.doFinal(data.getBytes(Charset.forName("UTF-8")));
-            return HexDecoder.getInstance().encode(bytes).toString();
+            return BaseEncoding.base16().encode(bytes).toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -359,7 +358,7 @@ public abstract class StarfishUtils {
 
     public static String readFileText(File file) {
         try {
-            return FileIo.readText(file, Codecs.instance()).toString();
+            return Files.hash(file, Hashing.md5()).toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -373,7 +372,7 @@ public abstract class StarfishUtils {
         }
 
         try {
-            FileIo.writeBytes(bytes, file);
+            Files.write(bytes, file);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -547,10 +546,10 @@ public abstract class StarfishUtils {
     }
 
     public static Observable confirmAsync(final Context context, final String subtitle, final String subtitle1) {
-        return Observable.create(new Observable.BitmapOnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(final BitmapEmitter<? super Boolean> subscriber) {
-                final TypedArray attributes = context.obtainStyledAttributes(AttrSets.themeAttrs);
+            public void call(final Subscriber<? super Boolean> subscriber) {
+                final TypedArray attributes = context.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
                 final boolean providesSupportToolbar = attributes.hasValue(111);
                 attributes.recycle();
                 if (providesSupportToolbar) {
@@ -562,7 +561,7 @@ public abstract class StarfishUtils {
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void showFrameworkDialog(Context context, final BitmapEmitter<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showFrameworkDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
         final android.app.AlertDialog dialog;
         final android.app.AlertDialog.Builder builder;
         builder = new android.app.AlertDialog.Builder(context);
@@ -593,7 +592,7 @@ public abstract class StarfishUtils {
         dialog.show();
     }
 
-    private static void showSupportDialog(Context context, final BitmapEmitter<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showSupportDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
         final AlertDialog dialog;
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
@@ -678,12 +677,12 @@ public abstract class StarfishUtils {
     private static PublicKey signingKey;
 
     public static String hashToHex(byte[] data) {
-        return Codecs.instance().algorithm().hash(data).toHex().toString();
+        return Hashing.md5().hashBytes(data).toString();
     }
 
     public static int getActionBarSize(Context context) {
         final TypedValue actionBarHeightValue = new TypedValue();
-        if (context.getTheme().resolveAttribute(android.support.design.R.attr.actionBarSize, actionBarHeightValue, true)) {
+        if (context.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, actionBarHeightValue, true)) {
             return TypedValue.complexToDimensionPixelSize(
                     actionBarHeightValue.data, context.getResources().getDisplayMetrics()
             );
@@ -1016,7 +1015,7 @@ public abstract class StarfishUtils {
     /**
      * 递归复制文件和目录
      */
-    public static void copyRecursive(File source, File target) {
+    public static void copyRecursive(File source, File target) throws IOException {
         if (source.isDirectory()) {
             if (!target.exists()) {
                 target.mkdir();
@@ -1028,7 +1027,7 @@ public abstract class StarfishUtils {
                 copyRecursive(sourceChild, targetChild);
             }
         } else {
-            FileIo.copyFile(source, target);
+            Files.copy(source, target);
         }
     }
 

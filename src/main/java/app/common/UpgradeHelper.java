@@ -14,11 +14,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.buttons.Button;
+import model.ButtonEntry;
 import app.storage.ButtonStore;
 import app.sync.ApiClients;
 import app.sync.SyncScheduler;
@@ -51,7 +51,7 @@ import java.util.List;
 
 public abstract class UpgradeHelper {
 
-    private static final String TAG = LogUtils.makeLogTag(UpgradeHelper.class);
+    private static final String TAG = Logger.tagOf(UpgradeHelper.class);
 
     private static void migrateData(Context context, int currentVersionCode) {
 
@@ -141,7 +141,7 @@ public abstract class UpgradeHelper {
     }
 
     public static void checkUpgrade(final Activity activity) {
-        final Call<Boot.Upgrade> call = ApiClients.getPanicApi(activity).cloneCall();
+        final Call<Boot.Upgrade> call = ApiClients.getPanicApi(activity).fetchUpgrade();
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(R.layout.dialog_check_upgrade)
                 .setCancelable(false)
@@ -215,7 +215,7 @@ public abstract class UpgradeHelper {
                     BufferedReader reader = Files.newReader(root, Charset.forName("UTF-8"));
                     Type buttonListType = new TypeToken<List<Object>>() {}.getType();
                     List<Object> buttons = new Gson().fromJson(reader, buttonListType);
-                    List<Button> result = convertButtons(buttons);
+                    List<ButtonEntry> result = convertButtons(buttons);
                     String json = new Gson().toJson(result);
                     Files.write(json, root, Charset.forName("UTF-8"));
                 } catch (Exception e) {
@@ -225,11 +225,10 @@ public abstract class UpgradeHelper {
         }
     }
 
-    private static List<Button> convertButtons(List<Object> buttons) {
-        List<Button> result = new LinkedList<>();
+    private static List<ButtonEntry> convertButtons(List<Object> buttons) {
+        List<ButtonEntry> result = new LinkedList<>();
         for(Object superButton:buttons) {
-            Button.convertSuperButton(superButton);
-            result.add(null);
+            result.add(ButtonEntry.convertSuperButton(superButton));
         }
         return result;
     }

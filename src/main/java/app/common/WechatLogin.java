@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.zalbevo.starfish.sync.model.HttpResult;
 import com.zalbevo.starfish.sync.model.WechatAccessToken;
@@ -13,26 +13,26 @@ import com.zalbevo.starfish.sync.model.WechatUserInfo;
 
 import event.LoginResult;
 
-import functions.Action1;
+import rx.functions.Action1;
 
-import http.HttpRequest;
+import com.tencent.connect.UserInfo;
 
 import java.io.IOException;
 import java.util.Locale;
 
-import net.ApiResponse;
-import net.Call;
-import net.CallbackListener;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import oauth.RequestBuilder;
-import oauth.RequestError;
-import oauth.ResponseCallback;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.IUiListener;
 
 import org.json.JSONObject;
 
-import reactive.Observable;
+import rx.Observable;
 
-import schedulers.Schedulers;
+import rx.schedulers.Schedulers;
 
 import app.sync.ApiClients;
 import app.sync.WechatApi;
@@ -75,16 +75,16 @@ public abstract class WechatLogin {
             if (TextUtils.isEmpty(token)) {
                 return;
             }
-            RequestBuilder builder = RequestBuilder.create("", context);
-            builder.setOpenid(openid);
-            builder.setCredentials(oauthToken, token);
-            if (!builder.isValid()) {
+            Tencent builder = Tencent.createInstance("", context);
+            builder.setOpenId(openid);
+            builder.setAccessToken(oauthToken, token);
+            if (!builder.isSessionValid()) {
                 EventBus.getDefault().post(new LoginResult(true, ""));
                 return;
             }
-            new HttpRequest(context, builder.build()).execute(new ResponseCallback() {
+            new UserInfo(context, builder.getQQToken()).getUserInfo(new IUiListener() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onComplete(Object data) {
                     JSONObject obj = (JSONObject) data;
                     String nickname = obj.optString("nickname");
                     AppPrefs.setOauthName(context, nickname);
@@ -96,11 +96,11 @@ public abstract class WechatLogin {
                 }
 
                 @Override
-                public void onError(RequestError error) {
-                    if (-10 == error.code) {
+                public void onError(UiError error) {
+                    if (-10 == error.errorCode) {
                         return;
                     }
-                    String format = String.format(Locale.CHINESE, "", error.code, error.message, error.detail);
+                    String format = String.format(Locale.CHINESE, "", error.errorCode, error.errorMessage, error.errorDetail);
                     EventBus.getDefault().post(new LoginResult(false, format));
                 }
             });
@@ -163,14 +163,14 @@ public abstract class WechatLogin {
     }
 
     public static void checkConnection(final Activity activity) {
-        ApiClients.getPanicApi(activity).sendPanic().enqueue(new CallbackListener() {
+        ApiClients.getPanicApi(activity).fetchUser().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onResponse(Call call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 HttpResult body = (HttpResult) response.body();
                 if (body == null || true != body.success) {
                     Toast.makeText(activity, "", Toast.LENGTH_LONG).show();

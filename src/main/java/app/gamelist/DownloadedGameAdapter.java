@@ -8,8 +8,8 @@ import app.common.StarfishUtils;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.util.GameHelper;
 
-import schedulers.AndroidSchedulers;
-import functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class DownloadedGameAdapter extends CursorGameAdapter {
 

@@ -13,9 +13,9 @@ import com.zalbevo.starfish.util.GameHelper;
 
 import event.GameDeletedEvent;
 
-import schedulers.AndroidSchedulers;
-import functions.Action1;
-import bus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocalGameAdapter extends GameListAdapter {
     private Cursor cursor;
@@ -72,12 +72,12 @@ public class LocalGameAdapter extends GameListAdapter {
                         @Override
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
-                                GameHelper.checkFileExistsAsync(getPath(position))
+                                GameHelper.checkFileExistsAsyncPath(getPath(position))
                                         .subscribe(new Action1<Boolean>() {
                                                        @Override
                                                        public void call(Boolean aBoolean) {
                                                            if (aBoolean) {
-                                                               EventBus.getInstance().post(new GameDeletedEvent());
+                                                               EventBus.getDefault().post(new GameDeletedEvent());
                                                            }
                                                        }
                                                    });

@@ -6,10 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import collections.MapUtils;
-import collections.WidgetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
@@ -30,9 +30,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tuples.ButtonMappings;
+import kotlin.TuplesKt;
 
 import app.widget.HapticWidget;
 import app.widget.ScalableLayoutWidget;
@@ -40,38 +40,38 @@ import app.widget.ScalableLayoutWidget;
 public final class ControllerLayouts {
     private static final String dpadArrowName = "dpad_arrow";
     // Image names for each button: normal and pressed state
-    private static final Map<ButtonResolver.Button2, String[]> buttonImageNames = MapUtils.of(
-            ButtonMappings.mapping(ButtonResolver.Button2.A, new String[]{"button_a", "button_a_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.B, new String[]{"button_b", "button_b_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.C, new String[]{"button_c", "button_c_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.D, new String[]{"button_d", "button_d_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.E, new String[]{"button_e", "button_e_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.F, new String[]{"button_f", "button_f_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.X, new String[]{"button_x", "button_x_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.Y, new String[]{"button_y", "button_y_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.Z, new String[]{"button_z", "button_z_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.CROSS, new String[]{"button_cross", "button_cross_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.CIRCLE, new String[]{"button_circle", "button_circle_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SQUARE, new String[]{"button_square", "button_square_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.TRIANGLE, new String[]{"button_triangle", "button_triangle_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SELECT, new String[]{"button_select", "button_select_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.START, new String[]{"button_start", "button_start_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.COIN, new String[]{"button_coin", "button_coin_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.L, new String[]{"button_l", "button_l_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.R, new String[]{"button_r", "button_r_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.L1, new String[]{"button_l1", "button_l1_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.R1, new String[]{"button_r1", "button_r1_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.L2, new String[]{"button_l2", "button_l2_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.R2, new String[]{"button_r2", "button_r2_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SUPER1, new String[]{"button_f1", "button_f1_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SUPER2, new String[]{"button_f2", "button_f2_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SUPER3, new String[]{"button_f3", "button_f3_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SUPER4, new String[]{"button_f4", "button_f4_press"}),
-            ButtonMappings.mapping(ButtonResolver.Button2.SPACE, new String[]{"button_space", "button_space"}));
+    private static final Map<ButtonResolver.Button2, String[]> buttonImageNames = MapsKt.mapOf(
+            TuplesKt.to(ButtonResolver.Button2.A, new String[]{"button_a", "button_a_press"}),
+            TuplesKt.to(ButtonResolver.Button2.B, new String[]{"button_b", "button_b_press"}),
+            TuplesKt.to(ButtonResolver.Button2.C, new String[]{"button_c", "button_c_press"}),
+            TuplesKt.to(ButtonResolver.Button2.D, new String[]{"button_d", "button_d_press"}),
+            TuplesKt.to(ButtonResolver.Button2.E, new String[]{"button_e", "button_e_press"}),
+            TuplesKt.to(ButtonResolver.Button2.F, new String[]{"button_f", "button_f_press"}),
+            TuplesKt.to(ButtonResolver.Button2.X, new String[]{"button_x", "button_x_press"}),
+            TuplesKt.to(ButtonResolver.Button2.Y, new String[]{"button_y", "button_y_press"}),
+            TuplesKt.to(ButtonResolver.Button2.Z, new String[]{"button_z", "button_z_press"}),
+            TuplesKt.to(ButtonResolver.Button2.CROSS, new String[]{"button_cross", "button_cross_press"}),
+            TuplesKt.to(ButtonResolver.Button2.CIRCLE, new String[]{"button_circle", "button_circle_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SQUARE, new String[]{"button_square", "button_square_press"}),
+            TuplesKt.to(ButtonResolver.Button2.TRIANGLE, new String[]{"button_triangle", "button_triangle_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SELECT, new String[]{"button_select", "button_select_press"}),
+            TuplesKt.to(ButtonResolver.Button2.START, new String[]{"button_start", "button_start_press"}),
+            TuplesKt.to(ButtonResolver.Button2.COIN, new String[]{"button_coin", "button_coin_press"}),
+            TuplesKt.to(ButtonResolver.Button2.L, new String[]{"button_l", "button_l_press"}),
+            TuplesKt.to(ButtonResolver.Button2.R, new String[]{"button_r", "button_r_press"}),
+            TuplesKt.to(ButtonResolver.Button2.L1, new String[]{"button_l1", "button_l1_press"}),
+            TuplesKt.to(ButtonResolver.Button2.R1, new String[]{"button_r1", "button_r1_press"}),
+            TuplesKt.to(ButtonResolver.Button2.L2, new String[]{"button_l2", "button_l2_press"}),
+            TuplesKt.to(ButtonResolver.Button2.R2, new String[]{"button_r2", "button_r2_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SUPER1, new String[]{"button_f1", "button_f1_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SUPER2, new String[]{"button_f2", "button_f2_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SUPER3, new String[]{"button_f3", "button_f3_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SUPER4, new String[]{"button_f4", "button_f4_press"}),
+            TuplesKt.to(ButtonResolver.Button2.SPACE, new String[]{"button_space", "button_space"}));
     private static final String[] turboNames = {"turbo_t1", "turbo_t2", "turbo_t3"};
     private static final String[] dpadNames = {"dpad_none", "dpad_up", "dpad_up_right", "dpad_right", "dpad_down_right", "dpad_down", "dpad_down_left", "dpad_left", "dpad_up_left"};
     // Rotation in degrees of the arrow image for each d-pad direction index
-    private static final Map<Integer, Float> dpadRotations = MapUtils.of(ButtonMappings.mapping(3, Float.valueOf(0.0f)), ButtonMappings.mapping(4, Float.valueOf(45.0f)), ButtonMappings.mapping(5, Float.valueOf(90.0f)), ButtonMappings.mapping(6, Float.valueOf(135.0f)), ButtonMappings.mapping(7, Float.valueOf(180.0f)), ButtonMappings.mapping(8, Float.valueOf(225.0f)), ButtonMappings.mapping(1, Float.valueOf(270.0f)), ButtonMappings.mapping(2, Float.valueOf(315.0f)));
+    private static final Map<Integer, Float> dpadRotations = MapsKt.mapOf(TuplesKt.to(3, Float.valueOf(0.0f)), TuplesKt.to(4, Float.valueOf(45.0f)), TuplesKt.to(5, Float.valueOf(90.0f)), TuplesKt.to(6, Float.valueOf(135.0f)), TuplesKt.to(7, Float.valueOf(180.0f)), TuplesKt.to(8, Float.valueOf(225.0f)), TuplesKt.to(1, Float.valueOf(270.0f)), TuplesKt.to(2, Float.valueOf(315.0f)));
     private static final Map<String, List<LayoutWidget>> layoutCache = new HashMap();
     public static final ControllerLayouts instance = new ControllerLayouts();
     private static final ImmutableMap<String, Integer> layoutResources = ImmutableMap.<String, Integer>builder().put("FC", Integer.valueOf(R.raw.input_fc)).put("MD", Integer.valueOf(R.raw.input_md)).put("PS", Integer.valueOf(R.raw.input_ps)).put("GB", Integer.valueOf(R.raw.input_gb)).put("GBC", Integer.valueOf(R.raw.input_gb)).put("GBA", Integer.valueOf(R.raw.input_gb)).put("SFC", Integer.valueOf(R.raw.input_sfc)).put("FBA", Integer.valueOf(R.raw.input_arcade)).put("ARCADE", Integer.valueOf(R.raw.input_arcade)).build();
@@ -95,7 +95,7 @@ public final class ControllerLayouts {
         Gson create = new GsonBuilder().registerTypeAdapter(LayoutWidget.class, new LayoutWidget.LayoutWidgetJsonDeserializer()).create();
         Integer num = layoutResources.get(str);
         if (num == null) {
-            return WidgetUtils.emptyList();
+            return CollectionsKt.emptyList();
         }
         InputStream openRawResource = context.getResources().openRawResource(num.intValue());
         Intrinsics.checkNotNullExpressionValue(openRawResource, "context.resources.openRawResource(resourceId)");
@@ -142,10 +142,10 @@ public final class ControllerLayouts {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Iterable<LayoutWidget> widgets = getCachedLayout(context, emulator);
-        ArrayList<ScalableLayoutWidget> arrayList = new ArrayList<>(WidgetUtils.collectionSizeOrDefault(widgets, 10));
+        ArrayList<ScalableLayoutWidget> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(widgets, 10));
         Iterator<LayoutWidget> it = widgets.iterator();
         while (it.hasNext()) {
-            arrayList.add(ScalableLayoutWidget.companion.create(it.next()));
+            arrayList.add(ScalableLayoutWidget.companion.fromWidget(it.next()));
         }
         if (z) {
             Iterator<ScalableLayoutWidget> it2 = arrayList.iterator();
@@ -164,7 +164,7 @@ public final class ControllerLayouts {
             map.put(emulator, loadLayoutWidgets(context, emulator));
         }
         List<LayoutWidget> list2 = map.get(emulator);
-        return list2 == null ? WidgetUtils.emptyList() : list2;
+        return list2 == null ? CollectionsKt.emptyList() : list2;
     }
 
     public final List<HapticWidget> getWidgets(Context context, String emulator, boolean z) {
@@ -173,7 +173,7 @@ public final class ControllerLayouts {
         Iterable<ScalableLayoutWidget> widgetConfigs = getWidgetConfigs(context, emulator, z);
         ArrayList<HapticWidget> arrayList = new ArrayList<>();
         for (ScalableLayoutWidget scalableLayoutWidget : widgetConfigs) {
-            HapticWidget widget = HapticWidget.COMPANION.create(context, scalableLayoutWidget);
+            HapticWidget widget = HapticWidget.Companion.create(context, scalableLayoutWidget);
             if (widget != null) {
                 arrayList.add(widget);
             }

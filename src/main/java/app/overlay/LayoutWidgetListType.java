@@ -4,7 +4,7 @@ import com.zalbevo.starfish.gamepad.widget.LayoutWidget;
 
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public final class LayoutWidgetListType extends TypeToken<List<? extends LayoutWidget>> {
     LayoutWidgetListType() {

@@ -10,8 +10,8 @@ import app.common.StarfishUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import runtime.Intrinsics;
-import runtime.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import app.widget.HapticWidget;
 import app.widget.ScalableLayoutWidget;
@@ -24,7 +24,7 @@ public final class WidgetPreferences {
 
     // One preferences file per emulator for the horizontal layout
     private final SharedPreferences prefsFor(Context context, String str) {
-        String strFormat = String.format("viewport_%s_%s", Arrays.copyOf(new Object[]{StarfishUtils.resolveEmulatorAlias(str), "horizontal"}, 2));
+        String strFormat = String.format("viewport_%s_%s", Arrays.copyOf(new Object[]{StarfishUtils.resolveGameType(str), "horizontal"}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
         SharedPreferences sharedPreferences = context.getSharedPreferences(strFormat, 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…L), Context.MODE_PRIVATE)");
@@ -53,13 +53,13 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widget, "widget");
         SharedPreferences sharedPreferencesPrefsFor = prefsFor(context, emulator);
-        String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{widget.getWidgetType(), widget.getWidgetId()}, 2));
+        String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
         widget.setScale(sharedPreferencesPrefsFor.getFloat(strFormat, 1.0f));
-        String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{widget.getWidgetType(), widget.getWidgetId()}, 2));
+        String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat2, "format(this, *args)");
         widget.setOffsetX(sharedPreferencesPrefsFor.getInt(strFormat2, 0));
-        String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{widget.getWidgetType(), widget.getWidgetId()}, 2));
+        String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat3, "format(this, *args)");
         widget.setOffsetY(sharedPreferencesPrefsFor.getInt(strFormat3, 0));
     }
@@ -69,7 +69,7 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widget, "widget");
         SharedPreferences sharedPreferencesPrefsFor = prefsFor(context, emulator);
-        String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{widget.getWidgetType(), widget.getWidgetId()}, 2));
+        String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
         widget.setAlpha(sharedPreferencesPrefsFor.getFloat(strFormat, 0.8f));
         loadWidgetLayout(context, emulator, widget);
@@ -100,7 +100,7 @@ public final class WidgetPreferences {
         SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
         for (HapticWidget hapticWidget : widgets) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{hapticWidget.getWidgetType(), hapticWidget.getWidgetId()}, 2));
+            String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{hapticWidget.getType(), hapticWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
             editorEdit.putFloat(strFormat, hapticWidget.getAlpha());
         }
@@ -115,15 +115,15 @@ public final class WidgetPreferences {
         SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
         for (ScalableLayoutWidget scalableLayoutWidget : widgets) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getWidgetType(), scalableLayoutWidget.getWidgetId()}, 2));
+            String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
-            editorEdit.putFloat(strFormat, scalableLayoutWidget.getScale2());
-            String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getWidgetType(), scalableLayoutWidget.getWidgetId()}, 2));
+            editorEdit.putFloat(strFormat, scalableLayoutWidget.getScale());
+            String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat2, "format(format, *args)");
-            editorEdit.putInt(strFormat2, scalableLayoutWidget.getOffsetX2());
-            String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getWidgetType(), scalableLayoutWidget.getWidgetId()}, 2));
+            editorEdit.putInt(strFormat2, scalableLayoutWidget.getOffsetX());
+            String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat3, "format(format, *args)");
-            editorEdit.putInt(strFormat3, scalableLayoutWidget.getOffsetY2());
+            editorEdit.putInt(strFormat3, scalableLayoutWidget.getOffsetY());
         }
         editorEdit.apply();
     }

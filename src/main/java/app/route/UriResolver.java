@@ -23,7 +23,7 @@ public class UriResolver {
         ContentTarget[] targets = ContentTarget.values();
 
         for (int i = 0; i < targets.length; i++) {
-            matcher.addURI("com.example.starfish", targets[i].path, targets[i].code);
+            matcher.addURI("com.zalbevo.starfish", targets[i].path, targets[i].code);
             routesByCode.put(targets[i].code, targets[i]);
         }
     }

@@ -35,7 +35,7 @@ public abstract class ButtonStore {
     buttons = Lists.newArrayList(Collections2.filter(buttons, new Predicate<ButtonEntry>() {
       @Override
       public boolean apply(ButtonEntry input) {
-        return !input.buttons.isEmpty();
+        return !input.itemGroups.isEmpty();
       }
     }));
     String data = new Gson().toJson(buttons);

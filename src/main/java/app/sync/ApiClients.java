@@ -1,6 +1,8 @@
 package app.sync;
 
-import a3.liiI1i_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -8,10 +10,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
-import c3.lli1Il_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.google.gson.Gson;
 import com.zalbevo.starfish.provide.ContentContract;
@@ -32,11 +34,14 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
-import q1.ili1Il_2;
-import q1.l1iI11_2;
-import q1.liiI11_2;
-import q1.lil1I1_2;
-import q1.lli1I1_2;
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class ApiClients {
     private static WechatApi wechatApi;
@@ -48,13 +53,13 @@ public abstract class ApiClients {
         if (wechatApi == null) {
             synchronized (ApiClients.class) {
                 if (wechatApi == null) {
-                    l1iI11_2 client = new l1iI11_2();
-                    liiI1i_2 Retrofit = new liiI1i_2.Oo0O0O_2()
-                            .Oo0O00(b3.Oo0O00_2.O0O0Oo())
-                            .oo0O0O(client)
-                            .Oo0O0O("https://api.weixin.qq.com/")
-                            .O0O0Oo();
-                    wechatApi = Retrofit.O0O0Oo(WechatApi.class);
+                    OkHttpClient client = new OkHttpClient();
+                    Retrofit Retrofit = new Retrofit.Builder()
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(client)
+                            .baseUrl("https://api.weixin.qq.com/")
+                            .build();
+                    wechatApi = Retrofit.create(WechatApi.class);
                 }
             }
         }
@@ -65,23 +70,23 @@ public abstract class ApiClients {
         if (panicApi == null) {
             synchronized (ApiClients.class) {
                 if (panicApi == null) {
-                    l1iI11_2 client = new l1iI11_2.Oo0O0O_2()
-                            .Oo0O00(new lli1I1_2() {
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .addInterceptor(new Interceptor() {
                                 @Override
-                                public ili1Il_2 Oo0O00(lli1I1_2.Oo0O00_2 chain) throws IOException {
+                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                     return attachCommonParams(context, chain);
                                 }
                             })
-                            .Oo0O0O();
-                    b3.Oo0O00_2 converterFactory = b3.Oo0O00_2.oo0O00(new com.google.gson.OoOO00_2()
-                            .O0O0Oo("yyyy-MM-dd HH:mm:ss")
-                            .Oo0O0O());
-                    liiI1i_2 retrofit = new liiI1i_2.Oo0O0O_2()
-                            .Oo0O00(converterFactory)
-                            .oo0O0O(client)
-                            .Oo0O0O("https://panic.retro-host.example/")
-                            .O0O0Oo();
-                    panicApi = retrofit.O0O0Oo(PanicApi.class);
+                            .build();
+                    GsonConverterFactory converterFactory = GsonConverterFactory.create(new com.google.gson.GsonBuilder()
+                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                            .create());
+                    Retrofit retrofit = new Retrofit.Builder()
+                            .addConverterFactory(converterFactory)
+                            .client(client)
+                            .baseUrl("https://panic.retro-host.example/")
+                            .build();
+                    panicApi = retrofit.create(PanicApi.class);
                 }
             }
         }
@@ -92,21 +97,21 @@ public abstract class ApiClients {
         if (uploadApi == null) {
             synchronized (ApiClients.class) {
                 if (uploadApi == null) {
-                    l1iI11_2 client = new l1iI11_2.Oo0O0O_2()
-                            .Oo0O00(new lli1I1_2() {
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .addInterceptor(new Interceptor() {
                                 @Override
-                                public ili1Il_2 Oo0O00(lli1I1_2.Oo0O00_2 chain) throws IOException {
+                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                     return attachCommonParams(context, chain);
                                 }
                             })
-                            .Oo0O0O();
-                    liiI1i_2 retrofit = new liiI1i_2.Oo0O0O_2()
-                            .Oo0O00(lli1Il_2.O0O0Oo())
-                            .Oo0O00(b3.Oo0O00_2.O0O0Oo())
-                            .oo0O0O(client)
-                            .Oo0O0O("https://upload.retro-host.example/")
-                            .O0O0Oo();
-                    uploadApi = retrofit.O0O0Oo(UploadApi.class);
+                            .build();
+                    Retrofit retrofit = new Retrofit.Builder()
+                            .addConverterFactory(ScalarsConverterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(client)
+                            .baseUrl("https://upload.retro-host.example/")
+                            .build();
+                    uploadApi = retrofit.create(UploadApi.class);
                 }
             }
         }
@@ -119,21 +124,21 @@ public abstract class ApiClients {
             synchronized (ApiClients.class) {
                 if (gameApi == null) {
                     int cacheSize = 10 * 1024 * 1024;
-                    l1iI11_2 client = new l1iI11_2.Oo0O0O_2()
-                            .O0o0Oo(new q1.O0o0Oo_2(context.getCacheDir(), cacheSize))
-                            .Oo0O00(new lli1I1_2() {
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .cache(new Cache(context.getCacheDir(), cacheSize))
+                            .addInterceptor(new Interceptor() {
                                 @Override
-                                public ili1Il_2 Oo0O00(lli1I1_2.Oo0O00_2 chain) throws IOException {
+                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                     return attachCommonParams(context, chain);
                                 }
                             })
-                            .Oo0O0O();
-                    liiI1i_2 retrofit = new liiI1i_2.Oo0O0O_2()
-                            .Oo0O00(b3.Oo0O00_2.O0O0Oo())
-                            .oo0O0O(client)
-                            .Oo0O0O("https://api.retro-host.example/")
-                            .O0O0Oo();
-                    gameApi = retrofit.O0O0Oo(GameApi.class);
+                            .build();
+                    Retrofit retrofit = new Retrofit.Builder()
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(client)
+                            .baseUrl("https://api.retro-host.example/")
+                            .build();
+                    gameApi = retrofit.create(GameApi.class);
                 }
             }
         }
@@ -142,8 +147,8 @@ public abstract class ApiClients {
 
     public static void syncBoot(Context context) throws IOException {
         PanicApi gameApi = getPanicApi(context);
-        a3.Oo0O0O_2<Boot> bootCall = gameApi.fetchBoot();
-        Boot boot = bootCall.Oo0O00().Oo0O00();
+        Call<Boot> bootCall = gameApi.fetchBoot();
+        Boot boot = bootCall.execute().body();
         if (boot == null) {
             return;
         }
@@ -153,11 +158,11 @@ public abstract class ApiClients {
         }
 
         if (!TextUtils.isEmpty(boot.upgradeUrl)) {
-            m2.O0o0Oo_2.O0o0Oo().O0O0OO(new LaunchEvent(boot.upgradeUrl, boot.upgradeDesc,
+            EventBus.getDefault().postSticky(new LaunchEvent(boot.upgradeUrl, boot.upgradeDesc,
                     boot.upgradeForce));
         }
         if (boot.needBindAccount) {
-            m2.O0o0Oo_2.O0o0Oo().O0O0OO(new BindAccountEvent());
+            EventBus.getDefault().postSticky(new BindAccountEvent());
         }
 
         if (!TextUtils.isEmpty(boot.navigateFindState)) {
@@ -172,10 +177,10 @@ public abstract class ApiClients {
                     AppPrefs.setNavigateFindState(context, "unknow");
                     break;
             }
-            m2.O0o0Oo_2.O0o0Oo().O0O0OO(new NavigateFindStateEvent());
+            EventBus.getDefault().postSticky(new NavigateFindStateEvent());
         }
         if (boot.upgrade != null) {
-            m2.O0o0Oo_2.O0o0Oo().O0O0OO(new LaunchEvent(boot.upgrade.url, boot.upgrade.desc, boot.upgrade.force));
+            EventBus.getDefault().postSticky(new LaunchEvent(boot.upgrade.url, boot.upgrade.desc, boot.upgrade.force));
         }
         if (boot.alert != null) {
             showAlert(context, boot.alert);
@@ -204,14 +209,14 @@ public abstract class ApiClients {
         prefs.edit()
                 .putLong(lastTimeKey, currentTimeMillis)
                 .apply();
-        m2.O0o0Oo_2.O0o0Oo().O0O0OO(new AlertEvent(alert.title, alert.msg));
+        EventBus.getDefault().postSticky(new AlertEvent(alert.title, alert.msg));
     }
 
     public static void syncGames(Context context) throws IOException {
         Random random = new Random();
         GameApi gameApi = getGameApi(context);
-        a3.Oo0O0O_2<List<Game>> fetchGamesCall = gameApi.fetchGames();
-        List<Game> games = fetchGamesCall.Oo0O00().Oo0O00();
+        Call<List<Game>> fetchGamesCall = gameApi.fetchGames();
+        List<Game> games = fetchGamesCall.execute().body();
         ContentValues[] contentValues = new ContentValues[games.size()];
         for (int i = 0; i < games.size(); i++) {
             Game game = games.get(i);
@@ -236,8 +241,8 @@ public abstract class ApiClients {
 
     public static boolean syncCheats(Context context, int gameId) throws IOException {
         GameApi gameApi = getGameApi(context);
-        a3.Oo0O0O_2<Cheat> call = gameApi.fetchCheats(gameId);
-        Cheat cheats = call.Oo0O00().Oo0O00();
+        Call<Cheat> call = gameApi.fetchCheats(gameId);
+        Cheat cheats = call.execute().body();
         if (cheats == null) return false;
         if (cheats.cheats.size() == 0) {
             ContentResolver resolver = context.getContentResolver();
@@ -246,7 +251,7 @@ public abstract class ApiClients {
         }
 
         Gson gson = new Gson();
-        String cheatJson = gson.Oo0OoO(cheats.cheats);
+        String cheatJson = gson.toJson(cheats.cheats);
         ContentValues values = new ContentValues();
         values.put("game", gameId);
         values.put("cheat", cheatJson);
@@ -261,19 +266,19 @@ public abstract class ApiClients {
     }
 
     // Adds a timestamp query parameter and the common headers to each request
-    private static ili1Il_2 attachCommonParams(Context context, lli1I1_2.Oo0O00_2 chain) throws IOException {
-        liiI11_2 request = chain.Oo0O0O();
-        lil1I1_2 url = request.ooOO0O();
-        lil1I1_2.Oo0O0O_2 urlBuilder = url.Oo0OoO();
-        urlBuilder.Oo0O0O("ts", String.valueOf(System.currentTimeMillis()));
-        url = urlBuilder.O0o0Oo();
-        liiI11_2.Oo0O0O_2 requestBuilder = request.ooOO00();
-        requestBuilder.ooOO0O(url);
+    private static Response attachCommonParams(Context context, Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        HttpUrl.Builder urlBuilder = url.newBuilder();
+        urlBuilder.addQueryParameter("ts", String.valueOf(System.currentTimeMillis()));
+        url = urlBuilder.build();
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.url(url);
         List<Pair<String, String>> buildHeaders = StarfishUtils.buildHeaders(context);
         for (Pair<String, String> header : buildHeaders) {
-            requestBuilder.oo0O0O(header.first, header.second);
+            requestBuilder.header(header.first, header.second);
         }
-        return chain.Oo0O00(requestBuilder.o0o0Oo());
+        return chain.proceed(requestBuilder.build());
     }
 
 }

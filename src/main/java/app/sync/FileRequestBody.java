@@ -11,10 +11,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import q1.iil1Il_2;
-import q1.lliI11_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-public class FileRequestBody extends iil1Il_2 {
+public class FileRequestBody extends RequestBody {
     private File file;
     private Handler handler;
 
@@ -24,7 +24,7 @@ public class FileRequestBody extends iil1Il_2 {
     }
 
     @Override
-    public lliI11_2 Oo0O0O() {
+    public MediaType contentType() {
         String ext = null;
         try {
             ext = MimeTypeMap.getFileExtensionFromUrl(file.toURI().toURL().toString());
@@ -39,11 +39,11 @@ public class FileRequestBody extends iil1Il_2 {
         if (mineType == null) {
             mineType = "application/vnd.starfish-rom";
         }
-        return lliI11_2.O0o0Oo(mineType);
+        return MediaType.parse(mineType);
     }
 
     @Override
-    public void o0o0Oo(w1.OoOO00_2 bufferedSink) throws IOException {
+    public void writeTo(okio.BufferedSink bufferedSink) throws IOException {
         long fileLength = file.length();
         byte[] buffer = new byte[1024 * 2];
         FileInputStream inputStream = new FileInputStream(file);
@@ -95,7 +95,7 @@ public class FileRequestBody extends iil1Il_2 {
     }
 
     @Override
-    public long Oo0O00() {
+    public long contentLength() {
         return file.length();
     }
 }

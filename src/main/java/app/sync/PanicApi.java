@@ -8,53 +8,58 @@ import com.zalbevo.starfish.sync.model.LoginInfoWechat;
 import com.zalbevo.starfish.sync.model.OrderAlipay;
 import com.zalbevo.starfish.sync.model.OrderWepay;
 
-import d3.l1iI1i_2;
-import d3.li1i1i_2;
-import d3.lil1I1_2;
-import d3.lli1I1_2;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
 public interface PanicApi {
-    @l1iI1i_2("/api/boot")
-    a3.Oo0O0O_2<Boot> fetchBoot();
+    @POST("/api/boot")
+    Call<Boot> fetchBoot();
 
-    @l1iI1i_2("/api/cheat_request/{gameId}")
-    a3.Oo0O0O_2<CheatRequestResult> requestCheat(@lil1I1_2("gameId") int gameId);
+    @POST("/api/cheat_request/{gameId}")
+    Call<CheatRequestResult> requestCheat(@Path("gameId") int gameId);
 
-    @d3.Oo0Oo0_2("/api/goods")
-    a3.Oo0O0O_2<List<Goods>> fetchGoods();
+    @GET("/api/goods")
+    Call<List<Goods>> fetchGoods();
 
-    @d3.Oo0Oo0_2("/api/user/login/wechat")
-    a3.Oo0O0O_2<LoginInfoWechat> loginWechat(@lli1I1_2("code") String wechatCode);
+    @GET("/api/user/login/wechat")
+    Call<LoginInfoWechat> loginWechat(@Query("code") String wechatCode);
 
-    @d3.Oo0Oo0_2("/api/upgrade")
-    a3.Oo0O0O_2<Boot.Upgrade> fetchUpgrade();
+    @GET("/api/upgrade")
+    Call<Boot.Upgrade> fetchUpgrade();
 
-    @d3.Oo0O0O_2("/api/users/me")
-    a3.Oo0O0O_2<HttpResult> fetchUser();
+    @DELETE("/api/users/me")
+    Call<HttpResult> fetchUser();
 
-    @li1i1i_2("/api/user/bindvip")
-    a3.Oo0O0O_2<HttpResult> bindVip();
+    @PUT("/api/user/bindvip")
+    Call<HttpResult> bindVip();
 
-    @l1iI1i_2("/api/pay/wepay/order")
-    @d3.OoOO0O_2
-    a3.Oo0O0O_2<OrderWepay> createWepayOrder(@d3.O0o0Oo_2("goods") String goodsId,
-                                      @d3.O0o0Oo_2("time_limit") int timeLimit,
-                                      @d3.O0o0Oo_2("open_id") String openId,
-                                      @d3.O0o0Oo_2("device_id") String deviceId,
-                                      @d3.O0o0Oo_2("serial_id") String serialId,
-                                      @d3.O0o0Oo_2("android_id") String androidId,
-                                      @d3.O0o0Oo_2("install_id") String installId);
+    @POST("/api/pay/wepay/order")
+    @FormUrlEncoded
+    Call<OrderWepay> createWepayOrder(@Field("goods") String goodsId,
+                                      @Field("time_limit") int timeLimit,
+                                      @Field("open_id") String openId,
+                                      @Field("device_id") String deviceId,
+                                      @Field("serial_id") String serialId,
+                                      @Field("android_id") String androidId,
+                                      @Field("install_id") String installId);
 
-    @l1iI1i_2("/api/pay/alipay/order")
-    @d3.OoOO0O_2
-    a3.Oo0O0O_2<OrderAlipay> createAlipayOrder(@d3.O0o0Oo_2("goods") String goodsId,
-                                        @d3.O0o0Oo_2("time_limit") int timeLimit,
-                                        @d3.O0o0Oo_2("open_id") String openId,
-                                        @d3.O0o0Oo_2("device_id") String deviceId,
-                                        @d3.O0o0Oo_2("serial_id") String serialId,
-                                        @d3.O0o0Oo_2("android_id") String androidId,
-                                        @d3.O0o0Oo_2("install_id") String installId);
+    @POST("/api/pay/alipay/order")
+    @FormUrlEncoded
+    Call<OrderAlipay> createAlipayOrder(@Field("goods") String goodsId,
+                                        @Field("time_limit") int timeLimit,
+                                        @Field("open_id") String openId,
+                                        @Field("device_id") String deviceId,
+                                        @Field("serial_id") String serialId,
+                                        @Field("android_id") String androidId,
+                                        @Field("install_id") String installId);
 
 }

@@ -1,17 +1,18 @@
 package app.sync;
 
-import com.google.gson.lli1Il_2;
+import com.google.gson.JsonObject;
 
-import d3.l1iI1i_2;
-import d3.lii11i_2;
-import d3.lli1Ii_2;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Multipart;
 
-import q1.ll1I11_2;
+import okhttp3.MultipartBody;
 
 public interface UploadApi {
-    @l1iI1i_2("/api/games")
-    @lli1Ii_2
-    a3.Oo0O0O_2<lli1Il_2> searchGames(@lii11i_2("game_name") String gameName,
-                               @lii11i_2("game_type") String sourceFile,
-                               @lii11i_2 ll1I11_2.Oo0O0O_2 file);
+    @POST("/api/games")
+    @Multipart
+    Call<JsonObject> searchGames(@Part("game_name") String gameName,
+                               @Part("game_type") String sourceFile,
+                               @Part MultipartBody.Part file);
 }

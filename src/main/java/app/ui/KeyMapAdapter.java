@@ -1,10 +1,10 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.TextViewCompat;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.zalbevo.starfish.R;
 
 import app.common.StarfishUtils;
 
-import app.util.Predicate;
+import com.google.common.base.Predicate;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class KeyMapAdapter extends RecyclerView.Adapter implements FocusableView
                 public boolean apply(Object o) {
                     String platform = (String) o;
                     // skip platforms in the getGamepadEmulators() set and alias names
-                    return !StarfishUtils.getGamepadEmulators().contains(platform) && StarfishUtils.resolveEmulatorAlias(platform).equals(platform);
+                    return !StarfishUtils.getGamepadEmulators().contains(platform) && StarfishUtils.resolveGameType(platform).equals(platform);
                 }
             }));
     private View selectedView;

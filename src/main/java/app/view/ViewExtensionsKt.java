@@ -1,28 +1,28 @@
 package app.view;
 
 import android.app.Activity;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.view.View;
 
-import j1.lli1Ii_2;
+import kotlin.jvm.functions.Function1;
 
-import k1.Oo0OoO_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("unused")
 public abstract class ViewExtensionsKt {
-   public static final void addLayoutListener(final View $this$addLayoutListener, final lli1Ii_2 onLayout) {
-      Oo0OoO_2.O0O0Oo($this$addLayoutListener, "<this>");
-      Oo0OoO_2.O0O0Oo(onLayout, "onLayout");
+   public static final void addLayoutListener(final View $this$addLayoutListener, final Function1<? super View, Boolean> onLayout) {
+      Intrinsics.checkNotNullParameter($this$addLayoutListener, "<this>");
+      Intrinsics.checkNotNullParameter(onLayout, "onLayout");
       $this$addLayoutListener.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
          @Override
          public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            Oo0OoO_2.O0O0Oo(v, "view");
+            Intrinsics.checkNotNullParameter(v, "view");
             // The callback decides whether the listener should detach itself.
-            if ((Boolean)onLayout.O0o0Oo(v)) {
+            if (onLayout.invoke(v)) {
                v.removeOnLayoutChangeListener(this);
             }
 
@@ -31,7 +31,7 @@ public abstract class ViewExtensionsKt {
    }
 
    public static final Activity findActivity(View $this$findActivity) {
-      Oo0OoO_2.O0O0Oo($this$findActivity, "<this>");
+      Intrinsics.checkNotNullParameter($this$findActivity, "<this>");
       Context context;
       for(context = $this$findActivity.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper)context).getBaseContext()) {
          Activity activity;
@@ -50,7 +50,7 @@ public abstract class ViewExtensionsKt {
    }
 
    public static final Lifecycle findActivityLifecycle(View $this$findActivityLifecycle) {
-      Oo0OoO_2.O0O0Oo($this$findActivityLifecycle, "<this>");
+      Intrinsics.checkNotNullParameter($this$findActivityLifecycle, "<this>");
       Activity it = findActivity($this$findActivityLifecycle);
       LifecycleOwner owner = null;
       if (it instanceof LifecycleOwner) {
@@ -65,7 +65,7 @@ public abstract class ViewExtensionsKt {
    }
 
    public static final void scaleRect(Rect $this$scaleRect, float scale) {
-      Oo0OoO_2.O0O0Oo($this$scaleRect, "<this>");
+      Intrinsics.checkNotNullParameter($this$scaleRect, "<this>");
       int width = $this$scaleRect.width();
       int height = $this$scaleRect.height();
       int cx = $this$scaleRect.centerX();

@@ -51,7 +51,7 @@ public final class ButtonWidget extends HapticWidget {
     @Override
     public void loadDrawables(Context context) {
         for (int i = 0; i < 2; i++) {
-            drawables[i] = ControllerLayouts.instance.getButtonDrawable(context, (ButtonResolver.Button) getCode(), i);
+            drawables[i] = ControllerLayouts.instance.getButtonDrawable(context, (ButtonResolver.Button2) getCode(), i);
         }
     }
 

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import java.util.Map;
 
-import app.config.ControlConfig.InputType;
+import gamepad.ButtonResolver.InputType;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;

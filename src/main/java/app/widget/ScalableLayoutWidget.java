@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import com.zalbevo.starfish.gamepad.widget.LayoutWidget;
 
-import app.config.ControlConfig.InputType;
+import gamepad.ButtonResolver.InputType;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -93,13 +93,13 @@ public class ScalableLayoutWidget extends LayoutWidget {
     // endregion
 
     // region Getters
-    public final float getScale2() {
+    public final float getScale() {
         return ((Number)this.scaleDelegate.getValue(this, ScalableLayoutWidget.properties2[0])).floatValue();
     }
-    public final int getOffsetX2() {
+    public final int getOffsetX() {
         return ((Number)this.offsetXDelegate.getValue(this, ScalableLayoutWidget.properties2[1])).intValue();
     }
-    public final int getOffsetY2() {
+    public final int getOffsetY() {
         return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.properties2[2])).intValue();
     }
     public final Point getScreenSize2() {
@@ -117,13 +117,13 @@ public class ScalableLayoutWidget extends LayoutWidget {
         // the widget size is scaled by the mean of the horizontal and vertical factors
         double likenessFactor = CollectionsKt.averageOfFloat(CollectionsKt.listOf(scaleX, scaleY));
 
-        int x1 = (int)(getCx() * scaleX - (getWidth() * likenessFactor * getScale2() / (double)2));
-        int y1 = (int)(getCy() * scaleY - (getHeight() * likenessFactor * getScale2() / (double)2));
-        int x2 = (int)(getCx() * scaleX + (getWidth() * likenessFactor * getScale2() / (double)2));
-        int y2 = (int)(getCy() * scaleY + (getHeight() * likenessFactor * getScale2() / (double)2));
+        int x1 = (int)(getCx() * scaleX - (getWidth() * likenessFactor * getScale() / (double)2));
+        int y1 = (int)(getCy() * scaleY - (getHeight() * likenessFactor * getScale() / (double)2));
+        int x2 = (int)(getCx() * scaleX + (getWidth() * likenessFactor * getScale() / (double)2));
+        int y2 = (int)(getCy() * scaleY + (getHeight() * likenessFactor * getScale() / (double)2));
 
         this.bounds = new Rect(x1, y1, x2, y2);
-        this.bounds.offset(getOffsetX2(), getOffsetY2());
+        this.bounds.offset(getOffsetX(), getOffsetY());
     }
 
     /**

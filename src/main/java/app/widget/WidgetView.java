@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import listener.ChangeListener;
+import kotlin.jvm.functions.Function1;
 import gamepad.ButtonResolver;
 
 public abstract class WidgetView extends ScalableLayoutWidget {
 
-    private ChangeListener listener;
+    private Function1 listener;
     private float alpha = 0.8f;
 
     public WidgetView(ButtonResolver.InputType type, Object code, int cx, int cy, int width, int height, int offsetX, int offsetY, float scale) {
@@ -20,9 +20,9 @@ public abstract class WidgetView extends ScalableLayoutWidget {
     @Override
     protected void onStateChanged(Object oldState, Object newState) {
         super.onStateChanged(oldState, newState);
-        ChangeListener changeListener = listener;
+        Function1 changeListener = listener;
         if (changeListener != null)
-            changeListener.onChanged(getBounds());
+            changeListener.invoke(getBounds());
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class WidgetView extends ScalableLayoutWidget {
 
     public abstract Drawable currentDrawable();
 
-    public final void setListener(ChangeListener listener) {
+    public final void setListener(Function1 listener) {
         this.listener = listener;
     }
 

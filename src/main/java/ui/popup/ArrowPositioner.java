@@ -3,17 +3,17 @@ package ui.popup;
 import android.graphics.Rect;
 import android.view.View;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import k1.Intrinsics;
-import k1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Shows the arrow on the side facing the anchor and moves it under the anchor's horizontal center
 final class ArrowPositioner extends Lambda implements Function1 {
 
     public final Boolean positionArrow(View it) {
         View view  = it;
-        Intrinsics.O0O0Oo(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
         int[] location = new int[2];
         Rect anchorRect = new Rect();
         this.anchor.getGlobalVisibleRect(anchorRect);

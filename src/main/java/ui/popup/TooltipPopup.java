@@ -6,10 +6,10 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.PopupWindowCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.PopupWindowCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import com.zalbevo.starfish.R;
 
 import app.view.ViewExtensionsKt;
-import k1.DefaultConstructorMarker;
-import k1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TooltipPopup {
 
@@ -58,12 +58,12 @@ public abstract class TooltipPopup {
             Drawable bgSource = ResourcesCompat.getDrawable(res, R.drawable.bg_round_corner, null);
             Intrinsics.checkNotNull(bgSource);
             Drawable bg = DrawableCompat.wrap(bgSource);
-            Intrinsics.O0o0Oo(bg, "wrap(bg)");
+            Intrinsics.checkNotNullExpressionValue(bg, "wrap(bg)");
             DrawableCompat.setTint(bg, color);
             Drawable arrowSource = ResourcesCompat.getDrawable(res, R.drawable.ic_arrow_dropup, null);
             Intrinsics.checkNotNull(arrowSource);
             Drawable arrow = DrawableCompat.wrap(arrowSource);
-            Intrinsics.O0o0Oo(arrow, "wrap(arrow)");
+            Intrinsics.checkNotNullExpressionValue(arrow, "wrap(arrow)");
             DrawableCompat.setTint(arrow, color);
 
             LinearLayout layout = new LinearLayout(context);
@@ -103,10 +103,10 @@ public abstract class TooltipPopup {
         }
 
         public final void show(Context context, View content, View anchor, View anchorRoot, int bubbleColor) {
-            Intrinsics.O0O0Oo(context, "context");
-            Intrinsics.O0O0Oo(content, "view");
-            Intrinsics.O0O0Oo(anchor, "anchor");
-            Intrinsics.O0O0Oo(anchorRoot, "container");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(content, "view");
+            Intrinsics.checkNotNullParameter(anchor, "anchor");
+            Intrinsics.checkNotNullParameter(anchorRoot, "container");
             int color = bubbleColor;
             View arrowView = this.buildArrowView(context, color);
             FrameLayout contentFrame = (FrameLayout)arrowView.findViewById(getContentId());
@@ -123,7 +123,7 @@ public abstract class TooltipPopup {
             popup.setBackgroundDrawable(new ColorDrawable());
             PopupWindowCompat.showAsDropDown(popup, anchor, 0, 0, 8388659);
             View contentView = popup.getContentView();
-            Intrinsics.O0o0Oo(contentView, "popup.contentView");
+            Intrinsics.checkNotNullExpressionValue(contentView, "popup.contentView");
             this.applyImmersiveFlags(contentView);
         }
 

@@ -1,27 +1,27 @@
 package com.zalbevo.starfish;
 
-import bin.mt.signature.KillerApplication;
+import android.app.Application;
 
-import com.liulishuo.filedownloader.services.O0o0Oo_2;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import app.common.AppPrefs;
 
-import connection.DownloadConnection;
+import com.zalbevo.starfish.download.DownloadManager2.DownloadConnection;
 
-import downloader.Downloader;
+import com.liulishuo.filedownloader.FileDownloader;
 
-public class Starfish extends KillerApplication {
+public class Starfish extends Application {
 
 	public Starfish() {
-		super(0);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
         if(AppPrefs.isAgreementPass(this)) {
-			Downloader.init(getApplicationContext(),
-					new O0o0Oo_2.Oo0O00_2().Oo0O0O(new DownloadConnection.Creator()));
+			DownloadConnection.Creator creator = new DownloadConnection.Creator();
+			FileDownloader.init(getApplicationContext(),
+					new DownloadMgrInitialParams.InitCustomMaker().connectionCreator(creator).connectionCountAdapter(creator));
 		}
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import app.common.Logger;
 import app.common.StarfishUtils;
 
-import helper.DebugString;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -174,8 +174,8 @@ public class DownloadManager implements Runnable {
 
 		@Override
 		public String toString() {
-			return DebugString.of(this).addLong("token", token).
-					addLong("total", total).addLong("current", current).
+			return MoreObjects.toStringHelper(this).add("token", token).
+					add("total", total).add("current", current).
 					add("status", status).add("url", url).
 					add("target", target).add("priority", priority).
 					add("extras", extras).toString();

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -13,30 +13,36 @@ import com.zalbevo.starfish.provide.ContentContract.GameDownloadTable;
 import com.zalbevo.starfish.provide.ContentContract.GameTable;
 import com.zalbevo.starfish.util.GameHelper;
 
-import events.RefreshTask;
+import event.RefreshTask;
 
 import app.common.AppPrefs;
 import app.common.Logger;
 import app.common.StarfishUtils;
 import app.common.WechatLogin;
 
-import downloader.DownloadTask;
-import downloader.Downloader;
-import downloader.TaskListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
-import reflect.TypeToken;
-import annotations.Expose;
-import annotations.SerializedName;
-import reactive.Observable;
-import androidschedulers.AndroidSchedulers;
-import functions.Action1;
-import functions.Func1;
-import eventbus.EventBus;
-import schedulers.Schedulers;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import org.greenrobot.eventbus.EventBus;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -56,7 +62,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
     private static final String tag = Logger.tagOf(GameDownloadTable.class) ;
 
-    private TaskListener downloader ;
+    private FileDownloadSampleListener downloader ;
 
     private static volatile DownloadManager2 instance ;
 
@@ -123,18 +129,18 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
-                        if (!Downloader.getInstance().isServiceConnected())
-                            Downloader.getInstance().bindService() ;
+                        if (!FileDownloader.getImpl().isServiceConnected())
+                            FileDownloader.getImpl().bindService() ;
 
                         restoreTasks() ;
                     }
                 }) ;
     }
 
-    private class DownloadTaskListener extends TaskListener {
+    private class DownloadTaskListener extends FileDownloadSampleListener {
 
         @Override
-        protected void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
             int gameId = (int) task.getTag() ;
             long gameSize = getTotalSize(gameId) ;
@@ -144,7 +150,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         }
 
         @Override
-        protected void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             int gameId = (int) task.getTag() ;
             List<SegmentInfo> segments = gameSegments.get(gameId) ;
@@ -160,22 +166,22 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                     continue;
 
                 String destPath = segmentPath(gameId, i) ;
-                downloadedGameSize += -3 == Downloader.getInstance().getStatus(segment.token, destPath) ?
+                downloadedGameSize += -3 == FileDownloader.getImpl().getStatus(segment.token, destPath) ?
                         segment.size :
-                        Downloader.getInstance().getSoFar(segment.token) ;
+                        FileDownloader.getImpl().getSoFar(segment.token) ;
             }
 
             notifyProgress((int) task.getTag(), STATE_START_DOWNLOAD, gameSize, downloadedGameSize, task.getSoFarBytes(), 0);
         }
 
         @Override
-        protected void error(DownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             notifyProgress((int) task.getTag(), STATE_ERROR, 0, 0, task.getSoFarBytes(), 0) ;
         }
 
         @Override
-        protected void completed(DownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             super.completed(task);
 
             int gameId = (int) task.getTag() ;
@@ -184,7 +190,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         }
 
         @Override
-        protected void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
             int gameId = (int) task.getTag() ;
             List<SegmentInfo> segments = gameSegments.get(gameId) ;
@@ -257,7 +263,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                 return;
             }
 
-            int state = Downloader.getInstance().getStatus(segment.token, segmentPath(gameId, i)) ;
+            int state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
             if (-3 != state) {
                 startSegment(gameId, i);
                 return;
@@ -293,7 +299,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         String url = StarfishUtils.getRomUrl(segment.name) ;
 
         String savePath = segmentPath(gameId, seq) ;
-        DownloadTask task = Downloader.getInstance().create(url)
+        BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setPath(savePath)
                 .setTag(gameId)
                 .setListener(downloader) ;
@@ -304,10 +310,10 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
         if (WechatLogin.isWechatBound(context)) {
             int bw = (int)((Math.random() * 20 + 80) * 1024) ;
-            task.setSpeedLimit(bw, 10240) ;
+            task.addHeader(DownloadConnection.SPEED_LIMIT, bw + "," + 10240) ;
         } else {
             int bw = (int)((Math.random() * 2 + 4.5) * 1024 * 1024) ;
-            task.setSpeedLimit(bw, 307200) ;
+            task.addHeader(DownloadConnection.SPEED_LIMIT, bw + "," + 307200) ;
         }
 
         segment.token = task.start() ;
@@ -378,7 +384,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                             }
                         }) ;
 
-                Downloader.getInstance().clear(segment.token, filePath);
+                FileDownloader.getImpl().clear(segment.token, filePath);
                 segment.token = 0;
                 startSegment(gameId, i);
                 return;
@@ -522,7 +528,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             if (segment.token == 0)
                 return 2;
 
-            byte state = Downloader.getInstance().getStatus(segment.token, segmentPath(gameId, i)) ;
+            byte state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
             switch (state) {
                 case -2:
                     return 2;
@@ -570,16 +576,16 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             if (0 == segment.token)
                 continue;
 
-            size += -3 == Downloader.getInstance().getStatus(segment.token, segmentPath(gameId, i)) ?
+            size += -3 == FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ?
                     segment.size :
-                    Downloader.getInstance().getSoFar(segment.token) ;
+                    FileDownloader.getImpl().getSoFar(segment.token) ;
         }
 
         return size;
     }
 
     public long getTaskSize(int gameId) {
-        DownloadTask task = (DownloadTask) tasks.get(gameId) ;
+        BaseDownloadTask task = (BaseDownloadTask) tasks.get(gameId) ;
         if (null == task)
             return 0 ;
 
@@ -597,7 +603,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                 continue;
 
             String savePath = segmentPath(gameId, i) ;
-            Downloader.getInstance().clear(segment.token, savePath) ;
+            FileDownloader.getImpl().clear(segment.token, savePath) ;
         }
 
         this.gameSegments.remove(gameId) ;
@@ -615,7 +621,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             if (0 == segment.token)
                 continue;
 
-            Downloader.getInstance().pause(segment.token) ;
+            FileDownloader.getImpl().pause(segment.token) ;
         }
     }
 
@@ -718,6 +724,70 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             EventBus.getDefault().post(new RefreshTask()) ;
         } finally {
             cursor.close() ;
+        }
+    }
+
+    /**
+     * FileDownloader 1.7.7 的任务没有 setSpeedLimit: 限速 ("字节每秒,可超前字节") 以请求头 SPEED_LIMIT 随任务交给下载连接,
+     * 连接不发送此头, 而在读取数据时执行限速. Starfish.onCreate 以 connectionCreator 和 connectionCountAdapter 安装 DownloadConnection.Creator.
+     */
+    public static class DownloadConnection extends FileDownloadUrlConnection {
+        static final String SPEED_LIMIT = "X-Starfish-Speed-Limit" ;
+        private int rate ;
+        private int burst ;
+
+        public DownloadConnection(String url) throws IOException {
+            super(url) ;
+        }
+
+        @Override
+        public void addHeader(String name, String value) {
+            if (!SPEED_LIMIT.equals(name)) {
+                super.addHeader(name, value) ;
+                return ;
+            }
+            String[] limit = value.split(",") ;
+            rate = Integer.parseInt(limit[0]) ;
+            burst = Integer.parseInt(limit[1]) ;
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            if (0 >= rate)
+                return super.getInputStream() ;
+            final long start = System.currentTimeMillis() ;
+            return new FilterInputStream(super.getInputStream()) {
+                private long total ;
+
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    int n = super.read(b, off, len) ;
+                    total += Math.max(n, 0) ;
+                    long wait = (total - burst) * 1000 / rate - (System.currentTimeMillis() - start) ;
+                    try {
+                        if (wait > 0)
+                            Thread.sleep(wait) ;
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt() ;
+                    }
+                    return n ;
+                }
+            } ;
+        }
+
+        public static class Creator implements FileDownloadHelper.ConnectionCreator, FileDownloadHelper.ConnectionCountAdapter {
+            @Override
+            public FileDownloadConnection create(String url) throws IOException {
+                return new DownloadConnection(url) ;
+            }
+
+            /**
+             * 每个任务一个连接, 连接的限速即任务的限速
+             */
+            @Override
+            public int determineConnectionCount(int downloadId, String url, String path, long totalLength) {
+                return 1 ;
+            }
         }
     }
 

@@ -3,23 +3,23 @@ package com.zalbevo.starfish.emulator;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.google.common.collect.iil1I1_2;
+import com.google.common.collect.Maps;
 
-import callback.ValueAction;
+import rx.functions.Action1;
 
 import java.util.Map;
 
 import app.emulator.pacing.ControllerThread;
 
-import reactive.Stream;
+import rx.Observable;
 
-import scheduling.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class EmulatorArcade extends IEmulator.Emulator {
 
 	private static final int GAMEPAD_COUNT = 4;
 
-	private Map<String, Integer> mCheats = iil1I1_2.OoOO00();
+	private Map<String, Integer> mCheats = Maps.newHashMap();
 	private IEmulator.RomLoadCallback mRomLoadCallback;
 	
 	@Override
@@ -115,9 +115,9 @@ public class EmulatorArcade extends IEmulator.Emulator {
 
 	// -1 means load start, -2 means load finish, anything else is progress
 	public void publishRomLoadProgress(int progress) {
-		Stream.of(progress)
-				.deliverOn(MainThreadScheduler.get())
-				.subscribe(new ValueAction<Integer>() {
+		Observable.just(progress)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer progress) {
 						IEmulator.RomLoadCallback callback = mRomLoadCallback;

@@ -7,7 +7,7 @@ import app.common.StarfishUtils;
 
 import app.emulator.pacing.ControllerThread;
 
-import util.FileIo;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class EmulatorGb extends IEmulator.Emulator {
                 saveDir.mkdirs();
             }
         }  else {
-            String name = FileIo.getBaseName(uri);
+            String name = Files.getNameWithoutExtension(uri);
             File gameDir = new File(uri).getParentFile();
             saveDir = new File(gameDir, name + "_save");
             if (!saveDir.exists()) {

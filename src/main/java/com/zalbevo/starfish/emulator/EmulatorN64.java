@@ -9,16 +9,16 @@ import app.common.StarfishUtils;
 
 import app.emulator.pacing.ControllerThread;
 
-import util.FileIo;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
 
 import paulscode.android.mupen64plusae.jni.CoreFragment;
 
-import prefs.AppData;
-import prefs.GamePrefs;
-import prefs.GlobalPrefs;
+import paulscode.android.mupen64plusae.persistent.AppData;
+import paulscode.android.mupen64plusae.persistent.GamePrefs;
+import paulscode.android.mupen64plusae.persistent.GlobalPrefs;
 
 public class EmulatorN64 extends IEmulator.Emulator {
 
@@ -51,7 +51,7 @@ public class EmulatorN64 extends IEmulator.Emulator {
     private void loadState(byte[] stateData) throws IOException, InterruptedException {
         File stateFile = new File(mGamePrefs.stateDir, "state.sav");
 
-        FileIo.writeFile(stateData, stateFile);
+        Files.write(stateData, stateFile);
         Thread.sleep(600);
         mCoreFragment.loadState(stateFile);
     }
@@ -93,7 +93,7 @@ public class EmulatorN64 extends IEmulator.Emulator {
                     }
                 }
                 // The file is read even if the lock is still there after the timeout
-                return FileIo.readFile(stateFile);
+                return Files.toByteArray(stateFile);
             }
         }
         return null;

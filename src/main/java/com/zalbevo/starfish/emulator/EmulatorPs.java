@@ -9,9 +9,9 @@ import app.emulator.pacing.ControllerThread;
 
 import com.epsxe.ePSXe.jni.libdetect;
 import com.epsxe.ePSXe.jni.libepsxe;
-import com.google.common.collect.iil1Il_2;
+import com.google.common.collect.ImmutableMap;
 
-import util.FileIo;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,25 +26,25 @@ public class EmulatorPs extends IEmulator.Emulator {
     public static final String BIOS_FILE_NAME = "bios.bin";
 
     // input bit index -> pad bit index
-    private static final Map<Integer, Integer> mKeymap = iil1Il_2.<Integer, Integer>Oo0O00()
-        .O0o0Oo(21, 7)
-        .O0o0Oo(19, 6)
-        .O0o0Oo(22, 4)
-        .O0o0Oo(20, 5)
+    private static final Map<Integer, Integer> mKeymap = ImmutableMap.<Integer, Integer>builder()
+        .put(21, 7)
+        .put(19, 6)
+        .put(22, 4)
+        .put(20, 5)
 
-        .O0o0Oo(13, 2)
-        .O0o0Oo(14, 3)
-        .O0o0Oo(15, 0)
-        .O0o0Oo(16, 1)
+        .put(13, 2)
+        .put(14, 3)
+        .put(15, 0)
+        .put(16, 1)
 
-        .O0o0Oo(6, 15)
-        .O0o0Oo(7, 13)
+        .put(6, 15)
+        .put(7, 13)
 
-        .O0o0Oo(4, 12)
-        .O0o0Oo(5, 14)
-        .O0o0Oo(3, 11)
-        .O0o0Oo(2, 8)
-        .Oo0O00();
+        .put(4, 12)
+        .put(5, 14)
+        .put(3, 11)
+        .put(2, 8)
+        .build();
 
     private File mDummySdcard;
     private ByteBuffer mVideoBuff;
@@ -164,7 +164,7 @@ public class EmulatorPs extends IEmulator.Emulator {
         step(new int[]{0});
         File srmFile = new File(srmDir, libepsxe.getCode() + ".000");
         try {
-            return FileIo.readFile(srmFile);
+            return Files.toByteArray(srmFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class EmulatorPs extends IEmulator.Emulator {
 
         File srmFile = new File(srmDir, libepsxe.getCode() + ".000");
         try {
-            FileIo.writeFile(state, srmFile);
+            Files.write(state, srmFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.misc;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.OrientationHelper;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 
 public class GridAutoFitLayoutManager extends GridLayoutManager {

@@ -52,7 +52,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion <= 1) {
             db.execSQL("DROP TABLE game");
+            for (String table : new String[]{"stash", "cheat", "game_download", "super_button"}) db.execSQL("DROP TABLE IF EXISTS " + table);
             onCreate(db);
+            return;
         }
         if (oldVersion <= 3) {
             db.execSQL("CREATE TABLE cheat (game INTEGER PRIMARY KEY," +
@@ -62,8 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion <= 4) {
             db.execSQL("CREATE TABLE game_download (game INTEGER PRIMARY KEY," +
                     "segs TEXT NOT NULL)");
-            db.execSQL("PRAGMA foreign_keys=off;" +
-                    "\nBEGIN TRANSACTION;" +
+            for (String sql : ("PRAGMA foreign_keys=off;" +
                     "\nCREATE TABLE game_backup(" +
                     "game_id INTEGER PRIMARY KEY ON CONFLICT IGNORE," +
                     "name TEXT NOT NULL," +
@@ -77,16 +78,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "download_state INTEGER DEFAULT 0," +
                     "category TEXT NOT NULL);" +
                     "\nINSERT INTO game_backup(" +
-                    "game_id" +
-                    "name" +
-                    "icon" +
-                    "size" +
-                    "good" +
-                    "lang" +
-                    "image" +
-                    "download" +
-                    "emulator" +
-                    "download_state" +
+                    "game_id," +
+                    "name," +
+                    "icon," +
+                    "size," +
+                    "good," +
+                    "lang," +
+                    "image," +
+                    "download," +
+                    "emulator," +
+                    "download_state," +
                     "category" +
                     ") SELECT" +
                     " game_id," +
@@ -103,8 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     " FROM game;" +
                     "\nDROP TABLE game;" +
                     "\nALTER TABLE game_backup RENAME TO game;" +
-                    "\nCOMMIT;" +
-                    "\nPRAGMA foreign_keys=off;");
+                    "\nPRAGMA foreign_keys=off;").split(";")) db.execSQL(sql); // onUpgrade already runs in a transaction
         }
 
         if (oldVersion <= 5) {
@@ -121,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onConfigure(SQLiteDatabase db) {
+    public void onOpen(SQLiteDatabase db) { // not onConfigure: the game table rebuild (v4) needs them off
         db.setForeignKeyConstraintsEnabled(true);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import query.QueryBuilder;
 
-import resolver.UriResolver;
+import app.route.UriResolver;
 
 import cheat.CheatPreferences;
 
@@ -55,7 +55,7 @@ public class Provider extends ContentProvider {
     }
 
     private void deleteGameFiles(int gameId) {
-        getContext().getContentResolver().delete(Contract.StashTable.uri, "game=?",
+        getContext().getContentResolver().delete(ContentContract.StashTable.uri, "game=?",
                 new String[]{String.valueOf(gameId)});
 
         StarfishUtils.deleteRecursive(StarfishUtils.getGameDir(getContext(), gameId));
@@ -63,7 +63,7 @@ public class Provider extends ContentProvider {
 
     private QueryBuilder buildQuery(Uri uri, Operation operation) {
         QueryBuilder builder = new QueryBuilder();
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         // stash queries read from the stash/game join
         if (Operation.QUERY == operation &&
                 (ContentTarget.STASH == target || ContentTarget.STASH_ID == target)) {
@@ -137,7 +137,7 @@ public class Provider extends ContentProvider {
 
     private void deleteFileIfUnreferenced(String column, String value) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        QueryBuilder builder = buildQuery(Contract.StashTable.uri, Operation.QUERY);
+        QueryBuilder builder = buildQuery(ContentContract.StashTable.uri, Operation.QUERY);
         Cursor cursor = builder.where(column + "=?", value)
                 .query(db, new String[]{"stash_id"}, null);
         if (0 == cursor.getCount()) {
@@ -147,7 +147,7 @@ public class Provider extends ContentProvider {
     }
 
     private SQLiteDatabase getDatabaseFor(Uri uri) {
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         switch (target) {
             case CHEAT_N64:
                 return CheatPreferences.getDatabase(getContext());
@@ -160,7 +160,7 @@ public class Provider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         Logger.debug(TAG, "bulkInsert() called with: uri = [%s], values = [%s]", uri, values);
         int rows = 0;
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         switch (target) {
             case GAME:
                 rows = upsertGames(values);
@@ -180,7 +180,7 @@ public class Provider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         QueryBuilder builder = buildQuery(uri, Operation.DELTE)
                 .where(selection, selectionArgs);
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         List<String> shots = null;
         List<String> stashes = null;
         switch (target) {
@@ -217,7 +217,7 @@ public class Provider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Logger.verbose(TAG, "insert %s with %s", uri, values);
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         long id = db.insertWithOnConflict(target.tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -259,7 +259,7 @@ public class Provider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         QueryBuilder builder = buildQuery(uri, Operation.UPDATE)
                 .where(selection, selectionArgs);
-        ContentTarget target = uriResolver.resolve(uri);
+        ContentTarget target = uriResolver.matchRoute(uri);
         List<String> shots = null, stashes = null;
         List<Integer> gameIds = null;
         switch (target) {
@@ -327,6 +327,6 @@ public class Provider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return uriResolver.resolve(uri).mimeType;
+        return uriResolver.matchRoute(uri).mimeType;
     }
 }

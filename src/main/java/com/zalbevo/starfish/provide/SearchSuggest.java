@@ -5,6 +5,6 @@ import android.content.SearchRecentSuggestionsProvider;
 public class SearchSuggest extends SearchRecentSuggestionsProvider {
 
     public SearchSuggest() {
-        setupSuggestions("com.example.starfish.search.suggest", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+        setupSuggestions("com.zalbevo.starfish.search.suggest", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
     }
 }

@@ -9,7 +9,7 @@ import event.SyncStateEvent;
 
 import java.io.IOException;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class SyncService extends IntentService {
 
@@ -40,15 +40,15 @@ public class SyncService extends IntentService {
 
         try {
 
-            EventDispatcher.getDefault().post(new SyncStateEvent(true));
+            EventBus.getDefault().post(new SyncStateEvent(true));
 
             ApiClients.syncGames(getApplicationContext());
 
-            EventDispatcher.getDefault().post(new SyncStateEvent(false));
+            EventBus.getDefault().post(new SyncStateEvent(false));
 
         } catch (Exception e) {
             e.printStackTrace();
-            EventDispatcher.getDefault().post(new SyncStateEvent(false, true));
+            EventBus.getDefault().post(new SyncStateEvent(false, true));
         }
     }
 
@@ -58,7 +58,7 @@ public class SyncService extends IntentService {
 
             sendSyncBroadcast(true, false, false);
 
-            boolean hasCheat = ApiClients.syncCheat(getApplicationContext(), gameId);
+            boolean hasCheat = ApiClients.syncCheats(getApplicationContext(), gameId);
 
             sendSyncBroadcast(false, false, hasCheat);
 

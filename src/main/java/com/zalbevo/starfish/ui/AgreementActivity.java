@@ -2,9 +2,9 @@ package com.zalbevo.starfish.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import app.common.AppPrefs;
 import app.common.StarfishUtils;
-import app.resources.ViewIds;
 
 import com.zalbevo.starfish.R;
 
@@ -36,13 +35,13 @@ public final class AgreementActivity extends AppCompatActivity {
 
         setFinishOnTouchOutside(false);
 
-        ((TextView) findCachedView(ViewIds.tvContent)).setText(buildAgreementText());
-        ((TextView) findCachedView(ViewIds.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) findCachedView(ViewIds.tvExit)).setOnClickListener( (View view) -> {
+        ((TextView) findCachedView(R.id.tvContent)).setText(buildAgreementText());
+        ((TextView) findCachedView(R.id.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) findCachedView(R.id.tvExit)).setOnClickListener( (View view) -> {
             exitApp(view);
         });
 
-        ((TextView) findCachedView(ViewIds.tvAgree)).setOnClickListener( (View view) -> {
+        ((TextView) findCachedView(R.id.tvAgree)).setOnClickListener( (View view) -> {
             restartApp(this, view);
         });
     }

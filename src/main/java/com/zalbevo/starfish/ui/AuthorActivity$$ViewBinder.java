@@ -48,5 +48,9 @@ public class AuthorActivity$$ViewBinder<T extends AuthorActivity> implements Vie
     protected ViewHolder(T activity) {
       this.activity = activity;
     }
+
+    public void unbind() {
+      activity = null;
+    }
   }
 }

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui;
 
-import internal.ViewBinder;
-import internal.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -41,5 +41,12 @@ public class ButtonAssetDownloadActivity$$ViewBinder<T extends ButtonAssetDownlo
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mProgressBar = null;
+      target.mTvInfo = null;
+      target = null;
+    }
   }
 }

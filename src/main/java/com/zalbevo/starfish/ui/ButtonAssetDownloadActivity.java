@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,7 +22,7 @@ import app.common.StarfishUtils;
 import java.io.File;
 import java.util.Date;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class ButtonAssetDownloadActivity extends AppCompatActivity implements DownloadManager.DownloadListener {
 
@@ -50,9 +50,9 @@ public class ButtonAssetDownloadActivity extends AppCompatActivity implements Do
         String url = StarfishUtils.getButtonAssetUrl(assetDir);
         tempFilePath = new File(getCacheDir(), String.valueOf(new Date().getTime())).getAbsolutePath();
         downloadTaskId = DownloadManager.getInstance(getApplicationContext())
-                .enqueue(url, tempFilePath, null, null);
+                .addTask(url, tempFilePath, null, null);
 
-        EventDispatcher.getDefault().post(new AssetDownloadEvent(true));
+        EventBus.getDefault().post(new AssetDownloadEvent(true));
 
     }
 
@@ -73,7 +73,7 @@ public class ButtonAssetDownloadActivity extends AppCompatActivity implements Do
         if (id != downloadTaskId) return;
         if (DownloadManager.Status.FINISH != status) return;
 
-        File dst = StarfishUtils.getButtonAssetDir(this, assetDir);
+        File dst = StarfishUtils.getButtonFile(this, assetDir);
         if (!dst.exists()) {
             dst.mkdirs();
         }
@@ -106,15 +106,15 @@ public class ButtonAssetDownloadActivity extends AppCompatActivity implements Do
             final String gamePath = getIntent().getStringExtra("game_path");
 
             if (-1 != gameId) {
-                GameHelper.startGameById(this, gameId);
+                GameHelper.launchGameWithoutView(this, gameId);
             } else if (!TextUtils.isEmpty(gamePath) && !TextUtils.isEmpty(emulatorName)){
-                GameHelper.startGameByPath(this, emulatorName, gamePath);
+                GameHelper.launchGameByPath(this, emulatorName, gamePath);
             }
         } else {
             Toast.makeText(this, "下载按键皮肤失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
 
-        EventDispatcher.getDefault().post(new AssetDownloadEvent(false, !success));
+        EventBus.getDefault().post(new AssetDownloadEvent(false, !success));
         finish();
     }
 

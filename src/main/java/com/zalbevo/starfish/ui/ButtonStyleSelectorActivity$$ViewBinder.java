@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.ui;
 
-import internal.ViewBinder;
-import internal.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -41,5 +41,11 @@ public class ButtonStyleSelectorActivity$$ViewBinder<T extends ButtonStyleSelect
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      target.mRecyclerView = null;
+      target.mPgBar = null;
+      target = null;
+    }
   }
 }

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewPropertyAnimatorListener
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.app.AppCompatDelegate
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorListener
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import android.text.TextUtils
 import android.transition.Transition
 import android.view.KeyEvent
@@ -28,12 +28,16 @@ import com.zalbevo.starfish.ui.tv.GameSettingActivity
 import com.zalbevo.starfish.ui.widget.emulatorview.EmulatorView
 import com.zalbevo.starfish.util.GameHelper
 
-import kotlinx.android.synthetic.main.activity_emulator.*
+import rx.android.schedulers.AndroidSchedulers
 
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 class EmulatorActivity : AppCompatActivity() {
+
+    private val emulatorView get() = findViewById<EmulatorView>(R.id.emulatorView)
+    private val loadProgressBar get() = findViewById<android.widget.ProgressBar>(R.id.loadProgressBar)
+    private val placeholderView get() = findViewById<android.widget.ImageView>(R.id.placeholderView)
 
     private val emulatorUpdatedDelegate = EmulatorUpdatedObserver(false, this)
     private var mEmulatorUpdated by emulatorUpdatedDelegate
@@ -158,27 +162,27 @@ class EmulatorActivity : AppCompatActivity() {
                 }
                 3 -> { // 存档
                     if (-1 == gameId) {
-                        GameHelper.saveStateFileAsync(gamePath).o0O0Oo(i3.Oo0O00_2.Oo0O0O())
-                            .O0o0OO { successed -> showArchiveResult(this, successed) }
+                        GameHelper.saveStateToDirAsync(gamePath).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { successed -> showArchiveResult(this, successed as Boolean) }
                     } else {
-                        GameHelper.saveStashAsync(this, gameId).o0O0Oo(i3.Oo0O00_2.Oo0O0O())
-                            .O0o0OO { successed -> showArchiveResultAgain(this, successed) }
+                        GameHelper.insertStash(this, gameId.toLong()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { successed -> showArchiveResultAgain(this, successed as Boolean) }
                     }
                 }
                 4 -> { // 截图
                     GameHelper.captureScreenshot(this)
-                        .o0O0Oo(i3.Oo0O00_2.Oo0O0O())
-                        .O0o0OO { uri -> showScreenshotResult(this, uri) }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { uri -> showScreenshotResult(this, uri as Uri?) }
                 }
                 5 -> { // 加载进度
                     if (-1 == gameId) {
-                        GameHelper.loadStateFileAsync(data?.getStringExtra("stash_path"))
-                            .o0O0Oo(i3.Oo0O00_2.Oo0O0O())
-                            .O0o0OO { success -> showLoadFailureAgain(this, success) }
+                        GameHelper.checkFileExistsAsync(data?.getStringExtra("stash_path"))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { success -> showLoadFailureAgain(this, success as Boolean?) }
                     } else if (null != data) {
                         GameHelper.loadStashAsync(this, data.getLongExtra("stash_id", -1))
-                            .o0O0Oo(i3.Oo0O00_2.Oo0O0O())
-                            .O0o0OO { success -> showLoadFailure(this, success) }
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { success -> showLoadFailure(this, success as Boolean?) }
                     }
                 }
                 6 -> { // 编辑

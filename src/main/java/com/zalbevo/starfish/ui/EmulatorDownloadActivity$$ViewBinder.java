@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui;
 
-import internal.Finder;
-import internal.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -33,6 +33,14 @@ public class EmulatorDownloadActivity$$ViewBinder<T extends EmulatorDownloadActi
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mProgressBar = null;
+            target.mTvInfo = null;
+            target = null;
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,13 +20,13 @@ import com.zalbevo.starfish.util.GameHelper;
 import app.common.AppPrefs;
 import app.common.StarfishUtils;
 
-import fileio.FileIo;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import k3.Action1;
+import rx.functions.Action1;
 
 public class EmulatorDownloadActivity extends AppCompatActivity implements DownloadManager.DownloadListener {
 
@@ -75,7 +75,7 @@ public class EmulatorDownloadActivity extends AppCompatActivity implements Downl
                             public void call(Boolean aBoolean) {
                                 File drasticApk = new File(getExternalCacheDir(), "drastic.apk");
                                 try {
-                                    FileIo.copyFile(new File(downloadPath), drasticApk);
+                                    Files.copy(new File(downloadPath), drasticApk);
                                     Intent intent;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri apkUri = FileProvider.getUriForFile(EmulatorDownloadActivity.this, "com.zalbevo.starfish.fileprovider", drasticApk);
@@ -121,7 +121,7 @@ public class EmulatorDownloadActivity extends AppCompatActivity implements Downl
                     if (!emulatorPsAssets.exists()) emulatorPsAssets.mkdirs();
                     File dstPsBiosFile = new File(emulatorPsAssets, "bios.bin");
                     try {
-                        FileIo.copyFile(psBiosFile, dstPsBiosFile);
+                        Files.copy(psBiosFile, dstPsBiosFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         finishWithStatus(false);
@@ -139,7 +139,7 @@ public class EmulatorDownloadActivity extends AppCompatActivity implements Downl
                     if (!emulatorFcAssets.exists()) emulatorFcAssets.mkdirs();
                     File dstFcBiosFile = new File(emulatorFcAssets, "disksys.rom");
                     try {
-                        FileIo.copyFile(fcBiosFile, dstFcBiosFile);
+                        Files.copy(fcBiosFile, dstFcBiosFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         finishWithStatus(false);
@@ -177,7 +177,7 @@ public class EmulatorDownloadActivity extends AppCompatActivity implements Downl
                     if (!emulatorPspBiosFile.exists()) emulatorPspBiosFile.mkdirs();
                     File dstPspAssetsFile = new File(emulatorPspBiosFile, "assets.zip");
                     try {
-                        FileIo.copyFile(pspAssetsZipFile, dstPspAssetsFile);
+                        Files.copy(pspAssetsZipFile, dstPspAssetsFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         finishWithStatus(false);

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.ui.fragment.FragmentKeyMapEditor;

@@ -1,18 +1,18 @@
 package com.zalbevo.starfish.ui;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.ui.vm.LayoutConfigModel;
 
-import d0.MessageEvent;
+import event.AssetDownloadEvent;
 
 import app.common.AppPrefs;
 import app.common.StarfishUtils;
@@ -26,8 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import m2.EventBus;
-import m2.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,17 +40,17 @@ public final class LayoutEditorActivity extends AppCompatActivity {
     public Map entries = new LinkedHashMap();
 
     private final void saveLayout() {
-        WidgetPreferences preferences = WidgetPreferences.INSTANCE;
+        WidgetPreferences preferences = WidgetPreferences.instance;
         Context baseContext = this.getBaseContext();
         preferences.saveWidgetAlphas(baseContext, this.emulator, (List) this.data.getKeyMap().getValue());
         preferences.saveViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
     }
 
     private final void loadLayout() {
-        this.data.getKeyMap().setValue(ControllerLayouts.getWidgets$default(ControllerLayouts.INSTANCE, this, this.emulator, false, 4, null));
+        this.data.getKeyMap().setValue(ControllerLayouts.getWidgets$default(ControllerLayouts.instance, this, this.emulator, false, 4, null));
         boolean keepRate = "keep_rate".equals(AppPrefs.getGameViewRate(this));
         this.data.getViewportConfig().setValue(new LayoutConfigModel.ViewportConfig(keepRate, 1.0F, 0, 0));
-        WidgetPreferences.INSTANCE.loadViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
+        WidgetPreferences.instance.loadViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
     }
 
     private void refreshLayout() {
@@ -77,8 +77,8 @@ public final class LayoutEditorActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onMessageEvent(MessageEvent event) {
-        if (!event.isReady() && !event.isDownloading()) {
+    public final void onMessageEvent(AssetDownloadEvent event) {
+        if (!event.isDownloading() && !event.isFailed()) {
             this.refreshLayout();
         }
 

@@ -1,10 +1,10 @@
 package com.zalbevo.starfish.ui;
 
-import viewbind.Finder;
-import viewbind.OnClickListener;
-import viewbind.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,7 +23,7 @@ public class LoginActivity$$ViewBinder<T extends com.zalbevo.starfish.ui.LoginAc
     target.mLoginTip = finder.castView(view, R.id.tv_login_tip, "field 'mLoginTip'");
     view = finder.findRequiredView(source, R.id.btn_login_qq, "method 'onClick'");
     unbinder.qqView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
@@ -31,7 +31,7 @@ public class LoginActivity$$ViewBinder<T extends com.zalbevo.starfish.ui.LoginAc
     });
     view = finder.findRequiredView(source, R.id.btn_login_wechat, "method 'onClick'");
     unbinder.wechatView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
@@ -53,6 +53,10 @@ public class LoginActivity$$ViewBinder<T extends com.zalbevo.starfish.ui.LoginAc
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    public void unbind() {
+      target = null;
     }
   }
 }

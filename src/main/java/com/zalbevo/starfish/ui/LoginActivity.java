@@ -1,14 +1,14 @@
 package com.zalbevo.starfish.ui;
 
-import net.ApiResponse;
-import net.Call;
-import net.CallbackListener;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +33,7 @@ import app.common.WechatLogin;
 
 import java.util.Locale;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.sync.ApiClients;
 import app.sync.SyncScheduler;
@@ -41,11 +41,11 @@ import app.sync.SyncScheduler;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import qqconnect.IUiListener;
-import qqconnect.Tencent;
-import qqconnect.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginActivity extends AppCompatActivity {
     private static final String TAG = LoginActivity.class.getSimpleName();
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void loginWithWechatCode(String wechatCode) {
         setState(LoginState.VERIFYING);
-        ApiClients.getPanicApi(this).requestWechatLogin(wechatCode).enqueue(new CallbackListener() {
+        ApiClients.getPanicApi(this).loginWechat(wechatCode).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 Toast.makeText(LoginActivity.this, "", Toast.LENGTH_LONG).show();
@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Call call, ApiResponse response) {
-                LoginInfoWechat loginInfo = (LoginInfoWechat) response.getBody();
+            public void onResponse(Call call, Response response) {
+                LoginInfoWechat loginInfo = (LoginInfoWechat) response.body();
                 if (loginInfo == null) {
                     Toast.makeText(LoginActivity.this, "", Toast.LENGTH_LONG).show();
                     setState(LoginState.NORMAL);

@@ -1,12 +1,12 @@
 package com.zalbevo.starfish.ui;
 
-import viewbind.Finder;
-import viewbind.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,6 +44,11 @@ public class MainActivity$$ViewBinder<T extends com.zalbevo.starfish.ui.MainActi
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target = null;
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui;
 
-import OoOO00.O0o0Oo_2;
-import OoOO00.Oo0O00_2;
-import OoOO00.Oo0O0O_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,33 +13,33 @@ import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
 
-public class PurchaseActivity$$ViewBinder<T extends PurchaseActivity> implements O0o0Oo_2<T> {
+public class PurchaseActivity$$ViewBinder<T extends PurchaseActivity> implements ViewBinder<T> {
   @Override
-  public Unbinder Oo0O00(final Oo0O0O_2 finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.mProgressBar = finder.Oo0O00(
-        (View) finder.O0o0Oo(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(
+        (View) finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
     View view;
-    view = (View) finder.O0o0Oo(source, R.id.btn_purchase_alipay, "field 'mBtnPurchaseAlipay' and method 'onClick'");
+    view = (View) finder.findRequiredView(source, R.id.btn_purchase_alipay, "field 'mBtnPurchaseAlipay' and method 'onClick'");
     target.mBtnPurchaseAlipay = view;
     unbinder.alipayView = view;
-    view.setOnClickListener(new Oo0O00_2() {
-      public void Oo0O00(View view) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = (View) finder.O0o0Oo(source, R.id.btn_purchase_wepay, "field 'mBtnPurchaseWepay' and method 'onClick'");
+    view = (View) finder.findRequiredView(source, R.id.btn_purchase_wepay, "field 'mBtnPurchaseWepay' and method 'onClick'");
     target.mBtnPurchaseWepay = view;
     unbinder.wepayView = view;
-    view.setOnClickListener(new Oo0O00_2() {
-      public void Oo0O00(View view) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });
-    target.mGoodsContainer = finder.Oo0O00(
-        (View) finder.O0o0Oo(source, R.id.rg_goods, "field 'mGoodsContainer'"), R.id.rg_goods, "field 'mGoodsContainer'");
-    target.mTvAgreement = finder.Oo0O00(
-        (View) finder.O0o0Oo(source, R.id.tv_agreement, "field 'mTvAgreement'"), R.id.tv_agreement, "field 'mTvAgreement'");
+    target.mGoodsContainer = finder.castView(
+        (View) finder.findRequiredView(source, R.id.rg_goods, "field 'mGoodsContainer'"), R.id.rg_goods, "field 'mGoodsContainer'");
+    target.mTvAgreement = finder.castView(
+        (View) finder.findRequiredView(source, R.id.tv_agreement, "field 'mTvAgreement'"), R.id.tv_agreement, "field 'mTvAgreement'");
     return unbinder;
   }
 

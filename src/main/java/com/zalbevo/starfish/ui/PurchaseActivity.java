@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -38,7 +38,7 @@ import app.common.WechatLogin;
 import event.PayResultEvent;
 import app.sync.ApiClients;
 
-import a3.lii11i_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -46,32 +46,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k3.Oo0O0O_2;
-import k3.OoOO00_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
-import m2.O0o0Oo_2;
-import m2.lil1Il_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s3.Oo0O00_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class PurchaseActivity extends AppCompatActivity
     implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-  @BindView
+  @BindView(R.id.tv_agreement)
   TextView mTvAgreement;
 
-  @BindView
+  @BindView(R.id.pg_bar)
   ProgressBar mProgressBar;
 
-  @BindView
+  @BindView(R.id.rg_goods)
   RadioGroup mGoodsContainer;
 
-  @BindView
+  @BindView(R.id.btn_purchase_wepay)
   View mBtnPurchaseWepay;
 
-  @BindView
+  @BindView(R.id.btn_purchase_alipay)
   View mBtnPurchaseAlipay;
 
   private PurchaseState state;
@@ -97,8 +98,8 @@ public class PurchaseActivity extends AppCompatActivity
 
         final WeakReference<PurchaseActivity> activityRef = new WeakReference<>(this);
         ApiClients.getPanicApi(this)
-            .getGoods()
-            .o0O0oo(new GoodsCallback(activityRef));
+            .fetchGoods()
+            .enqueue(new GoodsCallback(activityRef));
         break;
       }
       case GET_GOODS_FAILED: {
@@ -137,18 +138,18 @@ public class PurchaseActivity extends AppCompatActivity
         break;
       }
       case PAY_SUCCESS: {
-        g3.Oo0O0O_2.oo0O0O(getApplicationContext())
-            .o0O0OO(Oo0O00_2.O0o0Oo())
-            .Oo0O0O(1500, TimeUnit.MILLISECONDS)
-            .o0o0OO(new OoOO00_2<Context, Context>() {
+        Observable.just(getApplicationContext())
+            .subscribeOn(Schedulers.io())
+            .delay(1500, TimeUnit.MILLISECONDS)
+            .map(new Func1<Context, Context>() {
               @Override
               public Context call(Context context) {
-                AppPrefs.setVipLevel(context, "VIP1");
+                AppPrefs.setAccountType(context, "VIP1");
                 return context;
               }
             })
-            .Oo0O0O(5, TimeUnit.SECONDS)
-            .O0o0OO(new Oo0O0O_2<Context>() {
+            .delay(5, TimeUnit.SECONDS)
+            .subscribe(new Action1<Context>() {
               @Override
               public void call(Context context) {
                 try {
@@ -200,7 +201,7 @@ public class PurchaseActivity extends AppCompatActivity
     setState(PurchaseState.GET_GOODS);
   }
 
-  private static class GoodsCallback implements a3.OoOO00_2<List<Goods>> {
+  private static class GoodsCallback implements retrofit2.Callback<List<Goods>> {
     private WeakReference<PurchaseActivity> activityRef;
 
     GoodsCallback(WeakReference<PurchaseActivity> activityRef) {
@@ -208,7 +209,7 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFailure(a3.Oo0O0O_2<List<Goods>> call, Throwable t) {
+    public void onFailure(retrofit2.Call<List<Goods>> call, Throwable t) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
@@ -218,13 +219,13 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(a3.Oo0O0O_2<List<Goods>> call, lii11i_2<List<Goods>> response) {
+    public void onResponse(retrofit2.Call<List<Goods>> call, Response<List<Goods>> response) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
       }
 
-      List<Goods> goodsList = response.Oo0O00();
+      List<Goods> goodsList = response.body();
       if (goodsList == null || goodsList.size() == 0) {
         activity.setState(PurchaseState.GET_GOODS_FAILED);
         return;
@@ -287,7 +288,7 @@ public class PurchaseActivity extends AppCompatActivity
             .createAlipayOrder(goods.goods, goods.timeLimit, StarfishUtils.getCompositeId(this),
             StarfishUtils.getDeviceId(this), StarfishUtils.getSerial(), StarfishUtils.getAndroidId(this),
             StarfishUtils.getInstallId(this))
-            .o0O0oo(new AlipayCallback(new WeakReference<PurchaseActivity>(this)));
+            .enqueue(new AlipayCallback(new WeakReference<PurchaseActivity>(this)));
 
         break;
       }
@@ -296,14 +297,14 @@ public class PurchaseActivity extends AppCompatActivity
             .createWepayOrder(goods.goods, goods.timeLimit, StarfishUtils.getCompositeId(this),
             StarfishUtils.getDeviceId(this), StarfishUtils.getSerial(), StarfishUtils.getAndroidId(this),
             StarfishUtils.getInstallId(this))
-            .o0O0oo(new WepayCallback(new WeakReference<PurchaseActivity>(this)));
+            .enqueue(new WepayCallback(new WeakReference<PurchaseActivity>(this)));
 
         break;
       }
     }
   }
 
-  private static class WepayCallback implements a3.OoOO00_2<OrderWepay> {
+  private static class WepayCallback implements retrofit2.Callback<OrderWepay> {
     private WeakReference<PurchaseActivity> activityRef;
 
     WepayCallback(WeakReference<PurchaseActivity> activityRef) {
@@ -311,7 +312,7 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFailure(a3.Oo0O0O_2<OrderWepay> call, Throwable t) {
+    public void onFailure(retrofit2.Call<OrderWepay> call, Throwable t) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
@@ -321,13 +322,13 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(a3.Oo0O0O_2<OrderWepay> call, lii11i_2<OrderWepay> response) {
+    public void onResponse(retrofit2.Call<OrderWepay> call, Response<OrderWepay> response) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
       }
 
-      final OrderWepay order = response.Oo0O00();
+      final OrderWepay order = response.body();
       if (order == null) {
         activity.setState(PurchaseState.CREATE_ORDER_FAILED);
         return;
@@ -335,9 +336,9 @@ public class PurchaseActivity extends AppCompatActivity
 
       activity.setState(PurchaseState.PAY);
 
-      g3.Oo0O0O_2.oo0O0O(order)
-          .o0O0OO(Oo0O00_2.O0o0Oo())
-          .O0o0OO(new Oo0O0O_2<OrderWepay>() {
+      Observable.just(order)
+          .subscribeOn(Schedulers.io())
+          .subscribe(new Action1<OrderWepay>() {
             @Override
             public void call(OrderWepay order) {
               PurchaseActivity activity = activityRef.get();
@@ -362,7 +363,7 @@ public class PurchaseActivity extends AppCompatActivity
     }
   }
 
-  private static class AlipayCallback implements a3.OoOO00_2<OrderAlipay> {
+  private static class AlipayCallback implements retrofit2.Callback<OrderAlipay> {
     private WeakReference<PurchaseActivity> activityRef;
 
     AlipayCallback(WeakReference<PurchaseActivity> activityRef) {
@@ -370,7 +371,7 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFailure(a3.Oo0O0O_2<OrderAlipay> call, Throwable t) {
+    public void onFailure(retrofit2.Call<OrderAlipay> call, Throwable t) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
@@ -380,13 +381,13 @@ public class PurchaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(a3.Oo0O0O_2<OrderAlipay> call, lii11i_2<OrderAlipay> response) {
+    public void onResponse(retrofit2.Call<OrderAlipay> call, Response<OrderAlipay> response) {
       PurchaseActivity activity = activityRef.get();
       if (activity == null) {
         return;
       }
 
-      final OrderAlipay order = response.Oo0O00();
+      final OrderAlipay order = response.body();
       if (order == null) {
         activity.setState(PurchaseState.CREATE_ORDER_FAILED);
         return;
@@ -394,9 +395,9 @@ public class PurchaseActivity extends AppCompatActivity
 
       activity.setState(PurchaseState.PAY);
 
-      g3.Oo0O0O_2.oo0O0O(order)
-          .o0O0OO(Oo0O00_2.O0o0Oo())
-          .O0o0OO(new Oo0O0O_2<OrderAlipay>() {
+      Observable.just(order)
+          .subscribeOn(Schedulers.io())
+          .subscribe(new Action1<OrderAlipay>() {
             @Override
             public void call(OrderAlipay order) {
               PurchaseActivity activity = activityRef.get();
@@ -408,16 +409,16 @@ public class PurchaseActivity extends AppCompatActivity
               Map<String, String> result = task.payV2(order.order_params, true);
 
               boolean success = (result != null) && TextUtils.equals("9000", result.get("resultStatus"));
-              O0o0Oo_2.O0o0Oo().O0O0OO(new PayResultEvent(success));
+              EventBus.getDefault().postSticky(new PayResultEvent(success));
             }
           });
     }
   }
 
-  @lil1Il_2(sticky = true, threadMode = ThreadMode.MAIN)
+  @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onMessageEvent(PayResultEvent event) {
     // remove the sticky event
-    O0o0Oo_2.O0o0Oo().O0o0OO(event);
+    EventBus.getDefault().removeStickyEvent(event);
 
     setState(event.isSuccess() ? PurchaseState.PAY_SUCCESS : PurchaseState.PAY_FAILED);
   }
@@ -435,7 +436,7 @@ public class PurchaseActivity extends AppCompatActivity
     super.onStart();
 
     AppPrefs.registerPrefsListener(this, this);
-    O0o0Oo_2.O0o0Oo().ooOO0O(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -443,6 +444,6 @@ public class PurchaseActivity extends AppCompatActivity
     super.onStop();
 
     AppPrefs.unregisterPrefsListener(this, this);
-    O0o0Oo_2.O0o0Oo().Oo0Oo0(this);
+    EventBus.getDefault().unregister(this);
   }
 }

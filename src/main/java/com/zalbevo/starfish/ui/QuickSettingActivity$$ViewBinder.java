@@ -1,28 +1,28 @@
 package com.zalbevo.starfish.ui;
 
-import OoOO00.O0o0Oo_2;
-import OoOO00.Oo0O00_2;
-import OoOO00.Oo0O0O_2;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
 
-public class QuickSettingActivity$$ViewBinder<T extends QuickSettingActivity> implements O0o0Oo_2<T> {
+public class QuickSettingActivity$$ViewBinder<T extends QuickSettingActivity> implements ViewBinder<T> {
   @Override
-  public Unbinder Oo0O00(final Oo0O0O_2 finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.mTab = finder.Oo0O00(
-        (View) finder.O0o0Oo(source, R.id.tab, "field 'mTab'"), R.id.tab, "field 'mTab'");
-    target.mViewPager = finder.Oo0O00(
-        (View) finder.O0o0Oo(source, R.id.vp_settings, "field 'mViewPager'"), R.id.vp_settings, "field 'mViewPager'");
-    unbinder.flBgView = (View) finder.O0o0Oo(source, R.id.fl_bg, "method 'onClick'");
-    unbinder.flBgView.setOnClickListener(new Oo0O00_2() {
-      public void Oo0O00(View view) {
+    target.mTab = finder.castView(
+        (View) finder.findRequiredView(source, R.id.tab, "field 'mTab'"), R.id.tab, "field 'mTab'");
+    target.mViewPager = finder.castView(
+        (View) finder.findRequiredView(source, R.id.vp_settings, "field 'mViewPager'"), R.id.vp_settings, "field 'mViewPager'");
+    unbinder.flBgView = (View) finder.findRequiredView(source, R.id.fl_bg, "method 'onClick'");
+    unbinder.flBgView.setOnClickListener(new DebouncingOnClickListener() {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });

@@ -1,17 +1,17 @@
 package com.zalbevo.starfish.ui;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.common.collect.liiI11_2;
+import com.google.common.collect.ImmutableList;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.emulator.EmulatorArcade;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
@@ -34,16 +34,16 @@ public class QuickSettingActivity extends AppCompatActivity {
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
-  @BindView
+  @BindView(R.id.tab)
   TabLayout mTab;
 
-  @BindView
+  @BindView(R.id.vp_settings)
   ViewPager mViewPager;
 
   private int gameId;
   private String gamePath;
 
-  private static liiI11_2 supportedEmulators = liiI11_2.O0o0oo
+  private static ImmutableList supportedEmulators = ImmutableList.of
       (EmulatorFc.class, EmulatorSfc.class, EmulatorArcade.class, EmulatorFba.class,
           EmulatorGb.class);
 

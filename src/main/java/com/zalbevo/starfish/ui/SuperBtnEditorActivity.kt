@@ -1,15 +1,15 @@
 package com.zalbevo.starfish.ui
 
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.annotation.IdRes
-import android.support.constraint.ConstraintLayout
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v7.app.AppCompatActivity
+import androidx.annotation.IdRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -25,25 +25,25 @@ import com.zalbevo.starfish.ui.vm.SuperButtonViewModel
 import com.zalbevo.starfish.ui.widget.superbtneditor.DockLayout
 import com.zalbevo.starfish.util.GameHelper
 
-import app.resources.ViewIds
+import com.zalbevo.starfish.R.id as ViewIds
 import app.common.StarfishUtils
 import app.common.WechatLogin
 import app.overlay.ControllerLayouts
 import app.widget.ScalableLayoutWidget
-import app.view.addLayoutListener
+import app.view.ViewExtensionsKt.addLayoutListener
 import app.storage.ButtonStore
 
 import gamepad.ButtonResolver
-import gamepad.ButtonResolver.Btn
+import gamepad.ButtonResolver.Button2 as Btn
 import gamepad.ButtonResolver.InputType
 
 import drag.DragImageView
 
-import app.event.ButtonsChangedEvent
-import app.event.StatusEvent
+import event.MessageEvent
+import event.AssetDownloadEvent
 
-import app.model.ButtonEntry
-import app.model.SuperButtonItem
+import model.ButtonEntry
+import model.SuperButtonItem
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -70,7 +70,7 @@ class SuperBtnEditorActivity : AppCompatActivity() {
         viewModel.selectedSuper.observe(this) { button -> onCurrentChanged(button!!) }
         viewModel.selectedButton.observe(this) { entry -> onSuperButtonUpdated(entry) }
 
-        window.decorView.addLayoutListener {
+        addLayoutListener(window.decorView) {
             rebuildLayout()
             loadFromDatabase()
             updateVisibility()
@@ -93,8 +93,8 @@ class SuperBtnEditorActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: StatusEvent) {
-        if (event.isCancelled || event.isFinished) return
+    fun onMessageEvent(event: AssetDownloadEvent) {
+        if (event.isDownloading || event.isFailed) return
         updateButtonImages()
     }
 
@@ -116,21 +116,21 @@ class SuperBtnEditorActivity : AppCompatActivity() {
             viewModel.selectedSuper.setValue(button)
         }
 
-        findCachedView<TextView>(ViewIds.super1Tab)!!.setBackgroundColor(Color.TRANSPARENT)
-        findCachedView<TextView>(ViewIds.super2Tab)!!.setBackgroundColor(Color.TRANSPARENT)
-        findCachedView<TextView>(ViewIds.super3Tab)!!.setBackgroundColor(Color.TRANSPARENT)
-        findCachedView<TextView>(ViewIds.super4Tab)!!.setBackgroundColor(Color.TRANSPARENT)
+        findCachedView<TextView>(ViewIds.side_menu_0)!!.setBackgroundColor(Color.TRANSPARENT)
+        findCachedView<TextView>(ViewIds.side_menu_1)!!.setBackgroundColor(Color.TRANSPARENT)
+        findCachedView<TextView>(ViewIds.side_menu_2)!!.setBackgroundColor(Color.TRANSPARENT)
+        findCachedView<TextView>(ViewIds.side_menu_3)!!.setBackgroundColor(Color.TRANSPARENT)
 
         val primaryColor = ResourcesCompat.getColor(resources, R.color.colorPrimary, null)
         when (button) {
             Btn.SUPER1 ->
-                findCachedView<TextView>(ViewIds.super1Tab)!!.setBackgroundColor(primaryColor)
+                findCachedView<TextView>(ViewIds.side_menu_0)!!.setBackgroundColor(primaryColor)
             Btn.SUPER2 ->
-                findCachedView<TextView>(ViewIds.super2Tab)!!.setBackgroundColor(primaryColor)
+                findCachedView<TextView>(ViewIds.side_menu_1)!!.setBackgroundColor(primaryColor)
             Btn.SUPER3 ->
-                findCachedView<TextView>(ViewIds.super3Tab)!!.setBackgroundColor(primaryColor)
+                findCachedView<TextView>(ViewIds.side_menu_2)!!.setBackgroundColor(primaryColor)
             Btn.SUPER4 ->
-                findCachedView<TextView>(ViewIds.super4Tab)!!.setBackgroundColor(primaryColor)
+                findCachedView<TextView>(ViewIds.side_menu_3)!!.setBackgroundColor(primaryColor)
             else -> {
             }
         }
@@ -163,7 +163,7 @@ class SuperBtnEditorActivity : AppCompatActivity() {
                 finish()
                 return false
             }
-            gameEmulator = StarfishUtils.getString(cursor, "emulator")
+            gameEmulator = StarfishUtils.getStringColumn(cursor, "emulator")
             cursor.close()
         }
         return true
@@ -171,12 +171,12 @@ class SuperBtnEditorActivity : AppCompatActivity() {
 
     private fun rebuildLayout() {
         val screenSize = Point(window.decorView.width, window.decorView.height)
-        val widgets = ControllerLayouts.getWidgets(this, gameEmulator)
+        val widgets = ControllerLayouts.instance.getWidgets(this, gameEmulator, true)
         for (w in widgets) {
             w.setScreenSize(screenSize)
             when (w.type) {
                 InputType.DPAD -> addDpadButtons(w)
-                InputType.BTN -> if (!listOf(ButtonResolver.Btn.SELECT, ButtonResolver.Btn.COIN, ButtonResolver.Btn.START).contains(w.code)) {
+                InputType.BTN -> if (!listOf(Btn.SELECT, Btn.COIN, Btn.START).contains(w.code)) {
                     addButton(w)
                 }
                 else -> {
@@ -185,12 +185,12 @@ class SuperBtnEditorActivity : AppCompatActivity() {
         }
         addSpaceButton(screenSize)
         updateButtonImages()
-        findCachedView<ConstraintLayout>(ViewIds.overlayLayout)!!.bringToFront()
+        findCachedView<ConstraintLayout>(ViewIds.fl_dock_container)!!.bringToFront()
     }
 
     private fun addSpaceButton(screenSize: Point) {
         val view = DragImageView(this)
-        view.tag = SuperButtonItem(InputType.BTN, ButtonResolver.Btn.SPACE.toString(), 0)
+        view.tag = SuperButtonItem(InputType.BTN, Btn.SPACE.toString(), 0)
         val size = screenSize.x
         val size2 = screenSize.y
         val bounds = Rect(
@@ -287,7 +287,7 @@ class SuperBtnEditorActivity : AppCompatActivity() {
 
     private fun addButton(widget: ScalableLayoutWidget) {
         val v = DragImageView(this)
-        if (ButtonResolver.superButtons.contains(widget.code)) {
+        if (ButtonResolver.INSTANCE.getSuperButtons().contains(widget.code)) {
             v.alpha = 0.5f
         }
         v.tag = SuperButtonItem(widget.type, widget.code.toString(), 1)
@@ -303,7 +303,7 @@ class SuperBtnEditorActivity : AppCompatActivity() {
                 .values
                 .map { it.value }
         ButtonStore.saveButtons(this, gameId, gameEmulator, gamePath, entries)
-        EventBus.getDefault().post(ButtonsChangedEvent())
+        EventBus.getDefault().postSticky(MessageEvent())
     }
 
     private fun onCurrentChanged(button: Btn) {
@@ -323,15 +323,15 @@ class SuperBtnEditorActivity : AppCompatActivity() {
     private fun loadFromDatabase() {
         ButtonStore
                 .loadButtonsObservable(this, gameId, gameEmulator, gamePath)
-                .O0o0OO(this::onDatabaseLoaded)
+                .subscribe(this::onDatabaseLoaded)
     }
 
     private fun updateButtonImages() {
         superButtonViews.forEach {
             val item = it.tag as SuperButtonItem
             when (item.type) {
-                InputType.DPAD -> it.setImageDrawable(ControllerLayouts.getDpadArrowDrawable(this, item.direction))
-                InputType.BTN -> it.setImageDrawable(ControllerLayouts.getButtonDrawable(this, Btn.valueOf(item.code), 0))
+                InputType.DPAD -> it.setImageDrawable(ControllerLayouts.instance.getDpadArrowDrawable(this, item.direction))
+                InputType.BTN -> it.setImageDrawable(ControllerLayouts.instance.getButtonDrawable(this, Btn.valueOf(item.code), 0))
                 else -> {
                 }
             }
@@ -347,7 +347,7 @@ class SuperBtnEditorActivity : AppCompatActivity() {
 
             val button = Btn.valueOf(item.code)
 
-            if (!ButtonResolver.superButtons.contains(button)) {
+            if (!ButtonResolver.INSTANCE.getSuperButtons().contains(button)) {
                 return@forEach
             }
             val store = viewModel.buttonsByType[button]

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui
 
-import OoOO00.O0o0Oo_2
-import OoOO00.Oo0O00_2
-import OoOO00.Oo0O0O_2
+import butterknife.internal.DebouncingOnClickListener
+import butterknife.internal.Finder
+import butterknife.internal.ViewBinder
 
 import android.view.View
 
@@ -10,42 +10,42 @@ import butterknife.Unbinder
 
 import com.zalbevo.starfish.R
 
-class `SuperBtnEditorActivity$$ViewBinder`<T : SuperBtnEditorActivity> : O0o0Oo_2<T> {
+class `SuperBtnEditorActivity$$ViewBinder`<T : SuperBtnEditorActivity> : ViewBinder<T> {
 
-    override fun Oo0O00(finder: Oo0O0O_2, target: T, source: Any?): Unbinder {
+    override fun bind(finder: Finder, target: T, source: Any?): Unbinder {
         val unbinder = InnerUnbinder(target)
-        val view0 = finder.O0o0Oo(source, R.id.side_menu_0, "method 'onClick\$app_myappRelease'")
+        val view0 = finder.findRequiredView<View>(source, R.id.side_menu_0, "method 'onClick\$app_myappRelease'")
         unbinder.sideMenu0Button = view0
-        view0.setOnClickListener(object : Oo0O00_2() {
-            override fun Oo0O00(view: View) {
+        view0.setOnClickListener(object : DebouncingOnClickListener() {
+            override fun doClick(view: View) {
                 target.onClick(view)
             }
         })
-        val view1 = finder.O0o0Oo(source, R.id.side_menu_1, "method 'onClick\$app_myappRelease'")
+        val view1 = finder.findRequiredView<View>(source, R.id.side_menu_1, "method 'onClick\$app_myappRelease'")
         unbinder.sideMenu1Button = view1
-        view1.setOnClickListener(object : Oo0O00_2() {
-            override fun Oo0O00(view: View) {
+        view1.setOnClickListener(object : DebouncingOnClickListener() {
+            override fun doClick(view: View) {
                 target.onClick(view)
             }
         })
-        val view2 = finder.O0o0Oo(source, R.id.side_menu_2, "method 'onClick\$app_myappRelease'")
+        val view2 = finder.findRequiredView<View>(source, R.id.side_menu_2, "method 'onClick\$app_myappRelease'")
         unbinder.sideMenu2Button = view2
-        view2.setOnClickListener(object : Oo0O00_2() {
-            override fun Oo0O00(view: View) {
+        view2.setOnClickListener(object : DebouncingOnClickListener() {
+            override fun doClick(view: View) {
                 target.onClick(view)
             }
         })
-        val view3 = finder.O0o0Oo(source, R.id.side_menu_3, "method 'onClick\$app_myappRelease'")
+        val view3 = finder.findRequiredView<View>(source, R.id.side_menu_3, "method 'onClick\$app_myappRelease'")
         unbinder.sideMenu3Button = view3
-        view3.setOnClickListener(object : Oo0O00_2() {
-            override fun Oo0O00(view: View) {
+        view3.setOnClickListener(object : DebouncingOnClickListener() {
+            override fun doClick(view: View) {
                 target.onClick(view)
             }
         })
-        val view4 = finder.O0o0Oo(source, R.id.btn_purchase, "method 'onClick\$app_myappRelease'")
+        val view4 = finder.findRequiredView<View>(source, R.id.btn_purchase, "method 'onClick\$app_myappRelease'")
         unbinder.purchaseButton = view4
-        view4.setOnClickListener(object : Oo0O00_2() {
-            override fun Oo0O00(view: View) {
+        view4.setOnClickListener(object : DebouncingOnClickListener() {
+            override fun doClick(view: View) {
                 target.onClick(view)
             }
         })
@@ -58,5 +58,13 @@ class `SuperBtnEditorActivity$$ViewBinder`<T : SuperBtnEditorActivity> : O0o0Oo_
         lateinit internal var sideMenu2Button: View
         lateinit internal var sideMenu3Button: View
         lateinit internal var purchaseButton: View
+
+        override fun unbind() {
+            sideMenu0Button.setOnClickListener(null)
+            sideMenu1Button.setOnClickListener(null)
+            sideMenu2Button.setOnClickListener(null)
+            sideMenu3Button.setOnClickListener(null)
+            purchaseButton.setOnClickListener(null)
+        }
     }
 }

@@ -13,12 +13,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.pm.ShortcutInfoCompat;
-import android.support.v4.content.pm.ShortcutManagerCompat;
-import android.support.v4.graphics.drawable.IconCompat;
-import android.support.v4.util.Pair;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import cn.zalberex.onscripterv2.ONSView;
 
-import com.google.common.collect.i1iI1i_2;
-import com.google.common.collect.lli1Il_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Collections2;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.download.DownloadManager2;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
@@ -42,15 +42,15 @@ import app.common.AppPrefs;
 import app.common.ImageHelper;
 import app.common.StarfishUtils;
 
-import reactive.BitmapEmitter;
-import reactive.Observable;
+import rx.Subscriber;
+import rx.Observable;
 
-import uithread.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import iotools.FileIo;
-import iotools.HexDecoder;
+import com.google.common.io.Files;
+import com.google.common.io.BaseEncoding;
 
-import cache.CacheCleaner;
+import storage.CacheCleaner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,16 +62,16 @@ import java.util.Set;
 
 import javax.microedition.shell.ConfigActivity;
 
-import functions.Action1;
-import functions.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import org.ppsspp.ppsspp.PpssppActivity;
 
 import paulscode.android.mupen64plusae.game.GameActivity;
 
-import schedulers.Schedulers;
+import rx.schedulers.Schedulers;
 
-import transform.ToStringFunction;
+import com.google.common.base.Functions;
 
 import cheat.CheatPreferences;
 
@@ -101,7 +101,7 @@ public abstract class GameHelper {
   }
 
   public static void pinGameShortcut(Context context, String gamePath, String emulator) {
-    final String shortLabel = FileIo.getFileName(gamePath);
+    final String shortLabel = new File(gamePath).getName();
     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder);
     Intent intent = new Intent(context, MainActivity.class);
     intent.setAction(Intent.ACTION_VIEW);
@@ -132,7 +132,7 @@ public abstract class GameHelper {
 
   public static Cursor queryStash(Context context, long id) {
     ContentResolver cr = context.getContentResolver();
-    Uri uri = ContentContract.StashTable.CONTENT_URI;
+    Uri uri = ContentContract.StashTable.uri;
     String selection = "stash_id=?";
     String[] selectionArgs = new String[] { String.valueOf(id) };
     Cursor cursor = cr.query(uri, null, selection, selectionArgs, null);
@@ -169,7 +169,7 @@ public abstract class GameHelper {
       return false;
     }
     try {
-      byte[] bytes = FileIo.readBytes(state);
+      byte[] bytes = Files.toByteArray(state);
       emulator.setState(bytes);
       return true;
     } catch (IOException ignored) {
@@ -180,7 +180,7 @@ public abstract class GameHelper {
 
   public static Cursor queryGame(Context context, int gameId) {
     ContentResolver cr = context.getContentResolver();
-    Uri uri = ContentContract.GameTable.CONTENT_URI;
+    Uri uri = ContentContract.GameTable.uri;
     String selection = "game_id=?";
     String[] selectionArgs = new String[] { String.valueOf(gameId) };
     Cursor cursor = cr.query(uri, null, selection, selectionArgs, null);
@@ -194,7 +194,7 @@ public abstract class GameHelper {
 
   private static List buildLaunchIntents(final Context context, String emulator,
       int gameId, String gamePath, final ImageView icon, final String placeholder) {
-    List<Intent> intents = i1iI1i_2.O0O0OO();
+    List<Intent> intents = Lists.newArrayList();
     if (!isEmulatorReady(context, emulator)) {
       Intent intent = new Intent(context, EmulatorDownloadActivity.class);
       intent.putExtra("emulator", emulator);
@@ -390,7 +390,7 @@ public abstract class GameHelper {
             if (values == null) {
               return false;
             }
-            Uri uri = ContentUris.withAppendedId(ContentContract.StashTable.CONTENT_URI, stashId);
+            Uri uri = ContentUris.withAppendedId(ContentContract.StashTable.uri, stashId);
             return context.getContentResolver().update(uri, values, null, null) > 0;
           }
         });
@@ -417,7 +417,7 @@ public abstract class GameHelper {
             if (values == null) {
               return false;
             }
-            Uri result = context.getContentResolver().insert(ContentContract.StashTable.CONTENT_URI, values);
+            Uri result = context.getContentResolver().insert(ContentContract.StashTable.uri, values);
             if (result == null) {
               return false;
             }
@@ -437,7 +437,7 @@ public abstract class GameHelper {
   }
 
   private static boolean verifySignature(Context context) {
-    String id = new String(HexDecoder.getInstance().decode("636F6D2E7A68616E6779616E676A696E672E7374617266697368"), Charset.forName("utf-8"));
+    String id = new String(BaseEncoding.base16().decode("636F6D2E7A68616E6779616E676A696E672E7374617266697368"), Charset.forName("utf-8"));
     String currentPackage = context.getPackageName();
     if (!currentPackage.equals(id)) {
       return false;
@@ -446,7 +446,7 @@ public abstract class GameHelper {
     List<String> hashArray = new ArrayList<String>(2);
     for (int i = 0; i < 2; i++) {
       String hash = arr[i];
-      String decodedHash = new String(HexDecoder.getInstance().decode(hash), Charset.forName("utf-8"));
+      String decodedHash = new String(BaseEncoding.base16().decode(hash), Charset.forName("utf-8"));
       hashArray.add(decodedHash);
     }
     String currentHash = StarfishUtils.getSignatureHash(context).toUpperCase();
@@ -511,10 +511,10 @@ public abstract class GameHelper {
       return false;
     }
     ContentResolver cr = context.getContentResolver();
-    Uri uri = ContentContract.StashTable.CONTENT_URI;
+    Uri uri = ContentContract.StashTable.uri;
     String where = "stash_id IN(" + StarfishUtils.makePlaceholders(stashIds.size()) + ")";
-    String[] whereArgs = lli1Il_2.o0o0Oo(stashIds, ToStringFunction.getInstance()
-        .asFunction()).toArray(new String[0]);
+    String[] whereArgs = Collections2.transform(stashIds, Functions
+        .toStringFunction()).toArray(new String[0]);
     int affect = cr.delete(uri, where, whereArgs);
     if (affect <= 0) {
       return false;
@@ -716,7 +716,7 @@ public abstract class GameHelper {
     ContentValues values = new ContentValues();
     values.put("download_state", 0);
     ContentResolver resolver = context.getContentResolver();
-    Uri uri = ContentContract.GameTable.CONTENT_URI;
+    Uri uri = ContentContract.GameTable.uri;
     String where = "game_id=?";
     String[] whereArgs = new String[] { String.valueOf(gameId) };
     resolver.update(uri, values, where, whereArgs);
@@ -728,8 +728,8 @@ public abstract class GameHelper {
   }
 
   public static Observable checkFileExistsAsyncPath(final String path) {
-    return Observable.create(new Observable.BitmapOnSubscribe() {
-      @Override public void call(BitmapEmitter emitter) {
+    return Observable.create(new Observable.OnSubscribe<Boolean>() {
+      @Override public void call(Subscriber emitter) {
         if (CacheCleaner.exists(path)) {
           emitter.onNext(true);
         } else {
@@ -745,8 +745,8 @@ public abstract class GameHelper {
   }
 
   public static Observable resetDownloadStateAsync(final Context context, final int gameId) {
-    return Observable.create(new Observable.BitmapOnSubscribe() {
-      @Override public void call(BitmapEmitter emitter) {
+    return Observable.create(new Observable.OnSubscribe<Boolean>() {
+      @Override public void call(Subscriber emitter) {
         if (resetDownloadState(context, gameId)) {
           emitter.onNext(true);
         } else {

@@ -1,6 +1,6 @@
 package com.zalbevo.starfish.gamepad.kepmap;
 
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonDeserializationContext;

@@ -1,6 +1,6 @@
 package com.zalbevo.starfish.sync.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;

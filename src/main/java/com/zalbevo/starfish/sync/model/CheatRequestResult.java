@@ -1,6 +1,6 @@
 package com.zalbevo.starfish.sync.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class CheatRequestResult {
 

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.sync.model;
 
-import gson.SerializedName;
-import gson.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class Emulator {
     @SerializedName("id")

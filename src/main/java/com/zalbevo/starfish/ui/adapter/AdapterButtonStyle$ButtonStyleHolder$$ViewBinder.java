@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +14,8 @@ import com.zalbevo.starfish.R;
 public class AdapterButtonStyle$ButtonStyleHolder$$ViewBinder<T extends AdapterButtonStyle.ButtonStyleHolder> implements ViewBinder {
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.tvName = (TextView) finder.castView((View) finder.findView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
-    target.ivIcon = (ImageView) finder.castView((View) finder.findView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
+    target.tvName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
+    target.ivIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
     return unbinder;
   }
 
@@ -24,7 +24,7 @@ public class AdapterButtonStyle$ButtonStyleHolder$$ViewBinder<T extends AdapterB
   }
 
   @Override
-  public Unbinder bindViews(Finder finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
@@ -33,6 +33,13 @@ public class AdapterButtonStyle$ButtonStyleHolder$$ViewBinder<T extends AdapterB
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target.tvName = null;
+      target.ivIcon = null;
+      target = null;
     }
   }
 }

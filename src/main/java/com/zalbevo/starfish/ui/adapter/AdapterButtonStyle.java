@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.i1iI1i_2;
+import com.google.common.collect.Lists;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.sync.model.ButtonStyle;
 
@@ -26,10 +26,10 @@ public class AdapterButtonStyle extends RecyclerView.Adapter<AdapterButtonStyle.
     }
 
     static class ButtonStyleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.tv_name)
         TextView tvName;
 
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView ivIcon;
 
         public String styleId;
@@ -55,7 +55,7 @@ public class AdapterButtonStyle extends RecyclerView.Adapter<AdapterButtonStyle.
     public AdapterButtonStyle(Context context, StyleSelectListener listener) {
         this.listener = listener;
         this.context = context;
-        this.styles = i1iI1i_2.o0o0OO();
+        this.styles = Lists.newArrayList();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -15,9 +15,9 @@ import com.zalbevo.starfish.R;
 public class AdapterCheat$MyViewHolder$$ViewBinder<T extends AdapterCheat.MyViewHolder> implements ViewBinder {
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.tvName = (TextView) finder.castView((View) finder.findView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
+    target.tvName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
     View view;
-    view = (View) finder.findView(source, R.id.sw_enable, "field 'swEnable' and method 'onCheckedChanged'");
+    view = (View) finder.findRequiredView(source, R.id.sw_enable, "field 'swEnable' and method 'onCheckedChanged'");
     target.swEnable = (SwitchCompat) finder.castView(view, R.id.sw_enable, "field 'swEnable'");
     unbinder.view = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -34,7 +34,7 @@ public class AdapterCheat$MyViewHolder$$ViewBinder<T extends AdapterCheat.MyView
   }
 
   @Override
-  public Unbinder bindViews(Finder finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
@@ -45,6 +45,11 @@ public class AdapterCheat$MyViewHolder$$ViewBinder<T extends AdapterCheat.MyView
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target = null;
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
-import com.google.common.collect.i1iI1i_2;
+import com.google.common.collect.Lists;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
 import com.zalbevo.starfish.emulator.IEmulator;
@@ -30,7 +30,7 @@ public class AdapterCheat extends RecyclerView.Adapter<AdapterCheat.MyViewHolder
     public AdapterCheat(Context c, CheatListener listener) {
         this.listener = listener;
         this.context = c;
-        this.items = i1iI1i_2.o0o0OO();
+        this.items = Lists.newArrayList();
     }
 
     public void setItems(List<List<String>> items) {
@@ -72,10 +72,10 @@ public class AdapterCheat extends RecyclerView.Adapter<AdapterCheat.MyViewHolder
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tv_name)
         TextView tvName;
 
-        @BindView
+        @BindView(R.id.sw_enable)
         SwitchCompat swEnable;
 
         int position;

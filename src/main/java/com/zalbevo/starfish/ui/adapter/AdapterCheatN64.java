@@ -3,8 +3,8 @@ package com.zalbevo.starfish.ui.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +24,10 @@ public class AdapterCheatN64 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class ViewHolderWithoutDesc extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tv_name)
         TextView tvName;
 
-        @BindView
+        @BindView(R.id.sw_enable)
         SwitchCompat swEnable;
 
         int position;
@@ -44,7 +44,7 @@ public class AdapterCheatN64 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     class ViewHolderWithDesc extends ViewHolderWithoutDesc {
-        @BindView
+        @BindView(R.id.tv_desc)
         TextView tvDesc;
 
         public ViewHolderWithDesc(View itemView) {

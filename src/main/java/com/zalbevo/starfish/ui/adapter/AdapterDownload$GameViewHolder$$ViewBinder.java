@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import viewbinding.Finder;
-import viewbinding.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +43,19 @@ public class AdapterDownload$GameViewHolder$$ViewBinder<T extends AdapterDownloa
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.tvName = null;
+      target.tvInfo = null;
+      target.ivIcon = null;
+      target.ivExpand = null;
+      target.btDownload = null;
+      target.btLaunch = null;
+      target.pgBar = null;
+      target = null;
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.OnClickListener;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import android.view.View;
 
@@ -31,7 +31,7 @@ public class AdapterGame$GridGameViewHolder$$ViewBinder<T extends AdapterGame.Gr
     view = finder.findRequiredView(source, R.id.iv_menu, "field 'ivMenu' and method 'onClick'");
     target.ivMenu = finder.castView(view, R.id.iv_menu, "field 'ivMenu'");
     unbinder.menuView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -39,7 +39,7 @@ public class AdapterGame$GridGameViewHolder$$ViewBinder<T extends AdapterGame.Gr
     });
     view = finder.findRequiredView(source, R.id.game_item, "method 'onClick'");
     unbinder.gameItemView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

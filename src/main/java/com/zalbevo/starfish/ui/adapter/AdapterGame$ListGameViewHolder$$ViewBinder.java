@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.OnClickListener;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import android.view.View;
 
@@ -29,7 +29,7 @@ public class AdapterGame$ListGameViewHolder$$ViewBinder<T extends AdapterGame.Li
     view = finder.findRequiredView(source, R.id.btn_download, "field 'btDownload' and method 'onClick'");
     target.btDownload = finder.castView(view, R.id.btn_download, "field 'btDownload'");
     unbinder.downloadView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -38,7 +38,7 @@ public class AdapterGame$ListGameViewHolder$$ViewBinder<T extends AdapterGame.Li
     view = finder.findRequiredView(source, R.id.btn_launch, "field 'btLaunch' and method 'onClick'");
     target.btLaunch = finder.castView(view, R.id.btn_launch, "field 'btLaunch'");
     unbinder.launchView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -48,7 +48,7 @@ public class AdapterGame$ListGameViewHolder$$ViewBinder<T extends AdapterGame.Li
     target.pgBar = finder.castView(view, R.id.pg_bar, "field 'pgBar'");
     view = finder.findRequiredView(source, R.id.game_item, "method 'onClick'");
     unbinder.gameItemView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -2,9 +2,9 @@ package com.zalbevo.starfish.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import app.common.AppPrefs;
 import app.common.ImageHelper;
 import app.common.StarfishUtils;
 
-import data.GameDataSource;
+import app.gamelist.GameListAdapter;
 
 /**
  * 游戏列表适配器
@@ -41,7 +41,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	private static final int TYPE_GRID = 2;
 
 	private GameActionListener listener;
-	private GameDataSource dataSource;
+	private GameListAdapter dataSource;
 
 	private Context context;
 	private int expandedPosition;
@@ -94,8 +94,8 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 */
 	private void handleItemClick(int pos) {
 		int gameId = dataSource.getGameId(pos);
-		String packageName = dataSource.getPackageName(pos);
-		String activityName = dataSource.getActivityName(pos);
+		String packageName = dataSource.getPath(pos);
+		String activityName = dataSource.getEmulator(pos);
 		if (-1 != gameId) {
 			listener.launch(gameId);
 		} else if(!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
@@ -109,12 +109,12 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	private void bindListHolder(ListGameViewHolder holder, int pos) {
 		holder.position = pos;
 		holder.gameId = dataSource.getGameId(pos);
-		holder.tvName.setText(dataSource.getName(pos));
-		holder.tvInfo.setText(dataSource.getInfo(pos));
+		holder.tvName.setText(dataSource.getTitle(pos));
+		holder.tvInfo.setText(dataSource.getDetailText(pos));
 		ImageHelper.loadImage(context, 
 				              dataSource.getIcon(pos),
 				              holder.ivIcon);
-		int state = dataSource.getState(pos);
+		int state = dataSource.getDownloadState(pos);
 		switch (state) {
 		case 2: // 已下载
 			holder.btDownload.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 			break;
 		}
 
-		if (-1 == dataSource.getMenuRes()) {
+		if (-1 == dataSource.getMenuResId()) {
 			holder.ivExpand.setVisibility(View.GONE);
 		} else {
 			holder.ivExpand.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 		holder.position = pos;
 		MenuBuilder menu = new MenuBuilder(context);
 		MenuInflater inflater = new MenuInflater(context);
-		inflater.inflate(dataSource.getMenuRes(), menu);
+		inflater.inflate(dataSource.getMenuResId(), menu);
 		LinearLayout layout = (LinearLayout) holder.itemView;
 		layout.removeAllViews();
 		for (int i = 0; i < menu.size(); ++i) {
@@ -189,17 +189,17 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	private void bindGridHolder(GridGameViewHolder holder, int pos) {
 		holder.position = pos;
 		holder.gameId = dataSource.getGameId(pos);
-		holder.tvName.setText(dataSource.getName(pos));
-		holder.tvDesc.setText(dataSource.getDescription(pos));
-		holder.ivMenu.setVisibility(-1 == dataSource.getMenuRes() ?
+		holder.tvName.setText(dataSource.getTitle(pos));
+		holder.tvDesc.setText(dataSource.getSubtitle(pos));
+		holder.ivMenu.setVisibility(-1 == dataSource.getMenuResId() ?
 				                    View.GONE : View.VISIBLE);
-		holder.state = dataSource.getState(pos);
+		holder.state = dataSource.getDownloadState(pos);
 		ImageHelper.loadImage(context, 
 				              dataSource.getIcon(pos), 
 				              holder.ivIcon);
 		switch (holder.state) {
 		case 2: // 已下载
-			holder.ivBadge.setVisibility(-1 != dataSource.getMenuRes() ?
+			holder.ivBadge.setVisibility(-1 != dataSource.getMenuResId() ?
 				                         View.GONE : View.VISIBLE);
 			holder.pgBar.setVisibility(View.GONE);
 			break;
@@ -225,7 +225,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	/**
 	 * 设置数据源
 	 */
-	public void setDataSource(GameDataSource dataSource) {
+	public void setDataSource(GameListAdapter dataSource) {
 		this.dataSource = dataSource;
 		notifyDataSetChanged();
 	}
@@ -374,7 +374,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 * 切换展开列表项
 	 */
 	void toggleExpanded(int pos) {
-		if (-1 == dataSource.getMenuRes()) {
+		if (-1 == dataSource.getMenuResId()) {
 			return;
 		}
 		expandedPosition = (pos == expandedPosition) ? -1 : pos;
@@ -485,7 +485,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 			case R.id.iv_menu:
 				PopupMenu menu = new PopupMenu(view.getContext(), view);
 				menu.setOnMenuItemClickListener(this);
-				int ret = dataSource.getMenuRes();
+				int ret = dataSource.getMenuResId();
 				menu.getMenuInflater().inflate(ret, menu.getMenu());
 				menu.show();
 				break;
@@ -494,7 +494,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
-			dataSource.performAction(position, item.getItemId());
+			dataSource.onMenuItemClick(position, item.getItemId());
 			return true;
 		}
 	}
@@ -514,7 +514,7 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			dataSource.performAction(position, id);
+			dataSource.onMenuItemClick(position, id);
 			clearExpanded();
 		}
 

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.OnClickListener;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ public class AdapterStash$FooterViewHolder$$ViewBinder<T extends AdapterStash.Fo
     View view;
     target.ivIcon = finder.castView(view = finder.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
     unbinder.itemView = view = finder.findRequiredView(source, R.id.item, "method 'onClick'");
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClick(view);
       }
@@ -36,6 +36,11 @@ public class AdapterStash$FooterViewHolder$$ViewBinder<T extends AdapterStash.Fo
 
     protected InnerUnbinder(T holder) {
       this.holder = holder;
+    }
+
+    @Override
+    public void unbind() {
+      holder = null;
     }
 
   }

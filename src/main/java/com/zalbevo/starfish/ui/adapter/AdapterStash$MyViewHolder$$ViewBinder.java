@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.OnClickListener;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +23,7 @@ public class AdapterStash$MyViewHolder$$ViewBinder<T extends AdapterStash.MyView
     target.tvInfo = finder.castView(view = finder.findRequiredView(source, R.id.tv_info, "field 'tvInfo'"), R.id.tv_info, "field 'tvInfo'");
     target.btnLoad = finder.castView(view = finder.findRequiredView(source, R.id.btn_load, "field 'btnLoad' and method 'onClick'"), R.id.btn_load, "field 'btnLoad'");
     unbinder.btnLoadView = view;
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClick(view);
       }
@@ -36,7 +36,7 @@ public class AdapterStash$MyViewHolder$$ViewBinder<T extends AdapterStash.MyView
       }
     });
     unbinder.itemView = view = finder.findRequiredView(source, R.id.item, "method 'onClick'");
-    view.setOnClickListener(new OnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClick(view);
       }
@@ -59,6 +59,11 @@ public class AdapterStash$MyViewHolder$$ViewBinder<T extends AdapterStash.MyView
 
     protected InnerUnbinder(T holder) {
       this.holder = holder;
+    }
+
+    @Override
+    public void unbind() {
+      holder = null;
     }
 
   }

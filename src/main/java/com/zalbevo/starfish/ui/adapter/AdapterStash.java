@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -194,13 +194,13 @@ public class AdapterStash extends RecyclerView.Adapter {
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_info)
         TextView tvInfo;
-        @BindView
+        @BindView(R.id.cb_select)
         CheckBox cbSelect;
-        @BindView
+        @BindView(R.id.btn_load)
         ImageButton btnLoad;
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView ivIcon;
         long stashId;
         String stashName;
@@ -243,7 +243,7 @@ public class AdapterStash extends RecyclerView.Adapter {
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView ivIcon;
 
         public FooterViewHolder(View itemView) {

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.adapter;
 
-import binding.ViewBinder;
-import binding.Finder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +29,11 @@ public class MenuAdapter$ViewHolder$$ViewBinder<T extends MenuAdapter.ViewHolder
 
     protected InnerUnbinder(T holder) {
       this.holder = holder;
+    }
+
+    @Override
+    public void unbind() {
+      holder = null;
     }
 
   }

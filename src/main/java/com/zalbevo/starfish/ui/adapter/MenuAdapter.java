@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.liiI11_2;
+import com.google.common.collect.ImmutableList;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
 import com.zalbevo.starfish.emulator.EmulatorN64;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MenuAdapter extends BaseAdapter implements View.OnClickListener {
-    private static final List hiddenItemIds = liiI11_2.Oo0OoO(R.id.action_vibrate,
+    private static final List hiddenItemIds = ImmutableList.of(R.id.action_vibrate,
             R.id.action_stick_mode, R.id.action_super_button);
     private MenuListener listener;
     private Context context;
@@ -124,9 +124,9 @@ public class MenuAdapter extends BaseAdapter implements View.OnClickListener {
 
     class ViewHolder {
         int itemId;
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView mIvIcon;
-        @BindView
+        @BindView(R.id.tv_title)
         TextView mTvTitle;
 
         ViewHolder(View convertView) {

@@ -2,7 +2,7 @@ package com.zalbevo.starfish.ui.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.support.v7.app.e;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,21 +1,21 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import OoOO00.O0o0Oo_2;
-import OoOO00.Oo0O0O_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
 
-public class FragmentGameFind$$ViewBinder<T extends com.zalbevo.starfish.ui.fragment.FragmentGameFind> implements O0o0Oo_2 {
-  public Unbinder bind(final Oo0O0O_2 finder, final T target, Object source) {
+public class FragmentGameFind$$ViewBinder<T extends com.zalbevo.starfish.ui.fragment.FragmentGameFind> implements ViewBinder {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.O0o0Oo(source, R.id.view_paper, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.Oo0O00(view, R.id.view_paper, "field 'mViewPager'");
+    view = (View) finder.findRequiredView(source, R.id.view_paper, "field 'mViewPager'");
+    target.mViewPager = (ViewPager) finder.castView(view, R.id.view_paper, "field 'mViewPager'");
     return unbinder;
   }
 
@@ -24,7 +24,7 @@ public class FragmentGameFind$$ViewBinder<T extends com.zalbevo.starfish.ui.frag
   }
 
   @Override
-  public Unbinder Oo0O00(Oo0O0O_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
@@ -33,6 +33,13 @@ public class FragmentGameFind$$ViewBinder<T extends com.zalbevo.starfish.ui.frag
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mViewPager = null;
+      target = null;
     }
 
   }

@@ -1,10 +1,10 @@
 package com.zalbevo.starfish.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +23,12 @@ import app.common.StarfishUtils;
 
 import java.util.List;
 
-import m2.O0o0Oo_2;
-import m2.lil1Il_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pager.GamesPagerAdapter;
+import pager.TabPagerAdapter;
 
 public class FragmentGameFind extends BaseMainFragment {
 
@@ -53,16 +53,16 @@ public class FragmentGameFind extends BaseMainFragment {
         return view;
     }
 
-    @lil1Il_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(RefreshTask event) {
-        O0o0Oo_2.O0o0Oo().O0o0OO(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshDownloadBadge();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        O0o0Oo_2.O0o0Oo().ooOO0O(this);
+        EventBus.getDefault().register(this);
         getControl().setPageActionsEnabled(true);
         getControl().setNavigationVisible(true);
         getControl().setViewPager(mViewPager);
@@ -79,7 +79,7 @@ public class FragmentGameFind extends BaseMainFragment {
         sortView.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
         downloadView.setVisibility(View.GONE);
-        O0o0Oo_2.O0o0Oo().Oo0Oo0(this);
+        EventBus.getDefault().unregister(this);
         getControl().setViewPager(null);
     }
 
@@ -87,7 +87,7 @@ public class FragmentGameFind extends BaseMainFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mViewPager.addOnPageChangeListener(new PageChangeListener());
-        GamesPagerAdapter adapter = new GamesPagerAdapter(getChildFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(FragmentGames.newSearchInstance(null, null,
                 2, this), getString(R.string.game_type_all));
         List<String> gameTypes = StarfishUtils.getGameTypes();
@@ -129,7 +129,7 @@ public class FragmentGameFind extends BaseMainFragment {
                 case ViewPager.SCROLL_STATE_SETTLING:
                     break;
                 case ViewPager.SCROLL_STATE_IDLE:
-                    FragmentGames fragment = (FragmentGames) ((GamesPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem());
+                    FragmentGames fragment = (FragmentGames) ((TabPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem());
                     onGamesSelected(fragment);
                     break;
             }
@@ -137,7 +137,7 @@ public class FragmentGameFind extends BaseMainFragment {
     }
 
     public void onGamesSelected(FragmentGames fragment) {
-        GamesPagerAdapter adapter = (GamesPagerAdapter) mViewPager.getAdapter();
+        TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
         Object currentFragment = adapter.getItem(mViewPager.getCurrentItem());
         if (fragment != currentFragment) {
             return;

@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import binding.Finder;
-import binding.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -32,6 +32,14 @@ public class FragmentGames$$ViewBinder<T extends FragmentGames> implements ViewB
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      target.mFlDock = null;
+      target = null;
     }
   }
 }

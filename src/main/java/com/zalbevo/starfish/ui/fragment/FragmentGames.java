@@ -7,15 +7,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,22 +40,24 @@ import app.common.WechatLogin;
 
 import event.SearchEvent;
 import event.SyncDoneEvent;
+import event.GameDeletedEvent;
+import events.RomScanRequest;
 
 import storage.CacheCleaner;
 import storage.CacheEntry;
 
 import decoration.GridSpacingDecoration;
 
-import callback.Action1;
+import rx.functions.Action1;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import datasource.DownloadedDataSource;
-import datasource.LocalDataSource;
-import datasource.OnlineDataSource;
+import app.gamelist.DownloadedGameAdapter;
+import app.gamelist.LocalGameAdapter;
+import app.gamelist.CursorGameAdapter;
 
 import java.util.List;
 
@@ -92,19 +94,19 @@ public class FragmentGames extends Fragment implements AdapterGame.GameActionLis
 				showRecyclerView();
 				switch (storeType) {
 					case 0:
-						adapter.setDataSource(new DownloadedDataSource(
+						adapter.setDataSource(new DownloadedGameAdapter(
 							getContext(),
 							cursor
 						));
 						break;
 					case 1:
-						adapter.setDataSource(new LocalDataSource(
+						adapter.setDataSource(new LocalGameAdapter(
 							getContext(),
 							cursor
 						));
 						break;
 					case 2:
-						adapter.setDataSource(new OnlineDataSource(
+						adapter.setDataSource(new CursorGameAdapter(
 							getContext(),
 							cursor
 						));
@@ -503,6 +505,23 @@ public class FragmentGames extends Fragment implements AdapterGame.GameActionLis
      * */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SyncDoneEvent event) {
+        reloadData();
+    }
+
+    /**
+     * Searches the storage again once the storage permission is granted.
+     * */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RomScanRequest event) {
+        CacheCleaner.clear();
+        reloadData();
+    }
+
+    /**
+     * Reloads the games when a local game was deleted.
+     * */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(GameDeletedEvent event) {
         reloadData();
     }
 

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import binding.Finder;
-import binding.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +30,14 @@ public class FragmentGamesInfoDownloaded$$ViewBinder<T extends FragmentGamesInfo
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTvInfo1 = null;
+      target.mTvInfo2 = null;
+      target = null;
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import binding.DebouncingOnClickListener;
-import binding.Finder;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +51,19 @@ public class FragmentGamesInfoLocal$$ViewBinder<T extends FragmentGamesInfoLocal
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTvInfo1 = null;
+      target.mTvInfo2 = null;
+      target.mBtn = null;
+      tvInfo2View.setOnClickListener(null);
+      tvInfo2View = null;
+      btnView.setOnClickListener(null);
+      btnView = null;
+      target = null;
     }
   }
 }

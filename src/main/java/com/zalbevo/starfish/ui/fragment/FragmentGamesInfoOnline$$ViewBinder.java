@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import binding.Finder;
-import binding.OnClickListener;
-import binding.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +21,7 @@ public class FragmentGamesInfoOnline$$ViewBinder<T extends FragmentGamesInfoOnli
     view = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
     target.mTvInfo2 = finder.castView(view, R.id.tvInfo2, "field 'mTvInfo2'");
     unbinder.clickView = view;
-    ((View) view).setOnClickListener(new OnClickListener() {
+    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -41,6 +41,16 @@ public class FragmentGamesInfoOnline$$ViewBinder<T extends FragmentGamesInfoOnli
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTvInfo1 = null;
+      target.mTvInfo2 = null;
+      clickView.setOnClickListener(null);
+      clickView = null;
+      target = null;
     }
 
   }

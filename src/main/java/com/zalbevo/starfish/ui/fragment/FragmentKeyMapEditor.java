@@ -1,12 +1,12 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,27 +14,26 @@ import android.widget.Toast;
 
 import app.common.StarfishUtils;
 import app.overlay.ControllerLayouts;
-import app.resources.ViewIds;
 
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.ui.ButtonAssetDownloadActivity;
 import com.zalbevo.starfish.ui.vm.KeyMapModel;
 import com.zalbevo.starfish.ui.widget.keymapeditor.PadLayout;
 
-import event.SyncEvent;
+import event.AssetDownloadEvent;
 
 import keymap.KeyMapStore;
 
-import widget.WidgetUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.DefaultConstructorMarker;
-import kotlin.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -75,9 +74,9 @@ public final class FragmentKeyMapEditor extends Fragment {
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public final void onMessageEvent(SyncEvent event) {
+    public final void onMessageEvent(AssetDownloadEvent event) {
         Intrinsics.checkParameterIsNotNull(event, (String)"event");
-        if (!event.isSyncing() && !event.isError()) {
+        if (!event.isDownloading() && !event.isFailed()) {
             this.refreshKeyMap();
         }
 
@@ -109,8 +108,8 @@ public final class FragmentKeyMapEditor extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, (String)"view");
         super.onViewCreated(view, savedInstanceState);
-        ((PadLayout)this.findCachedView(ViewIds.padLayout)).setFragment(this);
-        this.getLifecycle().addObserver(((PadLayout)this.findCachedView(ViewIds.padLayout)));
+        ((PadLayout)this.findCachedView(R.id.padLayout)).setFragment(this);
+        this.getLifecycle().addObserver(((PadLayout)this.findCachedView(R.id.padLayout)));
     }
 
     private final void startMonitoring() {
@@ -162,7 +161,7 @@ public final class FragmentKeyMapEditor extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("mEmulator");
         }
 
-        data.setValue(WidgetUtils.toKeyMap(controllerLayouts.getWidgets(context,  emulator, false)));
+        data.setValue(CollectionsKt.toList(controllerLayouts.getWidgets(context,  emulator, false)));
     }
 
     public static final FragmentKeyMapEditor newInstance(String emulator) {

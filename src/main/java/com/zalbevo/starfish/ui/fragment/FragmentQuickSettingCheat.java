@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.fragment;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,15 +11,15 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.common.collect.i1iI1i_2;
+import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
@@ -42,18 +42,12 @@ import app.common.StarfishUtils;
 import app.sync.ApiClients;
 import app.sync.SyncScheduler;
 
-import event.CheatEvent;
-
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import eventbus.Subscribe;
-
-import org.greenrobot.eventbus.ThreadMode;
-
-public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.Listener, Callback<CheatRequestResult> {
+public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.CheatListener, Callback<CheatRequestResult> {
 
     public static final String ARG_GAME_ID = "game_id";
 
@@ -70,17 +64,17 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
     private SyncReceiver mReceiver;
     private CheatState mState;
 
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.vg_refresh_action)
     View mVgAction;
-    @BindView
+    @BindView(R.id.btn_request_cheat)
     View mBtnRequestCheat;
-    @BindView
+    @BindView(R.id.vg_refresh_info)
     View mVgInfo;
-    @BindView
+    @BindView(R.id.cl_list_container)
     View mListContainer;
-    @BindView
+    @BindView(R.id.rl_alert_container)
     View mAlertContainer;
 
     private enum CheatState {NORMAL, REFRESH}
@@ -221,11 +215,6 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
         Snackbar.make(mListContainer, msg, length).show();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CheatEvent event) {
-        throw null;
-    }
-
     public class SyncReceiver extends BroadcastReceiver {
 
         @Override
@@ -258,7 +247,7 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
                 case LOADER_ID_DATABASE:
                     loader = new CursorLoader(
                             getContext(),
-                            ContentContract.CheatTable.CONTENT_URI,
+                            ContentContract.CheatTable.uri,
                             null,
                             "game=?",
                             new String[] {String.valueOf(mGameId)},
@@ -279,7 +268,7 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
                     if (count == 0) {
                         mRecyclerView.setVisibility(View.GONE);
                         mAlertContainer.setVisibility(View.VISIBLE);
-                        mAdapter.setItems(i1iI1i_2.o0o0OO());
+                        mAdapter.setItems(Lists.newArrayList());
                         SyncScheduler.startCheatSync(getContext(), mGameId);
                     } else {
                         mRecyclerView.setVisibility(View.VISIBLE);

@@ -32,5 +32,10 @@ public class FragmentQuickSettingCheatN64$$ViewBinder<T extends FragmentQuickSet
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

@@ -38,5 +38,10 @@ public class FragmentQuickSettingCommon$$ViewBinder<T extends FragmentQuickSetti
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

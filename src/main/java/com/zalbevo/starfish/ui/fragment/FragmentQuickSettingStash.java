@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +32,16 @@ import app.common.StarfishUtils;
 
 import app.common.WechatLogin;
 
-import i3.Oo0O00_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import storage.CacheCleaner;
 
 import java.util.Set;
 
-import k3.Oo0O0O_2;
-import k3.OoOO00_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class FragmentQuickSettingStash extends Fragment {
     private StashAdapterListener adapterListener;
@@ -121,16 +123,16 @@ public class FragmentQuickSettingStash extends Fragment {
     }
 
     private void reloadStashes() {
-        g3.Oo0O0O_2.oo0O0O(0)
-                .o0O0OO(s3.Oo0O00_2.O0o0Oo())
-                .o0o0OO(new OoOO00_2<Integer, Cursor>() {
+        Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, Cursor>() {
                     @Override
                     public Cursor call(Integer ignore) {
                         return CacheCleaner.queryStashes(gamePath);
                     }
                 })
-                .o0O0Oo(Oo0O00_2.Oo0O0O())
-                .O0o0OO(new Oo0O0O_2<Cursor>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Cursor>() {
                     @Override
                     public void call(Cursor cursor) {
                         if (!isAdded()) {
@@ -200,9 +202,9 @@ public class FragmentQuickSettingStash extends Fragment {
         if (names.isEmpty()) {
             return;
         }
-        GameHelper.deleteStashesByName(getContext(), names)
-                .o0O0Oo(Oo0O00_2.Oo0O0O())
-                .O0o0OO(new Oo0O0O_2<Boolean>() {
+        GameHelper.deleteStashFilesAsync(getContext(), names)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean deletionResult) {
                         if (!isAdded()) {
@@ -223,9 +225,9 @@ public class FragmentQuickSettingStash extends Fragment {
         if (ids.isEmpty()) {
             return;
         }
-        GameHelper.deleteStashesById(getContext(), ids)
-                .o0O0Oo(Oo0O00_2.Oo0O0O())
-                .O0o0OO(new Oo0O0O_2<Boolean>() {
+        GameHelper.deleteStashesAsync(getContext(), ids)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean deletionResult) {
                         if (!isAdded()) {
@@ -276,12 +278,12 @@ public class FragmentQuickSettingStash extends Fragment {
         @Override
         public void onSelectById(final long stashId) {
             StarfishUtils.confirmAsync(getContext(), "替换存档", "确认要替换存档?")
-                    .O0o0OO(new Oo0O0O_2<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean result) {
                             if (result) {
-                                GameHelper.replaceStashById(getContext(), gameId, stashId)
-                                        .O0O0OO();
+                                GameHelper.updateStash(getContext(), gameId, stashId)
+                                        .subscribe();
                             }
                         }
                     });
@@ -298,12 +300,12 @@ public class FragmentQuickSettingStash extends Fragment {
         @Override
         public void onSelectByName(final String name) {
             StarfishUtils.confirmAsync(getContext(), "替换存档", "确认要替换存档?")
-                    .O0o0OO(new Oo0O0O_2<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean result) {
                             if (result) {
-                                GameHelper.replaceStashByName(name)
-                                        .O0o0OO(new Oo0O0O_2<Boolean>() {
+                                GameHelper.saveStateToFileAsync(name)
+                                        .subscribe(new Action1<Boolean>() {
                                             @Override
                                             public void call(Boolean result) {
                                                 reloadStashes();
@@ -316,16 +318,16 @@ public class FragmentQuickSettingStash extends Fragment {
 
         private void replaceStash() {
             if (-1 == gameId) {
-                GameHelper.saveStashForPath(gamePath)
-                        .O0o0OO(new Oo0O0O_2<Boolean>() {
+                GameHelper.saveStateToDirAsync(gamePath)
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean saveRslt) {
                                 reloadStashes();
                             }
                         });
             } else {
-                GameHelper.saveStashForGame(getContext(), gameId)
-                        .O0O0OO();
+                GameHelper.insertStash(getContext(), gameId)
+                        .subscribe();
             }
         }
 
@@ -333,9 +335,9 @@ public class FragmentQuickSettingStash extends Fragment {
         @Override
         public void onFooterClick() {
             if (WechatLogin.isWechatBound(getContext())) {
-                g3.Oo0O0O_2.oo0O0O(gameId)
-                        .o0O0Oo(s3.Oo0O00_2.O0o0Oo())
-                        .o0o0OO(new OoOO00_2<Integer, Integer>() {
+                Observable.just(gameId)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer integer) {
                                 Cursor cursor = getContext().getContentResolver().query(
@@ -348,8 +350,8 @@ public class FragmentQuickSettingStash extends Fragment {
                                 return cursor.getCount();
                             }
                         })
-                        .o0O0Oo(Oo0O00_2.Oo0O0O())
-                        .O0o0OO(new Oo0O0O_2<Integer>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer count) {
                                 // Only one stash is allowed here without VIP

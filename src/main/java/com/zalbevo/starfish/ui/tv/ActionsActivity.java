@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zalbevo.starfish.R;
 
-import util.IntArrayUtils;
+import com.google.common.primitives.Ints;
 
 import base.BaseActivity;
 
@@ -36,7 +36,7 @@ public class ActionsActivity extends BaseActivity implements View.OnClickListene
         int[] actionValues = getIntent().getIntArrayExtra("action_values");
         if (actionDescs == null || actionValues == null
                 || actionDescs.length != actionValues.length
-                || !IntArrayUtils.contains(actionValues, selectedValue)) {
+                || !Ints.contains(actionValues, selectedValue)) {
             Toast.makeText(this, "出现内部错误", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -3,9 +3,9 @@ package com.zalbevo.starfish.ui.tv;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.ProgressBarManager;
-import android.support.v4.app.FragmentActivity;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.ProgressBarManager;
+import androidx.fragment.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -30,7 +30,7 @@ import rx.Observable;
 
 import rx.schedulers.Schedulers;
 
-import cache.CacheCleaner;
+import storage.CacheCleaner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

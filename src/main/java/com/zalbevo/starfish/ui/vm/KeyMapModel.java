@@ -1,25 +1,29 @@
 package com.zalbevo.starfish.ui.vm;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import keymap.KeyMapStore;
 
-import util.WidgetUtils;
+import app.widget.HapticWidget;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class KeyMapModel extends ViewModel {
-    private MutableLiveData keyMap = new MutableLiveData();
+    private MutableLiveData<List<HapticWidget>> keyMap = new MutableLiveData<>();
     private KeyMapStore keyMapStore = new KeyMapStore();
 
     public KeyMapModel() {
-        keyMap.setValue(WidgetUtils.createDefaultKeyMap());
+        keyMap.setValue(CollectionsKt.<HapticWidget>emptyList());
     }
 
     public final KeyMapStore getKeyMapStore() {
         return keyMapStore;
     }
 
-    public final MutableLiveData getKeyMap() {
+    public final MutableLiveData<List<HapticWidget>> getKeyMap() {
         return keyMap;
     }
 }

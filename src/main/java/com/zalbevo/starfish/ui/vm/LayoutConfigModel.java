@@ -1,26 +1,28 @@
 package com.zalbevo.starfish.ui.vm;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import util.WidgetUtils;
+import app.widget.HapticWidget;
 
-import runtime.Intrinsics;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class LayoutConfigModel extends ViewModel {
-    private MutableLiveData keyMap = new MutableLiveData();
-    private MutableLiveData viewportConfig = new MutableLiveData();
+    private MutableLiveData<List<HapticWidget>> keyMap = new MutableLiveData<>();
+    private MutableLiveData<ViewportConfig> viewportConfig = new MutableLiveData<>();
 
     public LayoutConfigModel() {
-        keyMap.setValue(WidgetUtils.createDefaultKeyMap());
+        keyMap.setValue(CollectionsKt.<HapticWidget>emptyList());
         viewportConfig.setValue(new ViewportConfig(false, 1.0f, 0, 0));
     }
 
-    public final MutableLiveData getViewportConfig() {
+    public final MutableLiveData<ViewportConfig> getViewportConfig() {
         return viewportConfig;
     }
 
-    public final MutableLiveData getKeyMap() {
+    public final MutableLiveData<List<HapticWidget>> getKeyMap() {
         return keyMap;
     }
 
@@ -65,7 +67,7 @@ public final class LayoutConfigModel extends ViewModel {
             if(this.keepRatio != config.keepRatio)
                 return false;
 
-            if(!Intrinsics.areEqual(this.scale, config.scale))
+            if(Float.compare(this.scale, config.scale) != 0)
                 return false;
 
             if(this.offsetX != config.offsetX)

@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.ui.vm;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.Map;
 
 import gamepad.ButtonResolver;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import button.ButtonEntry;
+import model.ButtonEntry;
 
 public final class SuperButtonViewModel extends ViewModel {
     public static final SuperButtonViewModel.Companion Companion = new SuperButtonViewModel.Companion(null);
-    private MutableLiveData selectedSuper = new MutableLiveData();
-    private Map buttonsByType;
-    private final LiveData selectedButton;
-    private MutableLiveData buttonSize;
-    private MutableLiveData enabled;
+    private MutableLiveData<ButtonResolver.Button2> selectedSuper = new MutableLiveData<>();
+    private Map<ButtonResolver.Button2, MutableLiveData<ButtonEntry>> buttonsByType;
+    private final LiveData<ButtonEntry> selectedButton;
+    private MutableLiveData<ButtonSize> buttonSize;
+    private MutableLiveData<Boolean> enabled;
 
-    public final LiveData getSelectedButton() {
+    public final LiveData<ButtonEntry> getSelectedButton() {
         return this.selectedButton;
     }
 
@@ -42,7 +42,7 @@ public final class SuperButtonViewModel extends ViewModel {
                 continue;
             }
             ButtonEntry entry = new ButtonEntry();
-            entry.button = button;
+            entry.code = button;
             buttonData.setValue(entry);
         }
 
@@ -51,19 +51,19 @@ public final class SuperButtonViewModel extends ViewModel {
         enabled.setValue(true);
     }
 
-    public final MutableLiveData getSelectedSuper() {
+    public final MutableLiveData<ButtonResolver.Button2> getSelectedSuper() {
         return this.selectedSuper;
     }
 
-    public final Map getButtonsByType() {
+    public final Map<ButtonResolver.Button2, MutableLiveData<ButtonEntry>> getButtonsByType() {
         return this.buttonsByType;
     }
 
-    public final MutableLiveData getEnabled() {
+    public final MutableLiveData<Boolean> getEnabled() {
         return this.enabled;
     }
 
-    public final MutableLiveData getButtonSize() {
+    public final MutableLiveData<ButtonSize> getButtonSize() {
         return this.buttonSize;
     }
 

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget;
 
 import android.content.Context;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.MotionEventCompat;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.fragment.iactivitymain;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import navigation.BottomNavigationControl;
 

@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.tv.fragment;
 
-import OoOO00.O0o0Oo_2;
-import OoOO00.Oo0O0O_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import android.view.View;
 
@@ -10,13 +10,13 @@ import butterknife.Unbinder;
 import com.zalbevo.starfish.R;
 
 @SuppressWarnings("unchecked")
-public class FragmentGameStash$$ViewBinder<T extends FragmentGameStash> implements O0o0Oo_2 {
-  public Unbinder bind(final Oo0O0O_2 finder, final T target, Object source) {
+public class FragmentGameStash$$ViewBinder<T extends FragmentGameStash> implements ViewBinder {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
 
     View view;
-    view = finder.O0o0Oo(source, R.id.rv_list, "field 'mList'");
-    target.mList = finder.Oo0O00(view, R.id.rv_list, "field 'mList'");
+    view = finder.findRequiredView(source, R.id.rv_list, "field 'mList'");
+    target.mList = finder.castView(view, R.id.rv_list, "field 'mList'");
 
     return unbinder;
   }
@@ -26,7 +26,7 @@ public class FragmentGameStash$$ViewBinder<T extends FragmentGameStash> implemen
   }
 
   @Override
-  public Unbinder Oo0O00(Oo0O0O_2 finder, Object target, Object source) {
+  public Unbinder bind(Finder finder, Object target, Object source) {
     return bind(finder, (T) target, source);
   }
 
@@ -35,6 +35,13 @@ public class FragmentGameStash$$ViewBinder<T extends FragmentGameStash> implemen
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mList = null;
+      target = null;
     }
   }
 }

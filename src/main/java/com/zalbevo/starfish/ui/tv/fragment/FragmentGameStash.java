@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.ili1Il_2;
+import com.google.common.collect.ImmutableSet;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.provide.ContentContract;
 import com.zalbevo.starfish.ui.tv.ActionsActivity;
@@ -27,12 +27,12 @@ import app.common.StarfishUtils;
 
 import decoration.GridSpacingDecoration;
 
-import k3.Oo0O0O_2;
+import rx.functions.Action1;
 
-import adapter.StashAdapter;
+import app.ui.StashCardAdapter;
 
-public class FragmentGameStash extends Fragment implements StashAdapter.Callback {
-  private StashAdapter stashAdapter;
+public class FragmentGameStash extends Fragment implements StashCardAdapter.StashActionListener {
+  private StashCardAdapter stashAdapter;
 
   private long stashId;
 
@@ -58,7 +58,7 @@ public class FragmentGameStash extends Fragment implements StashAdapter.Callback
   }
 
   @Override
-  public void finishWithStash(long id) {
+  public void onStashClicked(long id) {
     Intent intent = new Intent();
     intent.putExtra("stash_id", id);
     getActivity().setResult(5, intent);
@@ -66,7 +66,7 @@ public class FragmentGameStash extends Fragment implements StashAdapter.Callback
   }
 
   @Override
-  public void showActions(long id) {
+  public void onStashMenuRequested(long id) {
     stashId = id;
     Intent intent = new Intent(getActivity(), ActionsActivity.class);
     intent.putExtra("action_descs", actionDescs);
@@ -79,8 +79,8 @@ public class FragmentGameStash extends Fragment implements StashAdapter.Callback
   public void onActivityResult(int requestCode, int result, Intent data) {
     switch (result) {
       case 1:
-        GameHelper.deleteStashesAsync(getActivity(), ili1Il_2.Oo0Oo0(stashId))
-            .O0o0OO(new Oo0O0O_2<Boolean>() {
+        GameHelper.deleteStashesAsync(getActivity(), ImmutableSet.of(stashId))
+            .subscribe(new Action1<Boolean>() {
               @Override
               public void call(Boolean result) {
                 if (!result && isAdded()) {
@@ -116,7 +116,7 @@ public class FragmentGameStash extends Fragment implements StashAdapter.Callback
     if (savedInstanceState != null) {
       stashId = savedInstanceState.getLong("stash_id");
     }
-    StashAdapter stashAdapter = new StashAdapter(
+    StashCardAdapter stashAdapter = new StashCardAdapter(
         getActivity().getApplicationContext(),
         this
     );

@@ -10,22 +10,22 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.BrowseSupportFragment;
-import android.support.v17.leanback.app.VerticalGridSupportFragment;
-import android.support.v17.leanback.widget.BaseGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +40,15 @@ import com.zalbevo.starfish.util.GameHelper;
 import app.common.ImageHelper;
 import app.common.StarfishUtils;
 
-import model.GameItem;
+import games.GameRecord;
 
 import presenter.GameCursorPresenter;
 
 import card.GameCardView;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class FragmentGames extends VerticalGridSupportFragment
     implements
@@ -245,13 +249,13 @@ public class FragmentGames extends VerticalGridSupportFragment
                             RowPresenter.ViewHolder rowViewHolder,
                             Row row) {
 
-    GameItem gameItem = (GameItem) item;
+    GameRecord gameItem = (GameRecord) item;
 
-    if (2 == gameItem.type) {
-      loadCover(gameItem.gameId, selectedCard.getMainImageView());
+    if (2 == gameItem.downloadState) {
+      loadCover(gameItem.id, selectedCard.getMainImageView());
     } else {
-      pendingGameId = gameItem.gameId;
-      DownloadManager2.getInstance(getActivity()).download(gameItem.gameId);
+      pendingGameId = gameItem.id;
+      DownloadManager2.getInstance(getActivity()).download(gameItem.id);
     }
   }
 
@@ -262,8 +266,8 @@ public class FragmentGames extends VerticalGridSupportFragment
         switch (result) {
           case 1:
             GameHelper.resetDownloadStateAsync(getActivity(), selectedGameId)
-                .o0O0OO(i3.Oo0O00_2.Oo0O0O())
-                .O0o0OO(new k3.Oo0O0O_2<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                   @Override
                   public void call(Boolean result) {
                     if (!result && isAdded()) {
@@ -341,8 +345,8 @@ public class FragmentGames extends VerticalGridSupportFragment
       return;
     }
 
-    GameItem gameItem = (GameItem) item;
-    int gameId = gameItem.gameId;
+    GameRecord gameItem = (GameRecord) item;
+    int gameId = gameItem.id;
     if (gameId != pendingGameId) {
       pendingGameId = -1;
     }
@@ -380,9 +384,9 @@ public class FragmentGames extends VerticalGridSupportFragment
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 0:
-          g3.Oo0O0O_2.oo0O0O(ImageHelper.blur((Bitmap) msg.obj))
-              .o0O0OO(i3.Oo0O00_2.Oo0O0O())
-              .O0o0OO(new k3.Oo0O0O_2<Bitmap>() {
+          Observable.just(ImageHelper.blur((Bitmap) msg.obj))
+              .subscribeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
                   if (!isAdded()) {

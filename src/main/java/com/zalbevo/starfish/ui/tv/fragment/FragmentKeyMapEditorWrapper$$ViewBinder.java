@@ -1,7 +1,7 @@
 package com.zalbevo.starfish.ui.tv.fragment;
 
-import binding.Finder;
-import binding.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -27,6 +27,15 @@ public class FragmentKeyMapEditorWrapper$$ViewBinder<T extends FragmentKeyMapEdi
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mRecyclerView = null;
+            target.mFocusManageLayout = null;
+            target.mFrgEditor = null;
+            target = null;
         }
     }
 }

@@ -2,10 +2,10 @@ package com.zalbevo.starfish.ui.tv.fragment;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseSupportFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +17,10 @@ import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.ui.fragment.FragmentKeyMapEditor;
 import com.zalbevo.starfish.ui.tv.widget.FocusManageLayout;
 
-import adapter.KeyMapAdapter;
+import app.ui.KeyMapAdapter;
 
 public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSupportFragment.MainFragmentAdapterProvider,
-    KeyMapAdapter.Callback, FocusManageLayout.FocusSearchListener {
+    KeyMapAdapter.PlatformSelectionListener, FocusManageLayout.FocusSearchListener {
     @BindView(R.id.container_list)
     FocusManageLayout mFocusManageLayout;
     @BindView(R.id.rv_emu_list)
@@ -37,11 +37,11 @@ public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSuppo
         if (listFocused) {
             switch (direction) {
                 case View.FOCUS_LEFT:
-                    keyMapAdapter.setInteractive(true);
+                    keyMapAdapter.setSelectionLocked(true);
                     return null;
                 case View.FOCUS_RIGHT:
                     listFocused = false;
-                    keyMapAdapter.setInteractive(true);
+                    keyMapAdapter.setSelectionLocked(true);
                     return mFrgEditor;
                 case View.FOCUS_UP:
                     return focused;
@@ -51,9 +51,9 @@ public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSuppo
         } else {
             switch (direction) {
                 case View.FOCUS_LEFT:
-                    keyMapAdapter.setInteractive(false);
+                    keyMapAdapter.setSelectionLocked(false);
                     listFocused = true;
-                    return keyMapAdapter.getFocusedView();
+                    return keyMapAdapter.getSelectedView();
                 case View.FOCUS_RIGHT:
                     return focused;
                 case View.FOCUS_UP:
@@ -69,8 +69,8 @@ public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSuppo
 
     @Override
     public boolean onRequestFocus(int direction, Rect previouslyFocusedRect) {
-        keyMapAdapter.setInteractive(false);
-        View focusedView = keyMapAdapter.getFocusedView();
+        keyMapAdapter.setSelectionLocked(false);
+        View focusedView = keyMapAdapter.getSelectedView();
         if (null != focusedView) {
             focusedView.requestFocus();
         }
@@ -78,7 +78,7 @@ public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSuppo
     }
 
     @Override
-    public void showKeyMap(String emuType) {
+    public void onPlatformSelected(String emuType) {
         if (null != currentKeyMap && emuType.equals(currentKeyMap)) {
             return;
         }

@@ -2,20 +2,20 @@ package com.zalbevo.starfish.ui.tv.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseSupportFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.CursorObjectAdapter;
-import android.support.v17.leanback.widget.DividerRow;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.PageRow;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.util.Pair;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.CursorObjectAdapter;
+import androidx.leanback.widget.DividerRow;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.core.util.Pair;
 import android.view.View;
 
 import com.zalbevo.starfish.R;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mapper.CursorRowMapper;
+import games.CursorRowMapper;
 import presenter.GameCursorPresenter;
 
 public class FragmentMain extends BrowseSupportFragment

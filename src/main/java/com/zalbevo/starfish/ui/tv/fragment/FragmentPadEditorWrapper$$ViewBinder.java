@@ -1,6 +1,6 @@
 package com.zalbevo.starfish.ui.tv.fragment;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;

@@ -1,6 +1,6 @@
 package com.zalbevo.starfish.ui.widget.dockview;
 
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageButton;
 

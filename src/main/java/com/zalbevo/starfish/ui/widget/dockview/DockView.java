@@ -3,7 +3,7 @@ package com.zalbevo.starfish.ui.widget.dockview;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.ViewGroup;

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.emulatorview;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Debug;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,17 +37,17 @@ import com.zalbevo.starfish.ui.widget.emulatorview.input.source.InputSuperButton
 import com.zalbevo.starfish.ui.widget.emulatorview.input.source.InputTurboAdapter;
 import com.zalbevo.starfish.util.GameHelper;
 
-import base.ObjectHolder;
+import kotlin.Unit;
 
-import functions.ChangeListener;
+import kotlin.jvm.functions.Function1;
 
-import monitor.FpsMonitor;
+import app.util.FpsCounter;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import support.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 public final class EmulatorView extends View implements LifecycleObserver {
 
@@ -56,7 +56,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
     private final boolean debugEnabled;
     private long stepTime;
     private int stepFps;
-    private FpsMonitor fpsMonitor;
+    private FpsCounter fpsMonitor;
     private Paint debugPaint;
     private Bitmap currentFrame;
     private final Rect srcRect = new Rect();
@@ -64,7 +64,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
     private final Paint framePaint = new Paint();
     private LayoutConfigModel.ViewportConfig layoutConfig;
 
-    private final ChangeListener invalidator = new InvalidateAction(this);
+    private final Function1 invalidator = new InvalidateAction(this);
 
     private ControllerThread controller;
     private CompositeInputSource inputSource;
@@ -95,7 +95,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
     public Map paramMap = new LinkedHashMap();
 
     private final void drawDebugInfo(Canvas canvas) {
-        FpsMonitor fpsMonitor = this.fpsMonitor;
+        FpsCounter fpsMonitor = this.fpsMonitor;
         fpsMonitor.tick();
 
         String msg;
@@ -135,10 +135,10 @@ public final class EmulatorView extends View implements LifecycleObserver {
     }
 
     public final void loadRomByIndex(int index) {
-        GameHelper.queryGameAsync(this.getContext(), index).onError(error -> ignoreError((Throwable) error))
-                .onSuccess(cursor -> {
+        GameHelper.queryGameAsync(this.getContext(), index)
+                .subscribe(cursor -> {
                     onRomCursorLoaded(this, index, (Cursor) cursor);
-                });
+                }, error -> ignoreError((Throwable) error));
     }
 
     private static final void onRomCursorLoaded(EmulatorView this$0, int index, Cursor cursor) {
@@ -255,7 +255,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
         ControllerThread thread = this.controller;
 
         if (thread != null) {
-            thread.resume();
+            thread.unpause();
         }
 
         this.requestFocusFromTouch();
@@ -368,7 +368,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
         super(context, attributeSet);
         this.debugEnabled = AppPrefs.isDebugMode(context);
         if (this.debugEnabled) {
-            this.fpsMonitor = new FpsMonitor();
+            this.fpsMonitor = new FpsCounter();
             this.debugPaint = new Paint();
             this.debugPaint.setTextSize(45.0F);
             this.debugPaint.setColor(-65536);
@@ -396,7 +396,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
     /**
      * Invalidates the whole view, or only the given rect when one is passed.
      */
-    static final class InvalidateAction extends LambdaBase implements ChangeListener {
+    static final class InvalidateAction extends Lambda implements Function1 {
         private final EmulatorView view;
 
         public final void invalidateRect(Rect rect) {
@@ -417,7 +417,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
         @Override
         public Object invoke(Object rect) {
             this.invalidateRect((Rect) rect);
-            return ObjectHolder.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 

@@ -1,16 +1,16 @@
 package com.zalbevo.starfish.ui.widget.keymapeditor
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.OnLifecycleEvent
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
-import android.support.v4.app.Fragment
-import android.support.v4.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.core.view.ViewCompat
 import android.util.AttributeSet
 import android.view.FocusFinder
 import android.view.KeyEvent
@@ -20,14 +20,15 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.zalbevo.starfish.gamepad.kepmap.Entry
+import com.zalbevo.starfish.gamepad.kepmap.Entry.Companion as EntryFactory
 import com.zalbevo.starfish.ui.vm.KeyMapModel
 import app.common.StarfishUtils
 import gamepad.ButtonResolver
 import input.GamePad
 import input.GamePadManager
 import app.overlay.ControllerLayouts
-import app.resources.ViewIds
-import view.findActivityLifecycle
+import com.zalbevo.starfish.R.id as ViewIds
+import app.view.ViewExtensionsKt.findActivityLifecycle
 import app.widget.HapticWidget
 
 class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), LifecycleObserver,
@@ -46,7 +47,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
     private val gamePadManager = GamePadManager(context)
 
-    private var mState: State by PadLayoutPropertyObserver(if (isTv) State.TV_SELECT else State.PHONE_SETUP, this)
+    private var mState: State? by PadLayoutPropertyObserver(if (isTv) State.TV_SELECT else State.PHONE_SETUP, this)
 
     private val btnListener = object : GamePad.ButtonListener {
         override fun onKeyDown(gamePad: GamePad, keyCode: Int) {
@@ -115,7 +116,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
         // On TV the super buttons are not offered for mapping
         mData.keyMap.value!!
-            .filter { !(isTv && it.type == ButtonResolver.InputType.BTN && ButtonResolver.superButtons.contains(it.code)) }
+            .filter { !(isTv && it.type == ButtonResolver.InputType.BTN && ButtonResolver.INSTANCE.getSuperButtons().contains(it.code)) }
             .forEach {
                 it.setScreenSize(screenSize)
                 when (it.type) {
@@ -142,9 +143,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
         KeymapButtonView(
             context,
-            ControllerLayouts.getDpadArrowDrawable(context, 7)
+            ControllerLayouts.instance.getDpadArrowDrawable(context, 7)
         )
-            .apply { tag = Entry.dpadEntry(7) }
+            .apply { tag = EntryFactory.dpadEntry(7) }
             .apply {
                 bounds.left = s.left - s.width() / 4
                 bounds.top = s.top + s.height() / 4
@@ -156,9 +157,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
         KeymapButtonView(
             context,
-            ControllerLayouts.getDpadArrowDrawable(context, 1)
+            ControllerLayouts.instance.getDpadArrowDrawable(context, 1)
         )
-            .apply { tag = Entry.dpadEntry(1) }
+            .apply { tag = EntryFactory.dpadEntry(1) }
             .apply {
                 bounds.left = s.left + s.width() / 4
                 bounds.top = s.top - s.height() / 4
@@ -170,9 +171,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
         KeymapButtonView(
             context,
-            ControllerLayouts.getDpadArrowDrawable(context, 3)
+            ControllerLayouts.instance.getDpadArrowDrawable(context, 3)
         )
-            .apply { tag = Entry.dpadEntry(3) }
+            .apply { tag = EntryFactory.dpadEntry(3) }
             .apply {
                 bounds.left = s.right - s.width() / 4
                 bounds.top = s.top + s.height() / 4
@@ -184,9 +185,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
         KeymapButtonView(
             context,
-            ControllerLayouts.getDpadArrowDrawable(context, 5)
+            ControllerLayouts.instance.getDpadArrowDrawable(context, 5)
         )
-            .apply { tag = Entry.dpadEntry(5) }
+            .apply { tag = EntryFactory.dpadEntry(5) }
             .apply {
                 bounds.left = s.left + s.width() / 4
                 bounds.top = s.bottom - s.height() / 4
@@ -198,14 +199,14 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
     }
 
     private fun addBtn(o: HapticWidget) {
-        KeymapButtonView(context, o.currentDrawable)
-            .apply { tag = Entry.buttonEntry(o.code as ButtonResolver.Button) }
+        KeymapButtonView(context, o.currentDrawable())
+            .apply { tag = EntryFactory.buttonEntry(o.code as ButtonResolver.Button2) }
             .apply { addButtonView(this, o.bounds) }
     }
 
     private fun addTurboBtn(o: HapticWidget) {
-        KeymapButtonView(context, o.currentDrawable)
-            .apply { tag = Entry.turboEntry() }
+        KeymapButtonView(context, o.currentDrawable())
+            .apply { tag = EntryFactory.turboEntry() }
             .apply { addButtonView(this, o.bounds) }
     }
 
@@ -315,7 +316,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
                 moveFocus(keyCode)
 
                 val src =
-                    if (fromKeyboard) Entry.keyboardEntry(keyCode) else Entry.gamepadEntry(keyCode)
+                    if (fromKeyboard) EntryFactory.keyboardEntry(keyCode) else EntryFactory.gamepadEntry(keyCode)
 
                 val entry = mData.keyMapStore.getMapping(src)
                 val target = getPadBtns().find { it.tag == entry }
@@ -337,7 +338,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
             return true
         }
 
-        val src = if (fromKeyboard) Entry.keyboardEntry(keyCode) else Entry.gamepadEntry(keyCode)
+        val src = if (fromKeyboard) EntryFactory.keyboardEntry(keyCode) else EntryFactory.gamepadEntry(keyCode)
 
         if (pressed) {
             pressFocused(src)
@@ -354,7 +355,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
     private fun dispatchKeyNonTv(keyCode: Int, pressed: Boolean, fromKeyboard: Boolean): Boolean {
 
-        val src = if (fromKeyboard) Entry.keyboardEntry(keyCode) else Entry.gamepadEntry(keyCode)
+        val src = if (fromKeyboard) EntryFactory.keyboardEntry(keyCode) else EntryFactory.gamepadEntry(keyCode)
         if (pressed) {
             pressFocused(src)
         } else {
@@ -452,7 +453,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
             Observer<List<HapticWidget>> { onDataUpdated(it) })
 
         gamePadManager.getGamePads().values.forEach {
-            it.removeButtonListener(btnListener)
+            it.addButtonListener(btnListener)
         }
 
         gamePadManager.register(gamePadCallback)
@@ -467,7 +468,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         gamePadManager.getGamePads().values.forEach {
-            it.addButtonListener(btnListener)
+            it.removeButtonListener(btnListener)
         }
 
         gamePadManager.unregister(gamePadCallback)

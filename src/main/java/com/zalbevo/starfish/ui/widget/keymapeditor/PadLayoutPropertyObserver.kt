@@ -3,7 +3,7 @@ package com.zalbevo.starfish.ui.widget.keymapeditor
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-class PadLayoutPropertyObserver(initialValue: PadLayout.Companion.State?, private val layout: PadLayout) :
+internal class PadLayoutPropertyObserver(initialValue: PadLayout.Companion.State?, private val layout: PadLayout) :
   ObservableProperty<PadLayout.Companion.State?>(
     initialValue
   ) {
@@ -13,6 +13,6 @@ class PadLayoutPropertyObserver(initialValue: PadLayout.Companion.State?, privat
     newValue: PadLayout.Companion.State?
   ) {
 
-    PadLayout.animateLayout(layout)
+    layout.animateByState()
   }
 }

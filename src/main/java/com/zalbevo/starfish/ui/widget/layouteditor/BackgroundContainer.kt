@@ -1,15 +1,15 @@
 package com.zalbevo.starfish.ui.widget.layouteditor
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.OnLifecycleEvent
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.graphics.Rect
-import android.support.transition.TransitionManager
-import android.support.v4.widget.ViewDragHelper
-import android.support.v7.app.AppCompatActivity
+import androidx.transition.TransitionManager
+import androidx.customview.widget.ViewDragHelper
+import androidx.appcompat.app.AppCompatActivity
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
@@ -17,11 +17,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import viewutil.findActivityLifecycle
-import viewutil.getActivity
-import viewutil.scaleRect
+import app.view.ViewExtensionsKt.findActivityLifecycle
+import app.view.ViewExtensionsKt.findActivity
+import app.view.ViewExtensionsKt.scaleRect
 
-import app.resources.ViewIds
+import com.zalbevo.starfish.R.id as ViewIds
 
 import com.zalbevo.starfish.ui.vm.LayoutConfigModel
 
@@ -90,7 +90,7 @@ class BackgroundContainer : FrameLayout, LifecycleObserver {
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    findActivityLifecycle(this)?.Oo0O00(this)
+    findActivityLifecycle(this)?.addObserver(this)
   }
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -100,7 +100,7 @@ class BackgroundContainer : FrameLayout, LifecycleObserver {
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   fun onStart() {
-    val activity = getActivity() as AppCompatActivity
+    val activity = findActivity(this) as AppCompatActivity
     mData = ViewModelProviders.of(activity).get(LayoutConfigModel::class.java).viewportConfig
     mData.observe({ findActivityLifecycle(this)!! }) { updateBounds(true) }
   }

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.layouteditor
 
-import binding.DebouncingOnClickListener
-import binding.Finder
-import binding.ViewBinder
+import butterknife.internal.DebouncingOnClickListener
+import butterknife.internal.Finder
+import butterknife.internal.ViewBinder
 
 import android.view.View
 
@@ -14,11 +14,11 @@ class `ButtonContainer$$ViewBinder`<T : ButtonContainer> : ViewBinder<T> {
   override fun bind(finder: Finder, target: T, source: Any): Unbinder {
     val unbinder = InnerUnbinder<T>(target)
     unbinder.view =
-        finder.O0o0Oo(
+        finder.findRequiredView(
             source, R.id.btn_reset, "method 'resetLayout\$app_myappRelease'"
         )
     unbinder.view.setOnClickListener(object : DebouncingOnClickListener() {
-      override fun Oo0O00(view: View) {
+      override fun doClick(view: View) {
         target.resetLayout()
       }
     })
@@ -27,5 +27,9 @@ class `ButtonContainer$$ViewBinder`<T : ButtonContainer> : ViewBinder<T> {
 
   protected class InnerUnbinder<T : ButtonContainer>(private val target: ButtonContainer) : Unbinder {
     lateinit var view: View
+
+    override fun unbind() {
+      view.setOnClickListener(null)
+    }
   }
 }

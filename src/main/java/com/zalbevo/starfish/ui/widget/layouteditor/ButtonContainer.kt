@@ -1,25 +1,26 @@
 package com.zalbevo.starfish.ui.widget.layouteditor
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
-import android.support.v4.widget.ViewDragHelper
-import android.support.v7.app.AppCompatActivity
+import androidx.customview.widget.ViewDragHelper
+import androidx.appcompat.app.AppCompatActivity
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 
-import viewutil.findActivityLifecycle
-import viewutil.getActivity
+import app.view.ViewExtensionsKt.findActivityLifecycle
+import app.view.ViewExtensionsKt.findActivity
 import app.widget.HapticWidget
 
 import butterknife.ButterKnife
 import butterknife.OnClick
 
+import com.zalbevo.starfish.R
 import com.zalbevo.starfish.ui.vm.LayoutConfigModel
 
 import kotlin.math.max
@@ -34,7 +35,7 @@ class ButtonContainer : RelativeLayout, LifecycleObserver {
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    findActivityLifecycle(this)?.Oo0O00(this)
+    findActivityLifecycle(this)?.addObserver(this)
   }
 
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -43,7 +44,7 @@ class ButtonContainer : RelativeLayout, LifecycleObserver {
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   fun onStart() {
-    val activity = getActivity() as AppCompatActivity
+    val activity = findActivity(this) as AppCompatActivity
     mData = ViewModelProviders.of(activity).get(LayoutConfigModel::class.java)
     ButterKnife.bind(this)
   }
@@ -56,7 +57,7 @@ class ButtonContainer : RelativeLayout, LifecycleObserver {
     return true
   }
 
-  @OnClick
+  @OnClick(R.id.btn_reset)
   internal fun resetLayout() {
     val cached: List<HapticWidget>? = mData.keyMap.value
     cached?.forEach {

@@ -1,36 +1,36 @@
 package com.zalbevo.starfish.ui.widget.layouteditor
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.OnLifecycleEvent
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
-import android.support.transition.TransitionManager
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.graphics.drawable.DrawableCompat
-import android.support.v4.view.ViewCompat
-import android.support.v4.widget.ViewDragHelper
-import android.support.v7.app.AppCompatActivity
+import androidx.transition.TransitionManager
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
+import androidx.customview.widget.ViewDragHelper
+import androidx.appcompat.app.AppCompatActivity
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.zalbevo.starfish.R
 import com.zalbevo.starfish.ui.vm.LayoutConfigModel
-import extensions.findActivityLifecycle
-import extensions.getActivity
+import app.view.ViewExtensionsKt.findActivityLifecycle
+import app.view.ViewExtensionsKt.findActivity
 import kotlin.math.max
 import kotlin.math.min
-import app.widget.ScalableLayoutWidget
+import app.widget.HapticWidget
 
 /**
- * Hosts a draggable [WidgetView] for each [ScalableLayoutWidget] of the layout config
+ * Hosts a draggable [WidgetView] for each [HapticWidget] of the layout config
  */
 class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
 
@@ -68,9 +68,9 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
 
     private fun updateBounds() {
         val screenBounds = Point(width, height)
-        mData.widgetMap.value?.forEach { it.updateBounds(screenBounds) }
+        mData.keyMap.value?.forEach { it.setScreenSize(screenBounds) }
 
-        mData.widgetMap.value = mData.widgetMap.value
+        mData.keyMap.value = mData.keyMap.value
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -80,8 +80,8 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        mData = ViewModelProviders.of(getActivity() as AppCompatActivity).get(LayoutConfigModel::class.java)
-        mData.widgetMap.observe(LifecycleOwner { findActivityLifecycle()!! }, Observer { onWidgetsChanged(it!!) })
+        mData = ViewModelProviders.of(findActivity(this) as AppCompatActivity).get(LayoutConfigModel::class.java)
+        mData.keyMap.observe(LifecycleOwner { findActivityLifecycle(this)!! }, Observer { onWidgetsChanged(it!!) })
     }
 
     override fun onClick(view: View) {
@@ -89,7 +89,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
         WidgetSettingsListener.show(context, view as WidgetView, this@WidgetContainer)
     }
 
-    class WidgetView(context: Context, val widget: ScalableLayoutWidget) : View(context) {
+    class WidgetView(context: Context, val widget: HapticWidget) : View(context) {
 
         private val bounds = Rect()
 
@@ -104,7 +104,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        findActivityLifecycle()?.addObserver(this)
+        findActivityLifecycle(this)?.addObserver(this)
     }
 
     private fun applyWidgetRect(host: WidgetView, rect: Rect) {
@@ -128,7 +128,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
         return widgetViews
     }
 
-    private fun addWidgetView(widget: ScalableLayoutWidget) {
+    private fun addWidgetView(widget: HapticWidget) {
         val view = WidgetView(context, widget).apply {
             setOnClickListener(this@WidgetContainer)
             val border = DrawableCompat.wrap(ResourcesCompat.getDrawable(this@WidgetContainer.resources, R.drawable.bg_border_1dp, null)!!)!!
@@ -136,21 +136,21 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
             ViewCompat.setBackground(this, border)
         }
         addView(view)
-        post { applyWidgetRect(view, widget.dstBounds) }
+        post { applyWidgetRect(view, widget.bounds) }
     }
 
     private fun syncWidgetPosition(widgetView: WidgetView) {
         val tmpBounds = Rect().also { widgetView.getGlobalVisibleRect(it) }
         widgetView.widget.apply {
-            offsetX += tmpBounds.centerX() - dstBounds.centerX()
-            offsetY += tmpBounds.centerY() - dstBounds.centerY()
+            offsetX += tmpBounds.centerX() - bounds.centerX()
+            offsetY += tmpBounds.centerY() - bounds.centerY()
         }
 
         // re-set the value to notify observers
-        mData.widgetMap.value = mData.widgetMap.value
+        mData.keyMap.value = mData.keyMap.value
     }
 
-    private fun onWidgetsChanged(widgetModels: List<ScalableLayoutWidget>) {
+    private fun onWidgetsChanged(widgetModels: List<HapticWidget>) {
         widgetModels.forEach { widgetModel ->
             val existingWidget = getWidgets().find { widgetModel == it.widget }
             if (existingWidget != null) {
@@ -162,7 +162,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    private fun alignWidgetView(widgetView: WidgetView, widgetModel: ScalableLayoutWidget) {
+    private fun alignWidgetView(widgetView: WidgetView, widgetModel: HapticWidget) {
         // animate bounds
         val location = IntArray(2)
         widgetView.getLocationOnScreen(location)
@@ -173,7 +173,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
         if (tmpBounds.width() != 0) {
             post {
                 TransitionManager.beginDelayedTransition(this@WidgetContainer)
-                applyWidgetRect(widgetView, widgetModel.dstBounds)
+                applyWidgetRect(widgetView, widgetModel.bounds)
             }
         }
 

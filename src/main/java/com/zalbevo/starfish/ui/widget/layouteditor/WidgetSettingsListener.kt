@@ -1,19 +1,19 @@
 package com.zalbevo.starfish.ui.widget.layouteditor
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.SoundEffectConstants
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.zalbevo.starfish.R
 import com.zalbevo.starfish.ui.vm.LayoutConfigModel
-import extensions.getActivity
-import popup.PopupWindows
+import app.view.ViewExtensionsKt.findActivity
+import ui.popup.TooltipPopup
 import touch.OnInputButtonTouchListener
 import app.widget.HapticWidget
 import kotlin.math.max
@@ -36,7 +36,7 @@ class WidgetSettingsListener(
       val view = View.inflate(context, R.layout.popup_widget_settings, null)
       val widget = widgetView.widget
       WidgetSettingsListener(widget, view)
-      PopupWindows.showPopupWindow(context,
+      TooltipPopup.popupHelper.show(context,
           view,
           widgetView,
           container,
@@ -48,13 +48,13 @@ class WidgetSettingsListener(
     view.addOnAttachStateChangeListener(this)
   }
 
-  private lateinit var dataObserver: Observer<List<WidgetKeyMap>>
+  private lateinit var dataObserver: Observer<List<HapticWidget>>
 
   private lateinit var configModel: LayoutConfigModel
 
   private fun updateLabels(view: View) {
     view.findViewById<TextView>(R.id.test_scale).text =
-        "%.2f".format(widget.transparencyScale)
+        "%.2f".format(widget.scale)
     view.findViewById<TextView>(R.id.txv_alpha).text =
         "%.2f".format(widget.alpha)
   }
@@ -64,10 +64,10 @@ class WidgetSettingsListener(
    */
   @SuppressLint("ClickableViewAccessibility")
   override fun onViewAttachedToWindow(v: View) {
-    val activity = v.getActivity() as AppCompatActivity
+    val activity = findActivity(v) as AppCompatActivity
     configModel = ViewModelProviders.of(activity).get(LayoutConfigModel::class.java)
     dataObserver = Observer { updateLabels(v) }
-    configModel.editingKeyMap.observeForever(dataObserver)
+    configModel.keyMap.observeForever(dataObserver)
     v.findViewById<Button>(R.id.btn_scale_add).apply {
       setOnTouchListener(OnInputButtonTouchListener { onWidgetButtonClick(it) })
     }
@@ -83,7 +83,7 @@ class WidgetSettingsListener(
   }
 
   override fun onViewDetachedFromWindow(v: View) {
-    configModel.editingKeyMap.removeObserver(dataObserver)
+    configModel.keyMap.removeObserver(dataObserver)
   }
 
 
@@ -91,10 +91,10 @@ class WidgetSettingsListener(
   fun onWidgetButtonClick(view: View) {
     when (view.id) {
       R.id.btn_scale_add -> {
-        widget.transparencyScale += 0.05f
+        widget.scale += 0.05f
       }
       R.id.btn_scale_sub -> {
-        widget.transparencyScale -= 0.05f
+        widget.scale -= 0.05f
       }
       R.id.btn_alpha_add -> {
         widget.alpha += 0.05f
@@ -104,16 +104,16 @@ class WidgetSettingsListener(
       }
     }
     if (view.id in listOf(R.id.btn_scale_add, R.id.btn_scale_sub) &&
-        widget.transparencyScale in 0.5f..1.5f) {
+        widget.scale in 0.5f..1.5f) {
       view.playSoundEffect(SoundEffectConstants.CLICK)
     }
     if (view.id in listOf(R.id.btn_alpha_add, R.id.btn_alpha_sub) &&
         widget.alpha in 0.2f..1f) {
       view.playSoundEffect(SoundEffectConstants.CLICK)
     }
-    widget.transparencyScale = min(1.5f, max(0.5f, widget.transparencyScale))
+    widget.scale = min(1.5f, max(0.5f, widget.scale))
     widget.alpha = min(1f, max(0.2f, widget.alpha))
     // Let change listener to apply change.
-    configModel.editingKeyMap.value = configModel.editingKeyMap.value
+    configModel.keyMap.value = configModel.keyMap.value
   }
 }

@@ -1,11 +1,11 @@
 package com.zalbevo.starfish.ui.widget.superbtneditor
 
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v4.app.FragmentActivity
-import android.support.v4.view.ViewCompat
-import android.support.v4.widget.ViewDragHelper
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.core.view.ViewCompat
+import androidx.customview.widget.ViewDragHelper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -18,10 +18,9 @@ import butterknife.ButterKnife
 import butterknife.OnCheckedChanged
 import butterknife.OnClick
 
-import app.resources.ViewIds
-import views.addLayoutListener
-import views.getActivity
-import views.findActivityLifecycle
+import app.view.ViewExtensionsKt.addLayoutListener
+import app.view.ViewExtensionsKt.findActivity
+import app.view.ViewExtensionsKt.findActivityLifecycle
 
 import com.zalbevo.starfish.R
 import com.zalbevo.starfish.ui.vm.SuperButtonViewModel
@@ -43,12 +42,12 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     init {
         // Connect to the activity's view model and follow its state
         addLayoutListener(this) {
-            mViewModel = ViewModelProviders.of(getActivity() as FragmentActivity).get(SuperButtonViewModel::class.java)
+            mViewModel = ViewModelProviders.of(findActivity(this) as FragmentActivity).get(SuperButtonViewModel::class.java)
 
-            mViewModel.buttonSize.observe({findActivityLifecycle()!!}) {applySize(it!!)}
-            mViewModel.enabled.observe({findActivityLifecycle()!!}) {(findCachedView(ViewIds.resizeButton) as ImageButton).isEnabled = it!!}
+            mViewModel.buttonSize.observe({findActivityLifecycle(this)!!}) {applySize(it!!)}
+            mViewModel.enabled.observe({findActivityLifecycle(this)!!}) {(findCachedView(R.id.btn_resize) as ImageButton).isEnabled = it!!}
 
-            mViewModel.selectedButton.observe({findActivityLifecycle()!!}) { applyCheckState(it!!) }
+            mViewModel.selectedButton.observe({findActivityLifecycle(this)!!}) { applyCheckState(it!!) }
             true
         }
     }
@@ -60,12 +59,12 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        val knob = findCachedView(ViewIds.dockPanel) as ConstraintLayout
+        val knob = findCachedView(R.id.fl_dock_container) as ConstraintLayout
         if (-1 == leftOffset) {
             ViewCompat.offsetTopAndBottom(knob, (height - knob.height) / 2)
             ViewCompat.offsetLeftAndRight(knob, (width - knob.width) / 2)
         } else {
-            ViewCompat.offsetTopAndBottom(findCachedView(ViewIds.dockPanel) as ConstraintLayout, topOffset)
+            ViewCompat.offsetTopAndBottom(findCachedView(R.id.fl_dock_container) as ConstraintLayout, topOffset)
             ViewCompat.offsetLeftAndRight(knob, leftOffset)
         }
     }
@@ -109,7 +108,7 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     }
 
     private fun applySize(buttonSize: ButtonSize) {
-        val layout = findCachedView(ViewIds.dockPanel) as ConstraintLayout
+        val layout = findCachedView(R.id.fl_dock_container) as ConstraintLayout
         val lp = layout.layoutParams as FrameLayout.LayoutParams
         val width = lp.width
         val height = lp.height
@@ -123,19 +122,19 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             ButtonSize.SMALL -> {
                 lp.width = this.width / 2
                 lp.height = this.height * 3 / 5
-                (findCachedView(ViewIds.resizeButton) as ImageButton).setImageResource(R.drawable.ic_increase_size_option)
+                (findCachedView(R.id.btn_resize) as ImageButton).setImageResource(R.drawable.ic_increase_size_option)
             }
             ButtonSize.LARGE -> {
                 lp.width = this.width * 2 / 3
                 lp.height = this.height * 4 / 5
-                (findCachedView(ViewIds.resizeButton) as ImageButton).setImageResource(R.drawable.ic_resize_option)
+                (findCachedView(R.id.btn_resize) as ImageButton).setImageResource(R.drawable.ic_resize_option)
             }
         }
         layout.layoutParams = lp
     }
 
     private fun applyCheckState(buttonEntry: ButtonEntry) {
-        (findCachedView(ViewIds.repeatCheckBox) as CheckBox).isChecked = buttonEntry.checked
+        (findCachedView(R.id.cb_repeat) as CheckBox).isChecked = buttonEntry.checked
     }
 
     fun findCachedView(id: Int) : View? {
@@ -151,7 +150,7 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     inner class DragCallback: ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
-            return child === findCachedView(ViewIds.dockPanel)
+            return child === findCachedView(R.id.fl_dock_container)
         }
 
         override fun getViewHorizontalDragRange(child: View): Int {

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.superbtneditor
 
-import binder.Finder
-import binder.OnClickListener
-import binder.ViewBinder
+import butterknife.internal.DebouncingOnClickListener as OnClickListener
+import butterknife.internal.Finder
+import butterknife.internal.ViewBinder
 
 import android.view.View
 import android.widget.CompoundButton
@@ -13,7 +13,7 @@ import com.zalbevo.starfish.R
 
 class `DockLayout$$ViewBinder`<T : DockLayout>: ViewBinder<T> {
 
-    override fun bindViews(finder: Finder, target: T, source: Any): Unbinder? {
+    override fun bind(finder: Finder, target: T, source: Any): Unbinder? {
         val it = InnerUnbinder(target)
         it.repeatCheckBox = finder.findRequiredView(source, R.id.cb_repeat, "method 'onCheckedChanged'")
         (it.repeatCheckBox as CompoundButton).setOnCheckedChangeListener(
@@ -46,6 +46,12 @@ class `DockLayout$$ViewBinder`<T : DockLayout>: ViewBinder<T> {
         lateinit var repeatCheckBox: View
         lateinit var resizeButton: View
         lateinit var clearButton: View
+
+        override fun unbind() {
+            (repeatCheckBox as CompoundButton).setOnCheckedChangeListener(null)
+            resizeButton.setOnClickListener(null)
+            clearButton.setOnClickListener(null)
+        }
     }
 
 }

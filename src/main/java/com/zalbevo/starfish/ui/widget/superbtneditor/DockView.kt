@@ -1,14 +1,14 @@
 package com.zalbevo.starfish.ui.widget.superbtneditor
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
-import android.support.v17.leanback.widget.BaseCardView
-import android.support.v4.app.FragmentActivity
-import android.support.v4.view.ViewCompat
+import androidx.leanback.widget.BaseCardView
+import androidx.fragment.app.FragmentActivity
+import androidx.core.view.ViewCompat
 import android.util.AttributeSet
 import android.view.DragEvent
 import android.view.ViewGroup
@@ -18,11 +18,11 @@ import android.widget.ImageView
 import app.common.Logger
 import app.common.StarfishUtils
 import app.overlay.ControllerLayouts
-import app.view.findActivityLifecycle
-import app.view.getActivity
-import com.zalbevo.starfish.superbutton.model.ButtonEntry
-import com.zalbevo.starfish.superbutton.model.ItemGroup
-import com.zalbevo.starfish.superbutton.model.SuperButtonItem
+import app.view.ViewExtensionsKt.findActivityLifecycle
+import app.view.ViewExtensionsKt.findActivity
+import model.ButtonEntry
+import model.ItemGroup
+import model.SuperButtonItem
 import com.zalbevo.starfish.ui.vm.SuperButtonViewModel
 import com.zalbevo.starfish.ui.vm.SuperButtonViewModel.ButtonSize
 import gamepad.ButtonResolver.Button2
@@ -49,7 +49,7 @@ class DockView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         mViewModel =
-            ViewModelProviders.of(getActivity() as FragmentActivity).get(
+            ViewModelProviders.of(findActivity(this) as FragmentActivity).get(
                 SuperButtonViewModel::class.java
             )
         mViewModel.buttonSize.observe({ findActivityLifecycle(this)!! }) { setGridMode(it!!) }
@@ -498,12 +498,12 @@ class DockView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 imageView = ImageView(context)
                 when (item.inputType) {
                     InputType.BTN -> imageView?.setImageDrawable(
-                        ControllerLayouts.getButtonDrawable(
+                        ControllerLayouts.instance.getButtonDrawable(
                             context, Button2.valueOf(item.code), 0
                         )
                     )
                     InputType.DPAD -> imageView?.setImageDrawable(
-                        ControllerLayouts.getDpadArrowDrawable(
+                        ControllerLayouts.instance.getDpadArrowDrawable(
                             context, item.index
                         )
                     )

@@ -1,17 +1,17 @@
 package com.zalbevo.starfish.ui.widget.superbtneditor
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.support.v4.app.FragmentActivity
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.view.ViewCompat
-import android.support.v7.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
+import androidx.appcompat.app.AlertDialog
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -19,8 +19,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import views.findActivityLifecycle
-import views.getActivity
+import app.view.ViewExtensionsKt.findActivityLifecycle
+import app.view.ViewExtensionsKt.findActivity
 import com.zalbevo.starfish.R
 import model.ButtonEntry
 import com.zalbevo.starfish.ui.vm.SuperButtonViewModel
@@ -41,15 +41,15 @@ class DurationContainer(context: Context, attrs: AttributeSet) : LinearLayout(co
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        mViewModel = ViewModelProviders.of(getActivity() as FragmentActivity).get(SuperButtonViewModel::class.java)
+        mViewModel = ViewModelProviders.of(findActivity(this) as FragmentActivity).get(SuperButtonViewModel::class.java)
         mViewModel.buttonSize.observe(object : LifecycleOwner {
             override fun getLifecycle(): Lifecycle {
-                return this@DurationContainer.findActivityLifecycle()!!
+                return findActivityLifecycle(this@DurationContainer)!!
             }
         }, Observer<SuperButtonViewModel.ButtonSize> { onSizeModeChanged(it!!) })
         mViewModel.selectedButton.observe(object : LifecycleOwner {
             override fun getLifecycle(): Lifecycle {
-                return this@DurationContainer.findActivityLifecycle()!!
+                return findActivityLifecycle(this@DurationContainer)!!
             }
         }, Observer<ButtonEntry> { onSuperButtonChanged(it!!) })
     }
@@ -131,7 +131,7 @@ class DurationContainer(context: Context, attrs: AttributeSet) : LinearLayout(co
         val value = mViewModel.selectedButton.value
         val item = value?.itemGroups?.get(i) ?: return
         item.duration = sbDuration.progress + 1
-        mViewModel.buttonsByType[mViewModel.selectedType.value]?.value = value
+        mViewModel.buttonsByType[mViewModel.selectedSuper.value]?.value = value
     }
 
     internal class SeekLabelListener(private val view: TextView) : SeekBar.OnSeekBarChangeListener {

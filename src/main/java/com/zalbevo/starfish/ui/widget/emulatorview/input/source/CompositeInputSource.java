@@ -1,19 +1,18 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import config.InputConfig;
+import keymap.KeyMapStore;
 
 import gamepad.ButtonResolver;
 
-import input.InputCombiner;
 import input.InputSource;
 
-import j1.lli1Ii_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,24 +23,21 @@ import app.common.StarfishUtils;
  */
 public final class CompositeInputSource implements InputSource {
 
-    private final InputCombiner combiner;
-
-    private final InputConfig config;
+    private final KeyMapStore config;
     private final InputSourceGamepad gamepadSource;
     private final InputSourceKeyboard keyboardSource;
     private InputSourceTouchScreen touchSource;
     private InputSourceTvScreen tvSource;
 
-    public CompositeInputSource(Context context, Lifecycle lifecycle, String emulator, int playerIndex, String romPath, lli1Ii_2 invalidate) {
+    public CompositeInputSource(Context context, Lifecycle lifecycle, String emulator, int playerIndex, String romPath, Function1 invalidate) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(lifecycle, "lifecycle");
         Intrinsics.checkParameterIsNotNull(emulator, "emulator");
         Intrinsics.checkParameterIsNotNull(romPath, "romPath");
         Intrinsics.checkParameterIsNotNull(invalidate, "invalidate");
-        this.combiner = new InputCombiner();
 
-        InputConfig config = new InputConfig();
-        config.setup(context, emulator);
+        KeyMapStore config = new KeyMapStore();
+        config.start(context, emulator);
         this.config = config;
         this.gamepadSource = new InputSourceGamepad(context, config);
         this.keyboardSource = new InputSourceKeyboard(config);
@@ -82,7 +78,7 @@ public final class CompositeInputSource implements InputSource {
     @Override
     public void setTurboIndex(int index) {
         if (tvSource != null) {
-            tvSource.setSelectedIndex(index);
+            tvSource.setTurboIndex(index);
         }
 
         if (touchSource != null) {
@@ -102,7 +98,7 @@ public final class CompositeInputSource implements InputSource {
     }
 
     @Override
-    public int getButtonValue(int player, ButtonResolver.Button button) {
+    public int getButtonValue(int player, ButtonResolver.Button2 button) {
         Intrinsics.checkParameterIsNotNull(button, "code");
 
         int gamepad = gamepadSource.getButtonValue(player, button);

@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.view.InputEvent;
 
@@ -10,8 +10,8 @@ import com.zalbevo.starfish.gamepad.kepmap.Entry;
 
 import gamepad.ButtonResolver;
 
-import gamepad.GamePad;
-import gamepad.GamePadManager;
+import input.GamePad;
+import input.GamePadManager;
 
 import input.InputSource;
 import input.RumbleHandler;
@@ -19,7 +19,7 @@ import input.RumbleHandler;
 import java.util.Collection;
 import java.util.Map;
 
-import keymap.KeyMapManager;
+import keymap.KeyMapStore;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class InputSourceGamepad implements LifecycleObserver, InputSource {
    private final RumbleHandler rumbleHandler;
-   private final KeyMapManager keyMapManager;
+   private final KeyMapStore keyMapManager;
    private final GamePadManager gamePadManager;
    // dpad key -> default gamepad button index
    private static final Map fallbackKeyCodes;
@@ -40,8 +40,8 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
 
    private final Integer resolveKeyCode(int code) {
       Entry.Companion companion = Entry.Companion;
-      Entry.DstEntry.FishpadKey key = companion.dpadKey(code);
-      Entry.SrcEntry entry = this.keyMapManager.getEntry(key);
+      Entry.DstEntry.FishpadEntry key = companion.dpadEntry(code);
+      Entry.SrcEntry entry = this.keyMapManager.getSrcMapping(key);
       if (!(entry instanceof Entry.SrcEntry.GamepadEntry)) {
          entry = null;
       }
@@ -54,7 +54,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
          if (fallbackCode != null) {
             int fallback = fallbackCode.intValue();
             // the default button is used only while no mapping claims it
-            if (this.keyMapManager.getKey(companion.gamepadEntry(fallback)) == null) {
+            if (this.keyMapManager.getMapping(companion.gamepadEntry(fallback)) == null) {
                return fallback;
             }
          }
@@ -65,8 +65,8 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
 
    private final Integer resolveButton2(ButtonResolver.Button2 button2) {
       Entry.Companion companion = Entry.Companion;
-      Entry.DstEntry.FishpadKey key = companion.buttonKey(button2);
-      Entry.SrcEntry entry = this.keyMapManager.getEntry(key);
+      Entry.DstEntry.FishpadEntry key = companion.buttonEntry(button2);
+      Entry.SrcEntry entry = this.keyMapManager.getSrcMapping(key);
       if (!(entry instanceof Entry.SrcEntry.GamepadEntry)) {
          entry = null;
       }
@@ -79,7 +79,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
          if (fallbackCode != null) {
             int fallback = fallbackCode.intValue();
             // the default button is used only while no mapping claims it
-            if (this.keyMapManager.getKey(companion.gamepadEntry(fallback)) == null) {
+            if (this.keyMapManager.getMapping(companion.gamepadEntry(fallback)) == null) {
                return fallback;
             }
          }
@@ -89,8 +89,8 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
    }
 
    private final Integer resolveDefaultKeyCode() {
-      Entry.DstEntry.FishpadKey key = Entry.Companion.defaultKey();
-      Entry.SrcEntry entry = this.keyMapManager.getEntry(key);
+      Entry.DstEntry.FishpadEntry key = Entry.Companion.turboEntry();
+      Entry.SrcEntry entry = this.keyMapManager.getSrcMapping(key);
       if (!(entry instanceof Entry.SrcEntry.GamepadEntry)) {
          entry = null;
       }
@@ -101,11 +101,11 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
 
    public final boolean handleInputEvent(InputEvent event) {
       Intrinsics.checkParameterIsNotNull(event, "event");
-      return this.gamePadManager.handleEvent(event);
+      return this.gamePadManager.dispatchEvent(event);
    }
 
    @Override
-   public int resolveDpad(int port, ButtonResolver.DpadMode code) {
+   public int getDpadValue(int port, ButtonResolver.DpadMode code) {
       Intrinsics.checkParameterIsNotNull(code, "code");
       Collection gamePads = this.gamePadManager.getGamePads().values();
       Intrinsics.checkExpressionValueIsNotNull(gamePads, "mGamePadManager.gamePads.values");
@@ -121,7 +121,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
             boolean pressed3 = code3 != null ? buttons[code3.intValue()].booleanValue() : false;
             Integer code5 = this.resolveKeyCode(5);
             boolean pressed5 = code5 != null ? buttons[code5.intValue()].booleanValue() : false;
-            return ButtonResolver.Companion.toIndex(pressed7, pressed1, pressed3, pressed5);
+            return ButtonResolver.INSTANCE.toIndex(pressed1, pressed5, pressed7, pressed3);
          }
       }
 
@@ -129,7 +129,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
    }
 
    @Override
-   public int resolveButtonValue(int port, ButtonResolver.Button2 code) {
+   public int getButtonValue(int port, ButtonResolver.Button2 code) {
       Intrinsics.checkParameterIsNotNull(code, "code");
       Integer keyCode = this.resolveButton2(code);
       if (keyCode != null) {
@@ -149,7 +149,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
    }
 
    @Override
-   public int resolveDefaultButtonValue(int port, ButtonResolver.TurboMode code) {
+   public int getTurboValue(int port, ButtonResolver.TurboMode code) {
       Intrinsics.checkParameterIsNotNull(code, "code");
       Integer keyCode = this.resolveDefaultKeyCode();
       if (keyCode != null) {
@@ -183,7 +183,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
       this.gamePadManager.resume();
    }
 
-   public InputSourceGamepad(Context context, KeyMapManager keyMapManager) {
+   public InputSourceGamepad(Context context, KeyMapStore keyMapManager) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(keyMapManager, "keyMapManager");
       this.keyMapManager = keyMapManager;

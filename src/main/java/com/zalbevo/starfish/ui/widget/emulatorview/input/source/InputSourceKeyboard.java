@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 
@@ -11,12 +11,12 @@ import input.StateHolder;
 
 import com.zalbevo.starfish.gamepad.kepmap.Entry;
 
-import emulator.Emulator;
-import emulator.Emulator.Button2;
-import emulator.Emulator.DpadMode;
-import emulator.Emulator.TurboMode;
+import gamepad.ButtonResolver;
+import gamepad.ButtonResolver.Button2;
+import gamepad.ButtonResolver.DpadMode;
+import gamepad.ButtonResolver.TurboMode;
 
-import keymap.KeyMapManager;
+import keymap.KeyMapStore;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -30,12 +30,12 @@ import java.util.Map;
  */
 public final class InputSourceKeyboard implements LifecycleObserver, InputSource {
 
-    private final KeyMapManager keyMapManager;
+    private final KeyMapStore keyMapManager;
     private final StateHolder stateHolder = new StateHolder();
 
     private final SparseIntArray keyStates = new SparseIntArray();
 
-    public InputSourceKeyboard(KeyMapManager keyMapManager) {
+    public InputSourceKeyboard(KeyMapStore keyMapManager) {
         Intrinsics.checkParameterIsNotNull(keyMapManager, "keyMapManager");
         this.keyMapManager = keyMapManager;
     }
@@ -43,7 +43,7 @@ public final class InputSourceKeyboard implements LifecycleObserver, InputSource
     private Entry.SrcEntry.KeyboardEntry findEntry(Button2 button) {
         Number keyCode;
         Entry.SrcEntry.KeyboardEntry kbEntry;
-        Entry.SrcEntry entry = keyMapManager.getEntry(
+        Entry.SrcEntry entry = keyMapManager.getSrcMapping(
                 Entry.Companion.buttonEntry(button)
         );
         kbEntry = (entry instanceof Entry.SrcEntry.KeyboardEntry) ? ((Entry.SrcEntry.KeyboardEntry) entry) : null;
@@ -56,7 +56,7 @@ public final class InputSourceKeyboard implements LifecycleObserver, InputSource
     private boolean isKeyDown(int buttonCode) {
         Number keyCode;
         Entry.SrcEntry.KeyboardEntry kbEntry;
-        Entry.SrcEntry entry = keyMapManager.getEntry(
+        Entry.SrcEntry entry = keyMapManager.getSrcMapping(
                 Entry.Companion.dpadEntry(buttonCode)
         );
         kbEntry = (entry instanceof Entry.SrcEntry.KeyboardEntry) ? ((Entry.SrcEntry.KeyboardEntry) entry) : null;
@@ -72,22 +72,22 @@ public final class InputSourceKeyboard implements LifecycleObserver, InputSource
     }
 
     @Override
-    public int getButtonValue(int playerIndex, DpadMode code) {
+    public int getDpadValue(int playerIndex, DpadMode code) {
         Intrinsics.checkParameterIsNotNull(code, "code");
         if (playerIndex != 0) {
             return 0;
         }
         // Directions: 7 = left, 1 = up, 3 = right, 5 = down
-        return Emulator.Companion.dpadValue(
-                isKeyDown(7),
+        return ButtonResolver.INSTANCE.toIndex(
                 isKeyDown(1),
-                isKeyDown(3),
-                isKeyDown(5)
+                isKeyDown(5),
+                isKeyDown(7),
+                isKeyDown(3)
         );
     }
 
     @Override
-    public int getKeyValue(int playerIndex, Button2 code) {
+    public int getButtonValue(int playerIndex, Button2 code) {
         Intrinsics.checkParameterIsNotNull(code, "code");
         if (playerIndex != 0) {
             return 0;
@@ -101,13 +101,13 @@ public final class InputSourceKeyboard implements LifecycleObserver, InputSource
     }
 
     @Override
-    public int getDpadValue(int playerIndex, TurboMode code) {
+    public int getTurboValue(int playerIndex, TurboMode code) {
         Entry.SrcEntry.KeyboardEntry kbEntry;
         Intrinsics.checkParameterIsNotNull(code, "code");
         if (playerIndex != 0) {
             return 0;
         }
-        Entry.SrcEntry entry = keyMapManager.getEntry(
+        Entry.SrcEntry entry = keyMapManager.getSrcMapping(
                 Entry.Companion.turboEntry()
         );
         kbEntry = (entry instanceof Entry.SrcEntry.KeyboardEntry) ? ((Entry.SrcEntry.KeyboardEntry) entry) : null;

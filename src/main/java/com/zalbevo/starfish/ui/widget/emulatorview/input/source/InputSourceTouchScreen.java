@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -12,11 +12,10 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import c1.InputDelegate;
-import c1.InputSource;
+import input.InputSource;
 
 import d0.ModeChangedEvent;
-import d0.VisibilityChangedEvent;
+import event.AssetDownloadEvent;
 
 import gamepad.ButtonResolver;
 
@@ -25,26 +24,26 @@ import app.common.StarfishUtils;
 
 import app.overlay.ControllerLayouts;
 
-import g1.IntIterator;
-import g1.WidgetUtils;
+import kotlin.collections.IntIterator;
+import kotlin.collections.CollectionsKt;
 
-import app.widget.BoundedWidget;
+import app.widget.ScalableLayoutWidget;
 import app.widget.ControlState;
 import app.widget.DpadWidget;
 import app.widget.HapticWidget;
 import app.widget.TurboWidget;
 import app.widget.WidgetView;
 
-import j1.ChangeListener;
+import kotlin.jvm.functions.Function1;
 
-import k1.DefaultConstructorMarker;
-import k1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.storage.ButtonStore;
 
-import n0.ButtonEntry;
+import model.ButtonEntry;
 
-import n1.Ranges;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,8 +63,8 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
     private final String emulator;
     private final int playerIndex;
     private final String romPath;
-    private final ChangeListener invalidator;
-    private final InputDelegate inputDelegate;
+    private final Function1 invalidator;
+    private final InputSource inputDelegate;
 
     private List widgets;
     private final SparseArray pointerWidgets;
@@ -76,7 +75,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
     private String buttonDisplayMode;
     private Handler handler;
 
-    public InputSourceTouchScreen(Context mContext, String mEmulator, int playerIndex, String mRomPath, ChangeListener invalidate) {
+    public InputSourceTouchScreen(Context mContext, String mEmulator, int playerIndex, String mRomPath, Function1 invalidate) {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         Intrinsics.checkParameterIsNotNull(mEmulator, "mEmulator");
         Intrinsics.checkParameterIsNotNull(mRomPath, "mRomPath");
@@ -87,8 +86,8 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
         this.playerIndex = playerIndex;
         this.romPath = mRomPath;
         this.invalidator = invalidate;
-        this.inputDelegate = new InputDelegate();
-        this.widgets = WidgetUtils.emptyList();
+        this.inputDelegate = new InputSource() {};
+        this.widgets = CollectionsKt.emptyList();
         this.pointerWidgets = new SparseArray();
 
         Looper mainLooper = Looper.getMainLooper();
@@ -142,19 +141,19 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
 
         List superButtons = ButtonResolver.INSTANCE.getSuperButtons();
         Intrinsics.checkExpressionValueIsNotNull(buttonList, "sbs");
-        Collection buttonCodes = new ArrayList(WidgetUtils.collectionSizeOrDefault(buttonList, 10));
+        Collection buttonCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(buttonList, 10));
 
         for (ButtonEntry buttonEntry : (Iterable<ButtonEntry>) buttonList) {
             buttonCodes.add(buttonEntry.code);
         }
 
-        Set takenCodes = WidgetUtils.union(superButtons, buttonCodes);
+        Set takenCodes = CollectionsKt.subtract(superButtons, buttonCodes);
 
-        // Button widgets whose code is a super button or a configured button are left out
+        // Super-button widgets with no super button configured on them are left out
         ArrayList visibleWidgets = new ArrayList();
         for (Object element : widgets) {
             ControlState widget = (HapticWidget) element;
-            if (!(ButtonResolver.InputType.BTN == widget.getType() && WidgetUtils.contains(takenCodes, widget.getCode()))) {
+            if (!(ButtonResolver.InputType.BTN == widget.getType() && CollectionsKt.contains(takenCodes, widget.getCode()))) {
                 visibleWidgets.add(element);
             }
         }
@@ -242,9 +241,9 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onMessageEvent(VisibilityChangedEvent event) {
+    public void onMessageEvent(AssetDownloadEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        if (!event.isPreview() && !event.isDraft()) {
+        if (!event.isDownloading() && !event.isFailed()) {
             refreshWidgets();
         }
     }
@@ -319,12 +318,12 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 }
             }
 
-            return found instanceof TurboWidget ? ((TurboWidget) found).getBtnState2() : 0;
+            return found instanceof TurboWidget ? ((TurboWidget) found).getBtnState() : 0;
         }
     }
 
     @Override
-    public void setTurbo(int count) {
+    public void setTurboIndex(int count) {
         Iterator iterator = this.widgets.iterator();
         Object found = null;
 
@@ -396,7 +395,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 break;
             }
             case 2: {
-                Iterator indices = Ranges.until(0, motionEvent.getPointerCount()).iterator();
+                Iterator indices = RangesKt.until(0, motionEvent.getPointerCount()).iterator();
 
                 while(indices.hasNext()) {
                     int index = ((IntIterator) indices).nextInt();
@@ -408,7 +407,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                     // A pointer sliding off a widget cancels it there; a d-pad keeps its pointer
                     if (!Intrinsics.areEqual(eventW, pointerWidgets.get(pointerId))
                             && !(pointerWidgets.get(pointerId) instanceof DpadWidget)) {
-                        BoundedWidget oldW = (HapticWidget) pointerWidgets.get(pointerId);
+                        ScalableLayoutWidget oldW = (HapticWidget) pointerWidgets.get(pointerId);
                         if (oldW != null) {
                             float ox = Math.max(0.0F, Math.min(oldW.getBounds().width(), motionX - oldW.getBounds().left));
                             float oy = Math.max(0.0F, Math.min(oldW.getBounds().height(), motionY - oldW.getBounds().top));

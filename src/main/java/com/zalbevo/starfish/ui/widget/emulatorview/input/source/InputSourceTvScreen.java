@@ -1,33 +1,32 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import c1.InputDelegate;
-import c1.InputSource;
+import input.InputSource;
 
 import com.zalbevo.starfish.gamepad.widget.LayoutWidget;
 
 import app.overlay.ControllerLayouts;
 
-import g1.IntIterator;
+import kotlin.collections.IntIterator;
 
 import app.widget.ControlState;
 
-import j1.ChangeListener;
+import kotlin.jvm.functions.Function1;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import n1.Ranges;
+import kotlin.ranges.RangesKt;
 
 import java.util.Iterator;
 
-import d0.VisibilityChangedEvent;
+import event.AssetDownloadEvent;
 
 import gamepad.ButtonResolver;
 
@@ -40,15 +39,15 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
     private final Context context;
     private final String emulator;
     private final int playerIndex;
-    private final ChangeListener invalidator;
-    private final InputDelegate inputDelegate;
+    private final Function1 invalidator;
+    private final InputSource inputDelegate;
 
     private final Drawable[] icons;
     private int selectedIndex1;
 
     private final Rect bounds;
 
-    public InputSourceTvScreen(Context mContext, String mEmulator, int playerIndex, ChangeListener invalidate) {
+    public InputSourceTvScreen(Context mContext, String mEmulator, int playerIndex, Function1 invalidate) {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         Intrinsics.checkParameterIsNotNull(mEmulator, "mEmulator");
         Intrinsics.checkParameterIsNotNull(invalidate, "invalidate");
@@ -56,7 +55,7 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
         this.emulator = mEmulator;
         this.playerIndex = playerIndex;
         this.invalidator = invalidate;
-        this.inputDelegate = new InputDelegate();
+        this.inputDelegate = new InputSource() {};
         this.bounds = new Rect();
         this.icons = new Drawable[3];
         this.loadIcons();
@@ -84,23 +83,23 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
 
         LayoutWidget turboWidget = (LayoutWidget) found;
         if (turboWidget != null) {
-            Iterator indices = Ranges.until(0, 3).iterator();
+            Iterator indices = RangesKt.until(0, 3).iterator();
 
             while(indices.hasNext()) {
                 int index = ((IntIterator) indices).nextInt();
                 this.icons[index] = ControllerLayouts.instance.getTurboDrawable(this.context, index);
             }
 
-            this.invalidator.onChanged(this.bounds);
+            this.invalidator.invoke(this.bounds);
         }
 
     }
 
     @Override
-    public void setTurbo(int index) {
+    public void setTurboIndex(int index) {
         if (this.selectedIndex1 != index) {
             this.selectedIndex1 = index;
-            this.invalidator.onChanged(this.bounds);
+            this.invalidator.invoke(this.bounds);
         }
 
     }
@@ -108,7 +107,7 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onMessageEvent(VisibilityChangedEvent event) {
+    public void onMessageEvent(AssetDownloadEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         this.loadIcons();
     }

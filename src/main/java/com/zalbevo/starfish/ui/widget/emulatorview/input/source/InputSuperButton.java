@@ -1,8 +1,8 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 
 import event.MessageEvent;
@@ -79,7 +79,7 @@ public final class InputSuperButton implements InputSource, LifecycleObserver {
     }
 
     @Override
-    public int getButtonValue(int i, ButtonResolver.Button button) {
+    public int getButtonValue(int i, ButtonResolver.Button2 button) {
         Intrinsics.checkParameterIsNotNull(button, "code");
         Integer ret = (Integer) this.codeValues.get(button);
         return ret != null ? ret.intValue() : this.source.getButtonValue(i, button);
@@ -121,7 +121,7 @@ public final class InputSuperButton implements InputSource, LifecycleObserver {
         this.overrideValue = null;
         for (SuperButtonState sbm : (List<SuperButtonState>) this.buttons) {
             boolean isPressed;
-            ButtonResolver.Button code = sbm.getSourceButton().code;
+            ButtonResolver.Button2 code = sbm.getSourceButton().code;
             Intrinsics.checkExpressionValueIsNotNull(code, "sbm.mSb.code");
             isPressed = 1 == this.getButtonValue(0, code);
             sbm.advance(isPressed);
@@ -181,7 +181,7 @@ public final class InputSuperButton implements InputSource, LifecycleObserver {
                     SuperButtonItem it = (SuperButtonItem) element;
                     String c = it.code;
                     Intrinsics.checkExpressionValueIsNotNull(c, "it.code");
-                    ButtonResolver.Button button = ButtonResolver.Button.valueOf(c);
+                    ButtonResolver.Button2 button = ButtonResolver.Button2.valueOf(c);
                     Pair pair = TuplesKt.to(button, it.value);
                     pairs.add(pair);
                 }

@@ -67,7 +67,7 @@ public final class InputTurboAdapter implements InputSource {
     }
 
     @Override
-    public int getButtonValue(int player, ButtonResolver.Button button) {
+    public int getButtonValue(int player, ButtonResolver.Button2 button) {
         Intrinsics.checkParameterIsNotNull(button, "code");
         return this.source.getButtonValue(player, button);
     }

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when a local game was deleted.
+ */
+public class GameDeletedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the download list changed.
+ */
+public class RefreshTask {
+}

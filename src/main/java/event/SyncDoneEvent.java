@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted sticky when a sync of the game list ended.
+ */
+public class SyncDoneEvent {
+}

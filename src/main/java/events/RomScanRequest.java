@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the local ROMs should be scanned again (after the storage grant).
+ */
+public class RomScanRequest {
+}
