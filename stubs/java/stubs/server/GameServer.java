@@ -260,6 +260,9 @@ public final class GameServer {
             return false;
         }
         File root = new File(dataDir(), "files");
+        if (!new File(root, path).exists() && !new File(root, path + ".json").exists()) {
+            root = new File(System.getProperty("stub.files", "target/stub-files")); // made by stubs/files.py
+        }
         File file = new File(root, path);
         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
             return false;
