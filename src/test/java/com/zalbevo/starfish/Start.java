@@ -55,6 +55,9 @@ public class Start {
                 System.out.println("== no view shows \"" + text + "\"");
                 break;
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             try {
                 view.performClick();
             } catch (Screens.ExitCalled e) {

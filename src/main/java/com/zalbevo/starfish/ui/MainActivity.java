@@ -2,6 +2,8 @@ package com.zalbevo.starfish.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
@@ -129,6 +131,18 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationC
             return true;
         });
         menu.show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, item.getItemId() == R.id.menu_author ? AuthorActivity.class : ButtonStyleSelectorActivity.class));
+        return true;
     }
 
     @Override
