@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import input.InputSource;
 
-import d0.ModeChangedEvent;
+import event.MessageEvent;
 import event.AssetDownloadEvent;
 
 import gamepad.ButtonResolver;
@@ -232,7 +232,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
             priority = 0,
             sticky = true
     )
-    public void onMessageEvent(ModeChangedEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         EventBus.getDefault().removeStickyEvent(event);
         refreshWidgets();
