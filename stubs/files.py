@@ -73,6 +73,9 @@ for emu, emu_id, extra in [
         entries[so] = lib(so)
     for abi in ('armeabi-v7a', 'x86', 'x86_64'):
         write('api/libs/%s@%s@%d' % (emu, abi, emu_id), zipped(entries))
+# NDS: no zip but the DraStic app itself, which EmulatorDownloadActivity offers to install (stand-in bytes)
+for abi in ('armeabi-v7a', 'x86', 'x86_64'):
+    write('api/libs/NDS@%s@265' % abi, b'stand-in for drastic.apk (com.dsemu.drastic)')
 
 # StarfishUtils.getButtonAssetUrl: the button skin, unzipped into <externalFiles>/buttons/<style>/
 names = ['dpad_none', 'dpad_up', 'dpad_up_right', 'dpad_right', 'dpad_down_right', 'dpad_down', 'dpad_down_left',

@@ -1,0 +1,89 @@
+package com.zalbevo.starfish.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zalbevo.starfish.Screens;
+import com.zalbevo.starfish.ui.ButtonAssetDownloadActivity;
+import com.zalbevo.starfish.ui.EmulatorActivity;
+import com.zalbevo.starfish.ui.EmulatorDownloadActivity;
+import com.zalbevo.starfish.ui.MainActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.AppPrefs;
+import app.sync.SyncScheduler;
+import stubs.server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameHelperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        GameServer.start();
+        AppPrefs.setAgreementPass(app, true);
+    }
+
+    /** The started activity, once the app has started one (downloads run on their own threads). */
+    private Intent started() {
+        for (int i = 0; i < 50; i++) {
+            Screens.settle();
+            Intent intent = shadowOf(app).peekNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void localFcRomFetchesCoreThenButtonsThenOpensEmulator() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        String rom = new File(app.getFilesDir(), "mario.nes").getAbsolutePath();
+        GameHelper.launchGameByPath(from, "FC", rom);
+        assertEquals(EmulatorDownloadActivity.class.getName(), started().getComponent().getClassName());
+        Screens.next();
+        assertEquals(ButtonAssetDownloadActivity.class.getName(), started().getComponent().getClassName());
+        Screens.next();
+        Intent emulator = started();
+        assertEquals(EmulatorActivity.class.getName(), emulator.getComponent().getClassName());
+        assertEquals(rom, emulator.getStringExtra("game_path"));
+        assertEquals("FC", emulator.getStringExtra("game_emulator"));
+    }
+
+    @Test
+    public void pspShortcutFetchesCoreThenOpensPspEmulatorWithItsPath() {
+        String iso = new File(app.getFilesDir(), "game.iso").getAbsolutePath();
+        Intent shortcut = new Intent(app, MainActivity.class).setAction(Intent.ACTION_VIEW)
+                .putExtra("game_path", iso).putExtra("game_emulator", "PSP");
+        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        assertEquals(EmulatorDownloadActivity.class.getName(), started().getComponent().getClassName());
+        Screens.next();
+        started();
+        assertEquals("PSP: " + iso + "\n", Screens.texts(Screens.next()));
+    }
+
+    @Test
+    public void catalogueGameShortcutEndsInLicenceToast() {
+        SyncScheduler.startGameSync(app);
+        Screens.settle();
+        Intent shortcut = new Intent(app, MainActivity.class).setAction(Intent.ACTION_VIEW).putExtra("game_id", 1001);
+        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        Screens.settle();
+        assertEquals("当前是破解版，请使用原版海星模拟器", ShadowToast.getTextOfLatestToast());
+    }
+}
