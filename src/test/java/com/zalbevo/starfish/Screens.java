@@ -65,8 +65,11 @@ public final class Screens {
     private static void runService(Intent intent) {
         try {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
+            android.app.Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            for (int i = 0; i < 500 && service instanceof android.app.IntentService && !shadowOf(service).isStoppedBySelf(); i++) {
+                Thread.sleep(20);
+            }
+        } catch (ClassNotFoundException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }
