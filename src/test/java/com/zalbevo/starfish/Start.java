@@ -22,7 +22,8 @@ import stubs.server.GameServer;
 /**
  * The README's start command, not a test: the Application and the launcher activity from the manifest under
  * Robolectric, with the stand-ins running. Each screen is written to target/screen-N.png and its texts printed.
- * -Dtv=true starts the TV launcher in the television UI mode; -Dtaps=a,b,... taps the views showing those texts.
+ * -Dtv=true starts the TV launcher in the television UI mode; -Dtaps=a,b,... taps the views showing those texts;
+ * -Dgame=EMULATOR:ROM then opens that ROM file as a home-screen shortcut does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +66,17 @@ public class Start {
             }
             Screens.settle();
             top = show(top);
+        }
+        String game = System.getProperty("game", ""); // EMULATOR:ROM file, opened as the app's home-screen shortcut opens it
+        if (!game.isEmpty()) {
+            top.startActivity(new Intent(Intent.ACTION_VIEW).setClassName(app, "com.zalbevo.starfish.ui.MainActivity")
+                    .putExtra("game_emulator", game.split(":", 2)[0]).putExtra("game_path", game.split(":", 2)[1]));
+            for (Activity next = Screens.next(); next != null; next = Screens.next()) {
+                Thread.sleep(2000); // the library and skin downloads, the first frames
+                Screens.settle();
+                top = next;
+            }
+            show(top);
         }
     }
 
