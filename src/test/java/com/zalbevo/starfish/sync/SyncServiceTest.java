@@ -45,7 +45,10 @@ public class SyncServiceTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance"); // screens of earlier tests stay subscribed
+        bus.setAccessible(true);
+        bus.set(null, null);
         GameServer.start();
         EventBus.getDefault().register(this);
     }
