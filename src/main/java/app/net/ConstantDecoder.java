@@ -1,7 +1,5 @@
 package app.net;
 
-import android.support.annotation._u6dfu6e1u6e4u6dfu6df;
-import android.support.v7.widget_Fate.u6e6u6e0u6e2u6e5;
 
 import java.io.ByteArrayOutputStream;
 
@@ -11,7 +9,7 @@ public class ConstantDecoder {
    private static final short[] encodedShorts = new short[]{2774, 3189};
 
    public static int getValue() {
-      return 0x1aa78f ^ u6e6u6e0u6e2u6e5._ۣۢۢۤ_3("\u06df\u06e6\u06e5");
+      return 0x1aa78f ^ "\u06df\u06e6\u06e5".hashCode();
    }
 
    // Hex-decodes the input and XORs as many bytes as the marker string is long.
@@ -38,12 +36,12 @@ public class ConstantDecoder {
       }
 
       byte[] bytes = stream.toByteArray();
-      String marker = _u6dfu6e1u6e4u6dfu6df._۟۟۠ۧۨ(encodedShorts, 0, 1, 2743);
+      String marker = StringDecoder.decryptShorts(encodedShorts, 0, 1, 2743);
 
       while(marker.length() > 0) {
          marker = "";
          if("".length() == 0) {
-            marker = u6e6u6e0u6e2u6e5._ۡۦۢۢ(encodedShorts, 1, 1, 3092);
+            marker = StringDecoder.decryptShorts(encodedShorts, 1, 1, 3092);
          }
       }
 

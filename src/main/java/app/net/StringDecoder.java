@@ -1,14 +1,12 @@
 package app.net;
 
-import android.support.v7.widget_Fate.u6e6u6e0u6e2u6e5;
-
 import java.io.ByteArrayOutputStream;
 
 public class StringDecoder {
    public static boolean enabled = false;
 
     public static int getValue() {
-        return 0x1ac1d0 ^ u6e6u6e0u6e2u6e5._ۣۢۢۤ_3("\u06e6\u06e3\u06e7");
+        return 0x1ac1d0 ^ "\u06e6\u06e3\u06e7".hashCode();
     }
 
     // Hex-decodes the input and XORs the bytes with a randomly built digit key.

@@ -2,6 +2,7 @@ package app.security;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import java.util.Random;
 
@@ -21,7 +22,7 @@ public abstract class DeviceIdentifier {
     System.arraycopy(counter, 0, data, 4, 4);
     System.arraycopy(in_random1, 0, data, 8, 4);
     System.arraycopy(in_random2, 0, data, 12, 4);
-    return BytesEncoder.encodeToString(data, 2);
+    return Base64.encodeToString(data, Base64.NO_WRAP);
   }
 
   public static String getImei(Context context) {

@@ -1,7 +1,6 @@
 package app.util;
 
-import android.support.annotation._u6dfu6e1u6e4u6dfu6df;
-import android.support.v7.widget_Fate.u6e6u6e0u6e2u6e5;
+import app.net.StringDecoder;
 import android.util.Base64;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -29,12 +28,12 @@ public final class AesDecryptor {
     };
 
     public static String decrypt(String encrypted ) {
-        String keyText = u6e6u6e0u6e2u6e5._ۡۦۢۢ(encodedChars, 0,8,646);
+        String keyText = StringDecoder.decryptShorts(encodedChars, 0,8,646);
         try {
             byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            SecretKeySpec symSpec = new SecretKeySpec(keyText.getBytes(), _u6dfu6e1u6e4u6dfu6df._۟۟۠ۧۨ(encodedChars, 8,3,2726));
-            Cipher cipher = Cipher.getInstance(_u6dfu6e1u6e4u6dfu6df._۟۟۠ۧۨ(encodedChars, 11,20,2395));
+            SecretKeySpec symSpec = new SecretKeySpec(keyText.getBytes(), StringDecoder.decryptShorts(encodedChars, 8,3,2726));
+            Cipher cipher = Cipher.getInstance(StringDecoder.decryptShorts(encodedChars, 11,20,2395));
             cipher.init(Cipher.DECRYPT_MODE, symSpec, ivSpec);
             byte[] decrypted = cipher.doFinal( encryptedBytes );
             return new String(decrypted );

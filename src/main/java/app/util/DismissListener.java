@@ -8,7 +8,7 @@ import app.net.StringDecoder;
 public final class DismissListener implements DialogInterface.OnClickListener {
 
     public DismissListener() {
-        int num = StringDecoder.seed();
+        int num = StringDecoder.getValue();
         if (num <= 0) {
             String str = ConstantDecoder.decode("c9T38BnY95zAPsFRn");
             Long temp = Long.valueOf(str);

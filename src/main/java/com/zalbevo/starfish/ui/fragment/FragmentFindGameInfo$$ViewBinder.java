@@ -3,25 +3,25 @@ package com.zalbevo.starfish.ui.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 
-public class FragmentFindGameInfo$$ViewBinder<T extends FragmentFindGameInfo> implements c_2<T> {
+public class FragmentFindGameInfo$$ViewBinder<T extends FragmentFindGameInfo> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b_2 finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     FragmentFindGameInfoUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.tvInfo1, "field 'mTvInfo1'");
-    target.mTvInfo1 = finder.a(view, R.id.tvInfo1, "field 'mTvInfo1'");
-    view = finder.a(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
-    target.mTvInfo2 = finder.a(view, R.id.tvInfo2, "field 'mTvInfo2'");
+    view = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    target.mTvInfo1 = finder.castView(view, R.id.tvInfo1, "field 'mTvInfo1'");
+    view = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
+    target.mTvInfo2 = finder.castView(view, R.id.tvInfo2, "field 'mTvInfo2'");
     unbinder.clickedView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });
@@ -39,6 +39,16 @@ public class FragmentFindGameInfo$$ViewBinder<T extends FragmentFindGameInfo> im
 
     protected FragmentFindGameInfoUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTvInfo1 = null;
+      target.mTvInfo2 = null;
+      clickedView.setOnClickListener(null);
+      clickedView = null;
+      target = null;
     }
   }
 }

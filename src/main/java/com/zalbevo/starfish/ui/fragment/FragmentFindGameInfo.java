@@ -2,7 +2,7 @@ package com.zalbevo.starfish.ui.fragment;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zalbevo.starfish.R;
-import com.zalbevo.starfish.event.SyncStatusEvent;
-import com.zalbevo.starfish.sync.GameSync;
+import event.SyncStateEvent;
+import app.sync.SyncScheduler;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
-public class FragmentFindGameInfo extends p {
+public class FragmentFindGameInfo extends Fragment {
     private static final String TAG = FragmentFindGameInfo.class.getSimpleName();
 
     @BindView(R.id.tvInfo1) TextView mTvInfo1;
@@ -34,39 +35,39 @@ public class FragmentFindGameInfo extends p {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_games_info, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void c() {
-        super.c();
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
         mTvInfo1.setText("正在加载游戏列表...");
         mTvInfo2.setVisibility(View.GONE);
-        GameSync.requestSync(i());
+        SyncScheduler.startGameSync(getContext());
     }
 
     @Override
-    public void d() {
-        super.d();
-        org.greenrobot.eventbus.c_2.a().b(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick
     void onClick(View v) {
-        GameSync.requestSync(i());
+        SyncScheduler.startGameSync(getContext());
     }
 
-    @j(a = ThreadMode.MAIN)
-    public void onMessageEvent(SyncStatusEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SyncStateEvent event) {
         if (event.isRunning()) {
             mTvInfo1.setText("正在加载游戏列表...");
             mTvInfo2.setVisibility(View.GONE);

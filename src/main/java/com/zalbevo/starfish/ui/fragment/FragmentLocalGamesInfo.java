@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zalbevo.starfish.R;
-import com.zalbevo.starfish.util.EmulatorUtil;
+import app.common.StarfishUtils;
 
 public class FragmentLocalGamesInfo extends Fragment {
 
@@ -45,6 +45,6 @@ public class FragmentLocalGamesInfo extends Fragment {
 
     @OnClick({R.id.tvInfo2})
     void onClick(View view) {
-        EmulatorUtil.showAddRomHelp(j());
+        StarfishUtils.openHelp(getActivity());
     }
 }

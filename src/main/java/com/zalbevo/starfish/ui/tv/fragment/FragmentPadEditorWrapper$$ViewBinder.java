@@ -4,21 +4,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.ui.tv.widget.FocusManageLayout;
 
-public class FragmentPadEditorWrapper$$ViewBinder<T extends FragmentPadEditorWrapper> implements c_2<T> {
+public class FragmentPadEditorWrapper$$ViewBinder<T extends FragmentPadEditorWrapper> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b_2 finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        View view1 = (View)finder.a(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        target.mRecyclerView = (RecyclerView)finder.a(view1, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        view1 = (View)finder.a(source, R.id.container_list, "field \'mFocusManageLayout\'");
-        target.mFocusManageLayout = (FocusManageLayout)finder.a(view1, R.id.container_list, "field \'mFocusManageLayout\'");
-        target.mFrgEditor = (View)finder.a(source, R.id.pad_editor_docker, "field \'mFrgEditor\'");
+        View view1 = (View)finder.findRequiredView(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        target.mRecyclerView = (RecyclerView)finder.castView(view1, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        view1 = (View)finder.findRequiredView(source, R.id.container_list, "field \'mFocusManageLayout\'");
+        target.mFocusManageLayout = (FocusManageLayout)finder.castView(view1, R.id.container_list, "field \'mFocusManageLayout\'");
+        target.mFrgEditor = (View)finder.findRequiredView(source, R.id.pad_editor_docker, "field \'mFrgEditor\'");
         return unbinder;
     }
 
@@ -31,6 +31,15 @@ public class FragmentPadEditorWrapper$$ViewBinder<T extends FragmentPadEditorWra
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mRecyclerView = null;
+            target.mFocusManageLayout = null;
+            target.mFrgEditor = null;
+            target = null;
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.zalbevo.starfish.ui.tv.fragment;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v17.leanback.app.f;
+import androidx.leanback.app.BrowseSupportFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,21 +14,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zalbevo.starfish.R;
-import com.zalbevo.starfish.ui.tv.adapter.EditorListAdapter;
+import app.ui.KeyMapAdapter;
+import com.zalbevo.starfish.ui.fragment.FragmentKeyMapEditor;
 import com.zalbevo.starfish.ui.tv.widget.FocusManageLayout;
 
 /**
  * List of editor and the editor content
  */
 public class FragmentPadEditorWrapper extends Fragment
-        implements f.i, EditorListAdapter.EditorSelectListener, FocusManageLayout.FocusSearchListener {
+        implements BrowseSupportFragment.MainFragmentAdapterProvider, KeyMapAdapter.PlatformSelectionListener, FocusManageLayout.FocusSearchListener {
     @BindView(R.id.rv_emu_list)
     RecyclerView mRecyclerView;
     @BindView(R.id.container_list)
     FocusManageLayout mFocusManageLayout;
     @BindView(R.id.pad_editor_docker)
     View mFrgEditor;
-    private EditorListAdapter adapter;
+    private KeyMapAdapter adapter;
     private boolean listFocused = true;
     private String editorId;
 
@@ -39,11 +40,11 @@ public class FragmentPadEditorWrapper extends Fragment
             switch (direction) {
                 case View.FOCUS_RIGHT:
                     listFocused = !listFocused;
-                    adapter.setKeepSelection(true);
+                    adapter.setSelectionLocked(true);
                     result = mFrgEditor;
                     break;
                 case View.FOCUS_LEFT:
-                    adapter.setKeepSelection(true);
+                    adapter.setSelectionLocked(true);
                     result = null;
                     break;
                 default:
@@ -52,7 +53,7 @@ public class FragmentPadEditorWrapper extends Fragment
         } else {
             switch (direction) {
                 case View.FOCUS_LEFT:
-                    adapter.setKeepSelection(false);
+                    adapter.setSelectionLocked(false);
                     listFocused = !listFocused;
                     result = adapter.getSelectedView();
                     break;
@@ -67,17 +68,17 @@ public class FragmentPadEditorWrapper extends Fragment
     }
 
     @Override
-    public void onEditorSelected(String editorId) {
+    public void onPlatformSelected(String editorId) {
         if (this.editorId == null || !editorId.equals(this.editorId)) {
             this.editorId = editorId;
-            Fragment fragment = FragmentPadEditor.newInstance(editorId);
+            Fragment fragment = FragmentKeyMapEditor.newInstance(editorId);
             getFragmentManager().beginTransaction().replace(R.id.pad_editor_docker, fragment).commitAllowingStateLoss();
         }
     }
 
     @Override
     public boolean onRequestFocus(int direction, Rect previouslyFocusedRect) {
-        adapter.setKeepSelection(false);
+        adapter.setSelectionLocked(false);
         View view = adapter.getSelectedView();
         if (view != null) {
             view.requestFocus();
@@ -86,8 +87,8 @@ public class FragmentPadEditorWrapper extends Fragment
     }
 
     @Override
-    public f.h b() {
-        return new f.h<>(this);
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
+        return new BrowseSupportFragment.MainFragmentAdapter<>(this);
     }
 
     @Override
@@ -98,8 +99,8 @@ public class FragmentPadEditorWrapper extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(this, view);
-        adapter = new EditorListAdapter(getActivity(), this);
+        ButterKnife.bind(this, view);
+        adapter = new KeyMapAdapter(getActivity(), this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mRecyclerView.setAdapter(adapter);
         mFocusManageLayout.setFocusSearchListener(this);

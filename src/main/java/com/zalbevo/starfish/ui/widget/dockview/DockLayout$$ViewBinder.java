@@ -5,24 +5,24 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 
-public class DockLayout$$ViewBinder<T extends DockLayout> implements c_2<T> {
+public class DockLayout$$ViewBinder<T extends DockLayout> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        View view = (View)finder.a(source, R.id.fl_dock_container, "field \'mDockContainer\'");
-        target.mDockContainer = (ConstraintLayout)finder.a(view, R.id.fl_dock_container, "field \'mDockContainer\'");
-        view = (View)finder.a(source, R.id.btn_resize, "field \'mBtnResize\' and method \'onClick\'");
-        target.mBtnResize = (ImageButton)finder.a(view, R.id.btn_resize, "field \'mBtnResize\'");
+        View view = (View)finder.findRequiredView(source, R.id.fl_dock_container, "field \'mDockContainer\'");
+        target.mDockContainer = (ConstraintLayout)finder.castView(view, R.id.fl_dock_container, "field \'mDockContainer\'");
+        view = (View)finder.findRequiredView(source, R.id.btn_resize, "field \'mBtnResize\' and method \'onClick\'");
+        target.mBtnResize = (ImageButton)finder.castView(view, R.id.btn_resize, "field \'mBtnResize\'");
         unbinder.resizeButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -39,6 +39,16 @@ public class DockLayout$$ViewBinder<T extends DockLayout> implements c_2<T> {
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mDockContainer = null;
+            target.mBtnResize = null;
+            resizeButtonView.setOnClickListener(null);
+            resizeButtonView = null;
+            target = null;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zalbevo.starfish.ui.widget.dockview;
 import android.content.Context;
 import android.os.Build;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import android.support.v4.view.ah;
+import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -83,7 +83,7 @@ public class DockLayout extends FrameLayout implements ViewTreeObserver.OnGlobal
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -98,24 +98,24 @@ public class DockLayout extends FrameLayout implements ViewTreeObserver.OnGlobal
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (-1 == dragOffsetX) {
-            ah.e(mDockContainer, (getHeight() - mDockContainer.getHeight()) / 2);
-            ah.f(mDockContainer, (getWidth() - mDockContainer.getWidth()) / 2);
+            ViewCompat.offsetTopAndBottom(mDockContainer, (getHeight() - mDockContainer.getHeight()) / 2);
+            ViewCompat.offsetLeftAndRight(mDockContainer, (getWidth() - mDockContainer.getWidth()) / 2);
         } else {
-            ah.e(mDockContainer, dragOffsetY);
-            ah.f(mDockContainer, dragOffsetX);
+            ViewCompat.offsetTopAndBottom(mDockContainer, dragOffsetY);
+            ViewCompat.offsetLeftAndRight(mDockContainer, dragOffsetX);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         return true;
     }
 
@@ -146,28 +146,28 @@ public class DockLayout extends FrameLayout implements ViewTreeObserver.OnGlobal
     public class DragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             return getHeight();
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             dragOffsetY = Math.max(0, Math.min(top, getHeight() - child.getHeight()));
             return dragOffsetY;
         }
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == mDockContainer;
         }
 
         @Override
-        public int b(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return getWidth();
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             dragOffsetX = Math.max(0, Math.min(left, getWidth() - child.getWidth()));
             return dragOffsetX;
         }
