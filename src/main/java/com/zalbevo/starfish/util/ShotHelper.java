@@ -144,7 +144,7 @@ public abstract class ShotHelper {
 
         ContentValues values = new ContentValues();
         // 文件路径与名称
-        values.put("_data", savedFile.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put("_data", savedFile.getAbsolutePath()); // MediaStore refuses _data from Android 10 on
         values.put("title", screenShotName);
         values.put("_display_name", screenShotName);
         values.put("datetaken", Long.valueOf(dateTaken));
