@@ -22,7 +22,6 @@ import com.zalbevo.starfish.ui.tv.GameSettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -69,7 +68,8 @@ public class EmulatorActivityTest {
         // the core placed where EmulatorDownloadActivity unzips the FC library zip (that zip's libfc.so, made at build)
         File libDir = new File(StarfishUtils.getLibDir(app));
         libDir.mkdirs();
-        Files.copy(new File("target/stub-files/libs-built/libfc.so").toPath(), new File(libDir, "libfc.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // linked, not copied: the JVM binds the natives to the first copy it loads, so all tests share that one
+        Files.createSymbolicLink(new File(libDir, "libfc.so").toPath(), new File("target/stub-files/libs-built/libfc.so").getAbsoluteFile().toPath());
         // the button skin unzipped where ButtonAssetDownloadActivity puts it (the server's skin zip, made at build)
         StarfishUtils.unzip("target/stub-files/api/button_asset/0_v6.ps", StarfishUtils.getCurrentButtonsDir(app).getPath());
         File rom = new File(app.getExternalFilesDir(null), "mario.nes");
