@@ -22,16 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the app the way Android would under Robolectric: started activities and services, the screen as PNG and text. */
 public final class Screens {
 
-    /** Thrown where the app calls System.exit, which would end the JVM. */
-    public static final class ExitCalled extends SecurityException {
-    }
+    /**
+     * Thrown where the app calls System.exit under a test, which would end the JVM. A JDK class, as the one security
+     * manager serves every Robolectric sandbox (each has its own copy of this class).
+     */
+    public static final Class<SecurityException> EXIT_CALLED = SecurityException.class;
 
     static {
-        System.setSecurityManager(new SecurityManager() {
+        if (System.getSecurityManager() == null) System.setSecurityManager(new SecurityManager() {
             @Override public void checkExit(int status) {
                 for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
                     if (frame.getClassName().startsWith("org.junit.")) {
-                        throw new ExitCalled();
+                        throw new SecurityException("System.exit");
                     }
                 }
             }

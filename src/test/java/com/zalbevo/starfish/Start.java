@@ -61,7 +61,7 @@ public class Start {
             }
             try {
                 view.performClick();
-            } catch (Screens.ExitCalled e) {
+            } catch (SecurityException e) {
                 System.out.println("== the app called System.exit");
             }
             Screens.settle();

@@ -31,7 +31,7 @@ public class MainActivityTest {
     public void agreeingRestartsIntoTheMainScreen() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Activity agreement = Screens.next();
-        assertThrows(Screens.ExitCalled.class, () -> agreement.findViewById(R.id.tvAgree).performClick());
+        assertThrows(Screens.EXIT_CALLED, () -> agreement.findViewById(R.id.tvAgree).performClick());
         assertTrue(AppPrefs.isAgreementPass(agreement));
         Activity main = Screens.next();
         assertTrue(main instanceof MainActivity);

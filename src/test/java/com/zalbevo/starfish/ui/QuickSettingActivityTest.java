@@ -320,7 +320,7 @@ public class QuickSettingActivityTest {
 
         Activity again = openQuickSettings();
         tap(again, "退出游戏");
-        assertThrows(Screens.ExitCalled.class, () -> returnToGame(again));
+        assertThrows(Screens.EXIT_CALLED, () -> returnToGame(again));
         assertTrue(game.get().isFinishing());
     }
 }
