@@ -94,6 +94,7 @@ for i, part in enumerate((first[:20480], first[20480:])):
     write('api/roms/1001_%d' % i, part)
     segments.append('{"name":"1001_%d","size":%d,"md5":"%s"}' % (i, len(part), hashlib.md5(part).hexdigest()))
 write('api/roms/1001.json', ('[' + ','.join(segments) + ']').encode())
-for game_id in (1002, 1003, 1004, 1005, 1006, 1008):
+for game_id in (1002, 1003, 1004, 1005, 1006):
     write('api/roms/%d' % game_id, rom(game_id, 32768))
+write('api/roms/1008', rom(1008, 4194304))  # as large as the catalogue says: under the download speed limit it takes a while
 write('api/roms/1007', zipped({'rom.z64': rom(1007, 32768)}))

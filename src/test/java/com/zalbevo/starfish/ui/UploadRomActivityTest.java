@@ -1,0 +1,29 @@
+package com.zalbevo.starfish.ui;
+
+import static com.zalbevo.starfish.MainScreen.runUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zalbevo.starfish.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.gamelist.LocalGameAdapterTest;
+
+/** Uploading a local ROM from its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadRomActivityTest {
+
+    @Test
+    public void aLocalRomIsUploadedToTheStandIn() throws Exception {
+        LocalGameAdapterTest.placeRom();
+        MainActivity main = LocalGameAdapterTest.showLocalRoms();
+        LocalGameAdapterTest.menu(main, "上传");
+        Activity upload = Screens.next();
+        assertTrue(upload instanceof UploadRomActivity);
+        runUntil(() -> Screens.texts(upload).contains("上传完成, 谢谢!"));
+    }
+}
