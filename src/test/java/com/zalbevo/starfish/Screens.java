@@ -47,7 +47,7 @@ public final class Screens {
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int quiet = 0, i = 0; quiet < 5 && i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // delayed callbacks too
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 runService(service);

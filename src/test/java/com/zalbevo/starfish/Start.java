@@ -34,6 +34,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         GameServer.start();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // free space for downloads
         boolean tv = Boolean.getBoolean("tv");
         Context app = RuntimeEnvironment.getApplication();
         if (tv) {
@@ -63,6 +64,7 @@ public class Start {
                 view.performClick();
             } catch (SecurityException e) {
                 System.out.println("== the app called System.exit");
+                RuntimeEnvironment.getApplication().onCreate(); // the process the app restarts into
             }
             Screens.settle();
             top = show(top);
