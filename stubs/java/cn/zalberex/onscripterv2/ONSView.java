@@ -3,22 +3,12 @@
 // nothing: it only shows which game it was asked to run.
 package cn.zalberex.onscripterv2;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.widget.TextView;
+import org.ppsspp.ppsspp.PpssppActivity;
 
-public class ONSView extends Activity {
+public class ONSView extends PpssppActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        String game = intent.hasExtra("game_path")
-                ? intent.getStringExtra("game_path")
-                : "game_id=" + intent.getIntExtra("game_id", -1);
-        TextView view = new TextView(this);
-        view.setText("ONS: " + game);
-        setContentView(view);
+    protected String system() {
+        return "ONS";
     }
 }

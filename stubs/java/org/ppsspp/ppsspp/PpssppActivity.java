@@ -18,7 +18,12 @@ public class PpssppActivity extends Activity {
                 ? intent.getStringExtra("game_path")
                 : "game_id=" + intent.getIntExtra("game_id", -1);
         TextView view = new TextView(this);
-        view.setText("PSP: " + game);
+        view.setText(system() + ": " + game);
         setContentView(view);
+    }
+
+    /** The system shown; the other emulator stand-ins that take the same extras say theirs. */
+    protected String system() {
+        return "PSP";
     }
 }
