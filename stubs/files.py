@@ -2,7 +2,7 @@
 """Makes the binary files the game server stand-in (stubs/java/stubs/server/GameServer.java) serves and that are not
 kept as source: the emulator library zips carrying the stand-in core (stubs/core/core.c, built here for this machine),
 the N64 cheat database, the button skins (blank but visible pictures) and the catalogue games' ROMs (stand-in bytes;
-game 1001 as a segment list). usage: stubs/files.py <output folder>  (GameServer reads it as -Dstub.files)"""
+game 1001 as a segment list), and the upgrade apk. usage: stubs/files.py <output folder>  (GameServer reads it as -Dstub.files)"""
 import hashlib, io, os, sqlite3, struct, subprocess, sys, tempfile, zipfile, zlib
 
 out = sys.argv[1]
@@ -101,3 +101,6 @@ for game_id in (1002, 1003, 1004, 1005, 1006):
     write('api/roms/%d' % game_id, rom(game_id, 32768))
 write('api/roms/1008', rom(1008, 4194304))  # as large as the catalogue says: under the download speed limit it takes a while
 write('api/roms/1007', zipped({'rom.z64': rom(1007, 32768)}))
+
+# boot.json/upgrade.json: the upgrade the app offers; not signed as the installed app is, so the app refuses it
+write('api/upgrade/starfish-282.apk', b'stand-in for the upgrade apk (unsigned)')

@@ -39,6 +39,7 @@ public final class GameServer {
     private static final String JSON = "application/json";
     private static final Pattern CHEATS = Pattern.compile("/api/(cheats|cheat_request)/(\\d+)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -150,8 +151,8 @@ public final class GameServer {
             if (Boolean.getBoolean("stub.server.log")) {
                 System.err.println("GameServer: " + method + " " + host + ex.getRequestURI());
             }
-            drain(ex.getRequestBody());
-            if (!route(ex, host, method, path, query) && !serveFile(ex, method, path)) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (!route(ex, host, method, path, query, body) && !serveFile(ex, method, path)) {
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
@@ -166,7 +167,7 @@ public final class GameServer {
 
     /** The JSON endpoints of the Retrofit interfaces (app/sync/GameApi, PanicApi, UploadApi, WechatApi). */
     private static boolean route(HttpExchange ex, String host, String method, String path,
-                                 Map<String, String> query) throws IOException {
+                                 Map<String, String> query, byte[] body) throws IOException {
         Matcher cheats = CHEATS.matcher(path);
         switch (host) {
             case "api.retro-host.example":
@@ -215,7 +216,7 @@ public final class GameServer {
                 return false;
             case "upload.retro-host.example":
                 if ("POST".equals(method) && "/api/games".equals(path)) {
-                    return json(ex, "upload.json");
+                    return keepUpload(ex, body) ? json(ex, "upload.json") : sendJson(ex, 400, "{\"success\":false}");
                 }
                 return false;
             case "api.weixin.qq.com":
@@ -357,11 +358,29 @@ public final class GameServer {
         }
     }
 
-    private static void drain(InputStream in) throws IOException {
-        byte[] buffer = new byte[64 * 1024];
-        while (in.read(buffer) >= 0) {
-            // the bodies (forms, uploads) are not kept
+    /**
+     * Keeps the file part of a multipart body as stub.uploads/<its file name> (default target/stub-uploads). False when
+     * no file part with bytes arrived.
+     */
+    private static boolean keepUpload(HttpExchange ex, byte[] body) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return false;
         }
+        String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n"); // the part's bytes follow, up to the CRLF before the next boundary
+            Matcher name = FILENAME.matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find() && part.length() - 2 > head + 4) {
+                File file = new File(System.getProperty("stub.uploads", "target/stub-uploads"),
+                        new File(name.group(1)).getName());
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Map<String, String> parseQuery(String raw) {

@@ -1,6 +1,5 @@
 // Stand-in for the QQ Connect SDK's com.tencent.tauth.Tencent: only the members Starfish calls. There is no QQ here:
-// login answers onError, unless a test sets nextLoginResponse first (then login answers onComplete with it, once).
-// The stand-in never holds a signed-in session.
+// login always answers onError. The stand-in never holds a signed-in session.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,12 +8,7 @@ import android.content.Intent;
 
 import com.tencent.connect.auth.QQToken;
 
-import org.json.JSONObject;
-
 public class Tencent {
-    /** Set by a test only: the answer of the next login (openid, access_token, expires_in). */
-    public static JSONObject nextLoginResponse;
-
     private final String appId;
 
     private Tencent(String appId) {
@@ -26,14 +20,8 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        JSONObject response = nextLoginResponse;
-        nextLoginResponse = null;
-        if (response == null) {
-            listener.onError(new UiError(-1, "QQ is not available", null));
-            return -1;
-        }
-        listener.onComplete(response);
-        return 0;
+        listener.onError(new UiError(-1, "QQ is not available", null));
+        return -1;
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

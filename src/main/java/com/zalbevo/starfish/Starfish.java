@@ -6,7 +6,7 @@ import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import app.common.AppPrefs;
 
-import com.zalbevo.starfish.download.DownloadManager2.DownloadConnection;
+import connection.DownloadConnection;
 
 import com.liulishuo.filedownloader.FileDownloader;
 

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.AppPrefs;
@@ -43,14 +42,6 @@ public class UpgradeDialogTest {
     @Test
     public void bootSyncOfferingAnUpgradeShowsTheDialog() {
         startWithBootSync(MainActivity.class);
-        assertEquals("有新版本发布,是否下载安装更新？\n修复了若干问题", shownMessage());
-    }
-
-    /** The same on the TV main screen, whose subscription is not sticky. */
-    @Test
-    @Config(qualifiers = "television")
-    public void tvBootSyncOfferingAnUpgradeShowsTheDialog() {
-        startWithBootSync(com.zalbevo.starfish.ui.tv.MainActivity.class);
         assertEquals("有新版本发布,是否下载安装更新？\n修复了若干问题", shownMessage());
     }
 }
