@@ -33,7 +33,7 @@ import java.util.concurrent.Semaphore;
 public class DownloadManager implements Runnable {
 
 	private static final String TAG = Logger.tagOf(DownloadManager.class);
-	private static DownloadManager instance;
+	private static volatile DownloadManager instance;
 
 	public enum Priority {
 		HIGH, NORMAL, LOW
@@ -283,6 +283,8 @@ public class DownloadManager implements Runnable {
 			try {
 				do {
 					size = is.read(rom);
+					if (size == -1 && task.total == -1) break;
+					if (size == -1) throw new IOException("connection closed before the announced size was read");
 					fos.write(rom, 0, size);
 					restSize -= size;
 					task.current = task.total - restSize;

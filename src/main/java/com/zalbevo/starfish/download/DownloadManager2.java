@@ -48,11 +48,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Description: 管理游戏下载
  *
- * {@link #getState} 的可能返回值: 0 无记录, 1 正在下载, 2 已下载或尚未开始分段, 3 下载暂停, -1 出错
+ * {@link #getState} 的可能返回值: 0 无记录, 1 等待下载, 2 下载暂停、尚未开始分段或已下载, 3 正在下载, -1 出错
  */
 public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -66,7 +67,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
      * key: gameId
      * value: 该游戏的分段信息
      */
-    private Map<Integer, List<SegmentInfo>> gameSegments = new HashMap<>() ;
+    private Map<Integer, List<SegmentInfo>> gameSegments = new ConcurrentHashMap<>() ;
 
     /**
      * key: (int)gameId
@@ -78,7 +79,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
     /**
      * 每一个分段文件的本地路径
      */
-    private HashMap<String, String> segmentPaths ;
+    private Map<String, String> segmentPaths ;
 
     private Context context ;
 
@@ -112,8 +113,8 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
     private DownloadManager2(Context context) {
         this.context = context.getApplicationContext() ;
         listeners = new ArrayList() ;
-        segmentPaths = new HashMap<>() ;
-        tasks = new HashMap() ;
+        segmentPaths = new ConcurrentHashMap<>() ;
+        tasks = new ConcurrentHashMap() ;
 
         downloader = new DownloadTaskListener() ;
 

@@ -10,6 +10,7 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
 
     private boolean spanDirty = true;
     private int columnWidth;
+    private int lastWidth, lastHeight;
 
     public GridAutoFitLayoutManager(Context context, int columnWidth) {
         super(context, 1);
@@ -35,7 +36,7 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         int width = getWidth();
         int height = getHeight();
-        if (spanDirty && columnWidth > 0 && width > 0 && height > 0) {
+        if ((spanDirty || width != lastWidth || height != lastHeight) && columnWidth > 0 && width > 0 && height > 0) {
             int span = 1;
             int totalSpace;
             if (getOrientation() == OrientationHelper.VERTICAL) {
@@ -46,6 +47,8 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
             span = Math.max(span, totalSpace / columnWidth);
             setSpanCount(span);
             spanDirty = false;
+            lastWidth = width;
+            lastHeight = height;
         }
         super.onLayoutChildren(recycler, state);
     }

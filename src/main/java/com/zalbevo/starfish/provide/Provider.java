@@ -131,6 +131,8 @@ public class Provider extends ContentProvider {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
         return values.length;
     }
@@ -289,9 +291,9 @@ public class Provider extends ContentProvider {
             case GAME:
             case GAME_ID:
                 gameIds = new LinkedList<>();
-                int state = values.getAsInteger("download_state");
+                Integer state = values.getAsInteger("download_state");
                 // collect the affected games when their download state is reset to 0
-                if(state == 0){
+                if(state != null && state == 0){
                     cursor = builder.query(db, null, null);
                     while (cursor.moveToNext()) {
                         gameIds.add(StarfishUtils.getIntColumn(cursor, "game_id"));

@@ -141,6 +141,7 @@ public abstract class ShotHelper {
         File savedFile = new File(dir, screenShotName);
         FileOutputStream fos = new FileOutputStream(savedFile);
         screenshot.compress(Bitmap.CompressFormat.PNG, 80, fos);
+        StarfishUtils.closeQuietly(fos);
 
         ContentValues values = new ContentValues();
         // 文件路径与名称

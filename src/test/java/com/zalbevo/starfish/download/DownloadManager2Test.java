@@ -17,22 +17,27 @@ import android.app.Application;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.zalbevo.starfish.MainScreen;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.Screens;
 import com.zalbevo.starfish.ui.MainActivity;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.common.StarfishUtils;
 
-/** Game downloads from the stand-in: segments, md5 check, merge, download_state, pause and resume. */
+/** Game downloads from the stand-in: segments, md5 check, merge, download_state, pause and resume; the file downloader's ends. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
 
@@ -94,5 +99,38 @@ public class DownloadManager2Test {
         File zip = new File(StarfishUtils.getRomPath(app, 1007));
         assertFalse(zip.exists());
         assertEquals(32768, new File(zip.getParent(), "rom.z64").length());
+    }
+
+    @Test
+    public void aFileWithoutALengthIsSavedAndOneCutShortIsReported() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { // 50 bytes, sent with no length (/open) or under a length of 100 (/cut)
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().equals("/cut") ? 100 : 0);
+            ex.getResponseBody().write(new byte[50]);
+            ex.close();
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            DownloadManager downloads = DownloadManager.getInstance(app);
+            Map<Long, Object> ends = new ConcurrentHashMap<>();
+            downloads.addListener(new DownloadManager.DownloadListener() {
+                public void onProgress(long token, long total, long current) {}
+                public void onStatusChanged(long token, DownloadManager.Status status) {
+                    if (status == DownloadManager.Status.FINISH) ends.put(token, status);
+                }
+                public void onError(long token, DownloadManager.ErrorType type) { ends.put(token, type); }
+            });
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            File open = new File(app.getCacheDir(), "open");
+            long whole = downloads.addTask(url + "/open", open.getPath(), null, null);
+            long cut = downloads.addTask(url + "/cut", new File(app.getCacheDir(), "cut").getPath(), null, null);
+            runUntil(() -> ends.size() == 2);
+            assertEquals(DownloadManager.Status.FINISH, ends.get(whole));
+            assertEquals(50, open.length());
+            assertEquals(DownloadManager.ErrorType.NETWORK, ends.get(cut));
+        } finally {
+            server.stop(0);
+        }
     }
 }

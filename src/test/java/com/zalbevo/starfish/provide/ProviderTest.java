@@ -61,6 +61,19 @@ public class ProviderTest {
     }
 
     @Test
+    public void updatingOnlyAGameNameKeepsTheRowAndItsFiles() {
+        resolver.bulkInsert(ContentContract.GameTable.uri, new ContentValues[]{game(1, "old")});
+        ContentValues renamed = new ContentValues();
+        renamed.put("name", "new");
+
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(ContentContract.GameTable.uri, 1), renamed, null, null));
+
+        Cursor c = resolver.query(ContentContract.GameTable.uri, new String[]{"name"}, null, null, null);
+        c.moveToFirst();
+        assertEquals("new", c.getString(0));
+    }
+
+    @Test
     public void stashQueriesReadTheGameThroughTheJoin() throws Exception {
         resolver.bulkInsert(ContentContract.GameTable.uri, new ContentValues[]{game(1, "one"), game(2, "two")});
         stash(1, "a.sav");
