@@ -123,8 +123,8 @@ public class FileLogger extends BaseLogger implements Handler.Callback {
     }
 
     public void close() {
-        closeWriter();
-        thread.quit();
+        handler.post(this::closeWriter);
+        thread.quitSafely();
     }
 
     @Override
@@ -138,7 +138,9 @@ public class FileLogger extends BaseLogger implements Handler.Callback {
     private static final int UNIQUE_MESSAGE_ID = 0x0400;
 
     protected void appendLine(String line) {
-        current.add(line);
+        synchronized (FileLogger.this) {
+            current.add(line);
+        }
 
         if (current.getLength() >= getConfig().getBufferSize()) {
             scheduleFlush();

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.zalbevo.starfish.R;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Target;
@@ -26,6 +28,8 @@ public abstract class ImageHelper {
     private static final Object lock = new Object();
     private static Picasso imageLoader;
     private static ScrollPauseListener scrollPauseListener;
+    // Picasso holds a Target weakly: those still loading are kept here until they are called
+    private static final Set<Target> loadingTargets = new HashSet<>();
 
     public static Bitmap blur(Bitmap sentBitmap) {
         return blurWithRadius(sentBitmap, 1, 16);
@@ -305,28 +309,32 @@ public abstract class ImageHelper {
                                 .into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(final Bitmap loadedBitmap, final Picasso.LoadedFrom from) {
+                                        loadingTargets.remove(this);
                                         emitter.onNext(loadedBitmap);
                                         emitter.onCompleted();
                                     }
 
                                     @Override
                                     public void onBitmapFailed(Drawable errorDrawable) {
+                                        loadingTargets.remove(this);
                                         getImageLoader(context)
                                                 .load(imagePath)
                                                 .into(new Target() {
                                                     @Override
                                                     public void onPrepareLoad(final Drawable placeHolderDrawable) {
-
+                                                        loadingTargets.add(this);
                                                     }
 
                                                     @Override
                                                     public void onBitmapLoaded(final Bitmap loadedBitmap, final Picasso.LoadedFrom from) {
+                                                        loadingTargets.remove(this);
                                                         emitter.onNext(loadedBitmap);
                                                         emitter.onCompleted();
                                                     }
 
                                                     @Override
                                                     public void onBitmapFailed(Drawable errorDrawable) {
+                                                        loadingTargets.remove(this);
                                                         emitter.onNext(null);
                                                         emitter.onCompleted();
                                                     }
@@ -335,7 +343,7 @@ public abstract class ImageHelper {
 
                                     @Override
                                     public void onPrepareLoad(final Drawable placeHolderDrawable) {
-
+                                        loadingTargets.add(this);
                                     }
                                 });
                     }

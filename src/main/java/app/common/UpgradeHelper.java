@@ -94,7 +94,7 @@ public abstract class UpgradeHelper {
         if(currentVersionCode<142) {
             Cursor cursor = context.getContentResolver().query(ContentContract.SuperButtonTable.uri,
                     null, null, null, null);
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
 
                 int gameId = StarfishUtils.getIntColumn(cursor, "game");
                 String emulator = StarfishUtils.getStringColumn(cursor, "emulator");
@@ -106,7 +106,7 @@ public abstract class UpgradeHelper {
                 ButtonStore.saveButtons(context, gameId, emulator, null, convertButtons(buttons));
 
             }
-            cursor.close();
+            StarfishUtils.closeQuietly(cursor);
 
             File root = StarfishUtils.getStarfishDir();
             convertFileRecursively(root);
@@ -198,7 +198,11 @@ public abstract class UpgradeHelper {
                 .subscribe(new Action1<Context>() {
                     @Override
                     public void call(Context context1) {
-                        migrateData(context1, versionCode);
+                        try {
+                            migrateData(context1, versionCode);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         AppPrefs.setVersionCode(context1, 281);
                     }
                 });
@@ -211,8 +215,7 @@ public abstract class UpgradeHelper {
             }
         } else {
             if(TextUtils.equals("sb", Files.getFileExtension(root.getAbsolutePath()))) {
-                try{
-                    BufferedReader reader = Files.newReader(root, Charset.forName("UTF-8"));
+                try (BufferedReader reader = Files.newReader(root, Charset.forName("UTF-8"))) {
                     Type buttonListType = new TypeToken<List<Object>>() {}.getType();
                     List<Object> buttons = new Gson().fromJson(reader, buttonListType);
                     List<ButtonEntry> result = convertButtons(buttons);

@@ -64,6 +64,7 @@ public abstract class WechatLogin {
                 }
             } catch (IOException ie) {
                 ie.printStackTrace();
+                EventBus.getDefault().post(new LoginResult(true, ""));
             }
         }
 

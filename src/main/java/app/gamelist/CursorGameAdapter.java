@@ -31,6 +31,7 @@ public class CursorGameAdapter extends GameListAdapter {
 
     @Override
     public CharSequence getSubtitle(int position) {
+        cursor.moveToPosition(position);
         return StarfishUtils.formatSize(StarfishUtils.getIntColumn(cursor, "size"))
                 + " " + StarfishUtils.getGameTypeName(context, StarfishUtils.getStringColumn(cursor, "emulator"));
     }

@@ -28,12 +28,14 @@ public class LocalGameAdapter extends GameListAdapter {
 
     @Override
     public CharSequence getSubtitle(int position) {
+        cursor.moveToPosition(position);
         return StarfishUtils.formatSize(StarfishUtils.getIntColumn(cursor, "size"))
                 + " " + StarfishUtils.getGameTypeName(context, StarfishUtils.getStringColumn(cursor, "emulator"));
     }
 
     @Override
     public CharSequence getDetailText(int position) {
+        cursor.moveToPosition(position);
         final String emul = StarfishUtils.getStringColumn(cursor, "emulator");
         final String size = StarfishUtils.formatSize(StarfishUtils.getIntColumn(cursor, "size"));
 

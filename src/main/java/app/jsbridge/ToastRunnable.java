@@ -29,7 +29,7 @@ final class ToastRunnable implements Runnable {
             }
             Toast.makeText(bridge.context, message1, toastLength).show();
             Timer timer = new Timer();
-            timer.schedule(new ToastCallbackTask(bridge, message), toastLength);
+            timer.schedule(new ToastCallbackTask(bridge, message), toastLength == Toast.LENGTH_LONG ? 3500 : 2000);
             return;
         }
         // 错误参数

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.support.annotation._u6e0u6dfu6e3u6df;
 import android.support.v7.widget_Fate.u6e6u6e0u6e2u6e5;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +38,7 @@ public final class HttpFetchThread extends Thread {
             if (responseCode == 200) {
                 InputStream in = connection.getInputStream();
                 byte[] buffer = new byte[1048576];
-                StringBuilder resultOfRequest = new StringBuilder();
+                ByteArrayOutputStream resultOfRequest = new ByteArrayOutputStream();
 
                 while(true) {
                     int length = in.read(buffer);
@@ -50,7 +51,7 @@ public final class HttpFetchThread extends Thread {
                         break;
                     }
 
-                    resultOfRequest.append(new String(buffer, 0, length));
+                    resultOfRequest.write(buffer, 0, length);
                 }
             } else {
                 this.state.handler.sendEmptyMessage(1002);

@@ -157,6 +157,6 @@ public class PlayerMap extends PlayerSlots {
     }
 
     public void setLocked(boolean locked) {
-        this.locked = !locked;
+        this.locked = locked;
     }
 }

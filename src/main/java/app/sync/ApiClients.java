@@ -44,10 +44,10 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.EventBus;
 
 public abstract class ApiClients {
-    private static WechatApi wechatApi;
-    private static UploadApi uploadApi;
-    private static GameApi gameApi;
-    private static PanicApi panicApi;
+    private static volatile WechatApi wechatApi;
+    private static volatile UploadApi uploadApi;
+    private static volatile GameApi gameApi;
+    private static volatile PanicApi panicApi;
 
     public static WechatApi getWechatApi(Context context) {
         if (wechatApi == null) {

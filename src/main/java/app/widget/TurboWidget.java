@@ -24,7 +24,9 @@ public final class TurboWidget extends HapticWidget {
     private final ReadWriteProperty<Object, Integer> btnStateDelegate = new ObservableProperty<Integer>(0) {
         @Override
         protected void afterChange(KProperty<?> property, Integer oldValue, Integer newValue) {
-            vibrateIfEnabled(newValue == 0);
+            if (!oldValue.equals(newValue)) {
+                vibrateIfEnabled(newValue == 0);
+            }
         }
     };
 

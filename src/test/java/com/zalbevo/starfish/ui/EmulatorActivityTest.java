@@ -1,6 +1,7 @@
 package com.zalbevo.starfish.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVibrator;
 
 import app.common.AppPrefs;
 import app.common.StarfishUtils;
@@ -133,6 +136,18 @@ public class EmulatorActivityTest {
         waitFor(() -> pressed(1) && pressed(7));
         touch(MotionEvent.ACTION_UP, 420, 150);
         waitFor(() -> !pressed(1) && !pressed(7));
+    }
+
+    @Test
+    public void turboControlVibratesOnceWhenPressedNotOnEachMove() throws Exception {
+        ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
+        touch(MotionEvent.ACTION_DOWN, 320, 40); // the turbo control
+        assertTrue(vibrator.isVibrating());
+        ShadowVibrator.reset();
+        touch(MotionEvent.ACTION_MOVE, 322, 42);
+        touch(MotionEvent.ACTION_MOVE, 324, 44);
+        assertFalse(vibrator.isVibrating());
+        touch(MotionEvent.ACTION_UP, 324, 44);
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.zalbevo.starfish.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
 
 import com.zalbevo.starfish.Screens;
 import com.zalbevo.starfish.ui.ButtonAssetDownloadActivity;
@@ -14,6 +18,8 @@ import com.zalbevo.starfish.ui.EmulatorDownloadActivity;
 import com.zalbevo.starfish.ui.MainActivity;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +91,23 @@ public class GameHelperTest {
         Robolectric.buildActivity(MainActivity.class, shortcut).setup();
         Screens.settle();
         assertEquals("当前是破解版，请使用原版海星模拟器", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void catalogueGameSentToTheHomeScreenGetsItsShortcutWhileMemoryIsCollected() throws Exception {
+        SyncScheduler.startGameSync(app);
+        Screens.settle();
+        GameHelper.sendGameToDesktop(app, 1001);
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        for (int i = 0; i < 200 && pinned.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (i % 5 == 0) {
+                System.gc(); // while the icon loads
+            }
+            Thread.sleep(10);
+            pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        }
+        assertFalse(pinned.isEmpty());
+        assertEquals(1001, pinned.get(0).getIntent().getIntExtra("game_id", -1));
     }
 }
