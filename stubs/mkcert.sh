@@ -10,7 +10,7 @@ mkdir -p "$(dirname "$KS")"
 CRT="$KS.crt"
 keytool -genkeypair -noprompt -alias server -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=api.retro-host.example, O=Starfish stand-in" \
-  -ext "SAN=dns:api.retro-host.example,dns:panic.retro-host.example,dns:upload.retro-host.example,dns:api.weixin.qq.com" \
+  -ext "SAN=dns:api.retro-host.example,dns:panic.retro-host.example,dns:upload.retro-host.example,dns:api.weixin.qq.com,dns:panic.emuhub.example" \
   -storetype PKCS12 -keystore "$KS" -storepass changeit -keypass changeit
 keytool -exportcert -noprompt -alias server -keystore "$KS" -storepass changeit -file "$CRT"
 keytool -importcert -noprompt -alias trusted -file "$CRT" -storetype PKCS12 -keystore "$KS" -storepass changeit

@@ -1,9 +1,10 @@
 // Stand-in for the original game servers, which can't be had: https://api.retro-host.example,
-// https://panic.retro-host.example, https://upload.retro-host.example, https://api.weixin.qq.com (WeChat OAuth) and
-// http://{img,static,panic,api}.emuhub.example. It listens on loopback (127.0.0.1) ports 443 and 80 and answers the
-// endpoints the app calls from the data files in stubs/server/ (see stubs/server/README.md); any other file under
-// stubs/server/files/ is served by its URL path on every host. The app reaches it by its own host names through
-// -Djdk.net.hosts.file=stubs/hosts and trusts its certificate (stubs/mkcert.sh) via -Djavax.net.ssl.trustStore.
+// https://panic.retro-host.example, https://upload.retro-host.example, https://api.weixin.qq.com (WeChat OAuth),
+// https://panic.emuhub.example (the libraries) and http://{img,static,panic,api}.emuhub.example. It listens on loopback
+// (127.0.0.1) ports 443 and 80 and answers the endpoints the app calls from the data files in stubs/server/ (see
+// stubs/server/README.md); any other file under stubs/server/files/ is served by its URL path on every host. The app
+// reaches it by its own host names through -Djdk.net.hosts.file=stubs/hosts and trusts its certificate
+// (stubs/mkcert.sh) via -Djavax.net.ssl.trustStore.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -714,7 +714,7 @@ public abstract class StarfishUtils {
             arch = "armeabi-v7a";
         }
         final int emulatorId = getEmulatorId(emulatorName);
-        return "http://panic.emuhub.example/api/libs/" + emulatorName + "@" + arch + "@" + emulatorId;
+        return "https://panic.emuhub.example/api/libs/" + emulatorName + "@" + arch + "@" + emulatorId;
     }
 
     private static ImmutableMap aliases = ImmutableMap.builder()
