@@ -73,7 +73,7 @@ public final class AgreementActivity extends AppCompatActivity {
         msg.append("和");
 
         SpannableString tvPrivacy = new SpannableString("《隐私政策》");
-        tvPrivacy.setSpan(foregroundSpan, 0, tvPrivacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvPrivacy.setSpan(new ForegroundColorSpan(primaryColor), 0, tvPrivacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvPrivacy.setSpan(new ClickableSpan() {
             @Override

@@ -131,7 +131,7 @@ class EmulatorActivity : AppCompatActivity() {
             openSettings()
             return true
         }
-        if (event.isSystem) return super.onKeyDown(keyCode, event)
+        if (event.isSystem) return super.onKeyUp(keyCode, event)
         emulatorView.sendKeyEvent(event)
         return true
     }

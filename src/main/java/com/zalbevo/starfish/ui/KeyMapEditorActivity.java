@@ -22,7 +22,9 @@ public final class KeyMapEditorActivity extends AppCompatActivity {
 
         String emulator = this.getIntent().getStringExtra("emulator");
         FragmentKeyMapEditor fragment = FragmentKeyMapEditor.Companion.create(emulator);
-        this.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
+        }
     }
 
     public static final class Companion {

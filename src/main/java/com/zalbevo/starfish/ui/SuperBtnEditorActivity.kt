@@ -154,7 +154,8 @@ class SuperBtnEditorActivity : AppCompatActivity() {
             gameEmulator = emu
         }
         gamePath = intent.getStringExtra("game_path")
-        if (-1 == gameId && (TextUtils.isEmpty(gameEmulator) || TextUtils.isEmpty(gamePath))) {
+        if (-1 == gameId && (TextUtils.isEmpty(emu) || TextUtils.isEmpty(gamePath))) {
+            finish()
             return false
         }
         if (-1 != gameId) {

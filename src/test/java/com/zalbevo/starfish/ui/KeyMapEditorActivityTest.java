@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.Screens;
 import com.zalbevo.starfish.gamepad.kepmap.Entry;
+import com.zalbevo.starfish.ui.fragment.FragmentKeyMapEditor;
 import com.zalbevo.starfish.ui.widget.emulatorview.input.source.InputSourceKeyboard;
 
 import org.junit.Test;
@@ -51,5 +52,14 @@ public class KeyMapEditorActivityTest {
         InputSourceKeyboard keyboard = new InputSourceKeyboard(store);
         keyboard.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P));
         assertEquals(1, keyboard.getButtonValue(0, ButtonResolver.Button2.A));
+    }
+
+    @Test
+    public void recreatedEditorShowsOneEditor() {
+        ActivityController<KeyMapEditorActivity> editor = Robolectric.buildActivity(KeyMapEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KeyMapEditorActivity.class).putExtra("emulator", "FC")).setup();
+        editor.recreate();
+        long editors = editor.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentKeyMapEditor).count();
+        assertEquals(1, editors);
     }
 }

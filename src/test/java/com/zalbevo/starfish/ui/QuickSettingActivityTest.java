@@ -35,6 +35,7 @@ import com.zalbevo.starfish.Screens;
 import com.zalbevo.starfish.emulator.EmulatorFactory;
 import com.zalbevo.starfish.emulator.IEmulator;
 import com.zalbevo.starfish.provide.ContentContract;
+import com.zalbevo.starfish.ui.fragment.FragmentQuickSettingCheat;
 import com.zalbevo.starfish.ui.fragment.FragmentQuickSettingStash;
 
 import java.io.File;
@@ -56,11 +57,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.common.AppPrefs;
 import app.common.StarfishUtils;
 import app.sync.ApiClients;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import stubs.server.GameServer;
 
 /** The in-game quick settings over a game run by the stand-in core: BACK, then a tab, then the result the game acts on. */
@@ -261,6 +265,26 @@ public class QuickSettingActivityTest {
         assertTrue(emulator.getCheatEnable("S:0075:09"));
         click(((View) Screens.withText(quick, "无限生命").getParent()).findViewById(R.id.sw_enable));
         assertFalse(emulator.getCheatEnable("S:0075:09"));
+    }
+
+    @Test
+    public void cheatPageShowsAServerErrorAndLeavesNoReceiverBehind() throws Exception {
+        playCatalogueGame();
+        ApiClients.syncCheats(app, 1001);
+        game.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ActivityController<QuickSettingActivity> quick = Robolectric.buildActivity(QuickSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        tap(quick.get(), "金手指");
+        for (Fragment fragment : quick.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentQuickSettingCheat) { // the cheat request answered with a server error
+                ((FragmentQuickSettingCheat) fragment).onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+            }
+        }
+        Screens.settle();
+        assertNotNull(Screens.withText(quick.get(), "和服务器通信出现异常，请稍后再试"));
+        quick.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof FragmentQuickSettingCheat.SyncReceiver);
+        }
     }
 
     @Test

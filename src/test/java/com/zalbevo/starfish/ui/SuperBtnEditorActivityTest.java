@@ -1,6 +1,7 @@
 package com.zalbevo.starfish.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,5 +83,11 @@ public class SuperBtnEditorActivityTest implements LifecycleOwner {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 420, 150, 0));
         superButton.updateButtons();
         assertEquals(1, superButton.getButtonValue(0, Button2.A));
+    }
+
+    @Test
+    public void withoutAGameTheEditorClosesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperBtnEditorActivity.class);
+        assertTrue(Robolectric.buildActivity(SuperBtnEditorActivity.class, intent).create().get().isFinishing());
     }
 }

@@ -62,7 +62,9 @@ public class AdapterCheat extends RecyclerView.Adapter<AdapterCheat.MyViewHolder
             return;
         }
         boolean enable = emulator.getCheatEnable(item.get(1));
+        holder.binding = true;
         holder.swEnable.setChecked(enable);
+        holder.binding = false;
     }
 
     @Override
@@ -79,6 +81,7 @@ public class AdapterCheat extends RecyclerView.Adapter<AdapterCheat.MyViewHolder
         SwitchCompat swEnable;
 
         int position;
+        boolean binding;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -87,6 +90,9 @@ public class AdapterCheat extends RecyclerView.Adapter<AdapterCheat.MyViewHolder
 
         @OnCheckedChanged
         void onCheckedChanged(CompoundButton button, boolean checked) {
+            if (binding) {
+                return;
+            }
             // every cheat after the first one requires a purchase
             if (1 <= position
                     && WechatLogin.isWechatBound(context)) {

@@ -40,6 +40,9 @@ public class AdapterStash$FooterViewHolder$$ViewBinder<T extends AdapterStash.Fo
 
     @Override
     public void unbind() {
+      holder.ivIcon = null;
+      itemView.setOnClickListener(null);
+      itemView = null;
       holder = null;
     }
 

@@ -30,5 +30,13 @@ public class FragmentFindGame$$ViewBinder<T extends FragmentFindGame> implements
     protected FragmentFindGameUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mViewPager = null;
+      target.mInfoDock = null;
+      target = null;
+    }
   }
 }

@@ -30,5 +30,13 @@ public class FragmentLocalGames$$ViewBinder<T extends FragmentLocalGames> implem
     protected FragmentLocalGamesUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      target.mFlDock = null;
+      target = null;
+    }
   }
 }

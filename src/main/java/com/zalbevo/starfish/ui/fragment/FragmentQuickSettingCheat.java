@@ -2,6 +2,7 @@ package com.zalbevo.starfish.ui.fragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import android.content.BroadcastReceiver;
@@ -62,6 +63,7 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
     private LoaderCallback mLoaderCallback;
     private AdapterCheat mAdapter;
     private SyncReceiver mReceiver;
+    private boolean mReceiverRegistered;
     private CheatState mState;
 
     @BindView(R.id.rv_list)
@@ -156,6 +158,10 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
 
     @Override
     public void onResponse(Call<CheatRequestResult> call, Response<CheatRequestResult> response) {
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         showMsg(response.body().msg, Snackbar.LENGTH_LONG);
     }
 
@@ -180,6 +186,18 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
         // init default state
         mState = null;
         switchState(CheatState.NORMAL);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mReceiverRegistered) {
+            getActivity().unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
@@ -197,16 +215,18 @@ public class FragmentQuickSettingCheat extends Fragment implements AdapterCheat.
 
         Context context = getActivity();
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && context != null) {
             getLoaderManager().initLoader(LOADER_ID_DATABASE, null, mLoaderCallback);
             // register receiver
-            if (context != null) {
+            if (!mReceiverRegistered) {
                 context.registerReceiver(mReceiver, mReceiverFilter);
+                mReceiverRegistered = true;
             }
         } else {
             // unregister receiver
-            if (context != null) {
+            if (context != null && mReceiverRegistered) {
                 context.unregisterReceiver(mReceiver);
+                mReceiverRegistered = false;
             }
         }
     }

@@ -15,9 +15,11 @@ public class GameSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_activity_game_setting);
         gameId = getIntent().getIntExtra("game_id", -1);
-        getFragmentManager().beginTransaction().add(
-                R.id.fragment_holder, FragmentGameSetting.newInstance(gameId)
-        ).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(
+                    R.id.fragment_holder, FragmentGameSetting.newInstance(gameId)
+            ).commitAllowingStateLoss();
+        }
 
     }
 

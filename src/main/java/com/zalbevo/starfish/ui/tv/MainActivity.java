@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity {
         evt.isSyncing();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(LaunchEvent evt) {
         // consume the sticky event so it is handled only once
         EventBus.getDefault().removeStickyEvent(evt);

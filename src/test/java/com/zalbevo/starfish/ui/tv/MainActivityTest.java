@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ImageCardView;
 
@@ -30,9 +31,11 @@ import com.zalbevo.starfish.R;
 import com.zalbevo.starfish.Screens;
 import com.zalbevo.starfish.gamepad.kepmap.Entry;
 import com.zalbevo.starfish.provide.ContentContract;
+import com.zalbevo.starfish.ui.fragment.FragmentKeyMapEditor;
 import com.zalbevo.starfish.ui.widget.keymapeditor.KeymapButtonView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -240,5 +243,30 @@ public class MainActivityTest {
         KeyMapStore store = new KeyMapStore();
         store.start(app, "FC");
         assertEquals(button.getTag(), store.getMapping(Entry.Companion.keyboardEntry(KeyEvent.KEYCODE_X)));
+    }
+
+    @Test
+    public void updateAnsweredWhileAwayIsOfferedOnReturn() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance"); // a bus without the earlier tests' activities
+        bus.setAccessible(true);
+        bus.set(null, null);
+        launch();
+        tv.pause().stop();
+        ApiClients.syncBoot(app);
+        ShadowDialog.reset();
+        tv.restart().resume();
+        assertEquals("版本更新", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void keyMapEditorGoesWithTheSettingsPage() {
+        launch();
+        browse.setSelectedPosition(browse.getAdapter().size() - 1); // 设置
+        waitFor(() -> tv.get().findViewById(R.id.padLayout) != null);
+        browse.setSelectedPosition(1);
+        waitFor(() -> tv.get().findViewById(R.id.padLayout) == null);
+        for (Fragment fragment : browse.getChildFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof FragmentKeyMapEditor);
+        }
     }
 }

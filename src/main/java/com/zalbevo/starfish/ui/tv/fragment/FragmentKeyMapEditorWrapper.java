@@ -83,7 +83,7 @@ public class FragmentKeyMapEditorWrapper extends Fragment implements BrowseSuppo
             return;
         }
         currentKeyMap = emuType;
-        getFragmentManager()
+        getChildFragmentManager()
             .beginTransaction()
             .replace(R.id.pad_editor_docker, FragmentKeyMapEditor.newInstance(emuType))
             .commitAllowingStateLoss();

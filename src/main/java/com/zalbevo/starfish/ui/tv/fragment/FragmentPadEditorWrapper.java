@@ -72,7 +72,7 @@ public class FragmentPadEditorWrapper extends Fragment
         if (this.editorId == null || !editorId.equals(this.editorId)) {
             this.editorId = editorId;
             Fragment fragment = FragmentKeyMapEditor.newInstance(editorId);
-            getFragmentManager().beginTransaction().replace(R.id.pad_editor_docker, fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.pad_editor_docker, fragment).commitAllowingStateLoss();
         }
     }
 
