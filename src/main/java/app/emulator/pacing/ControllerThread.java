@@ -26,7 +26,7 @@ public abstract class ControllerThread extends Thread {
 
     private static final String TAG = Logger.tagOf(ControllerThread.class);
 
-    private boolean paused;
+    private volatile boolean paused;
 
     private StepListener stepListener;
 
@@ -71,8 +71,6 @@ public abstract class ControllerThread extends Thread {
         this.view = emulatorView;
 
         this.context = this.view.getContext();
-
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
         if (debug) {
             fpsCounter = new FpsCounter(60);
@@ -181,6 +179,8 @@ public abstract class ControllerThread extends Thread {
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
+
         if (!initEmulator()) {
             return;
         }
@@ -222,7 +222,6 @@ public abstract class ControllerThread extends Thread {
         private Semaphore ready = new Semaphore(0);
 
         public AudioThread() {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
         }
 
         private void setVolume(boolean enabled) {
@@ -241,6 +240,8 @@ public abstract class ControllerThread extends Thread {
 
         @Override
         public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+
             bufferSize = AudioTrack.getMinBufferSize(emulator.getAudioSample(), emulator.getAudioChannel(),
                     AudioFormat.ENCODING_PCM_16BIT);
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class NoneController extends ControllerThread {
 
-    private boolean queueAudio = true;
+    private volatile boolean queueAudio = true;
     private int frameCount = 0;
     private FpsCounter fpsCounter2;
 
@@ -70,7 +70,7 @@ public class NoneController extends ControllerThread {
             int offset = 0;
             int remaining = 0;
 
-            while (true) {
+            while (queueAudio) {
                 int toCopy = Math.min(
                     data.length - offset,
                     buffer.length - remaining
@@ -91,6 +91,9 @@ public class NoneController extends ControllerThread {
                     remaining = 0;
                 }
             }
+
+            track.write(buffer, 0, remaining);
+            track.write(data, offset, data.length - offset);
         }
 
         private void writeSingleBuffer(AudioTrack track) throws InterruptedException {

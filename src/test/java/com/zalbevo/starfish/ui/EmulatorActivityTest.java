@@ -47,9 +47,9 @@ import model.ItemGroup;
 import model.SuperButtonItem;
 
 /**
- * Playing a local FC ROM in EmulatorActivity with the stand-in core (stubs/core/core.c): its frame is the ROM's colour
- * with a white cursor, and a top row of boxes, one per key bit it receives (white = pressed). All game tests stay in
- * this one class: a JVM loads a given .so into one Robolectric sandbox only.
+ * Playing a local FC ROM (in one test an arcade ROM) in EmulatorActivity with the stand-in core (stubs/core/core.c):
+ * its frame is the ROM's colour with a white cursor, and a top row of boxes, one per key bit it receives (white =
+ * pressed). All game tests stay in this one class: a JVM loads a given .so into one Robolectric sandbox only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +120,12 @@ public class EmulatorActivityTest {
         waitFor(() -> pressed(0));
         touch(MotionEvent.ACTION_UP, 580, 360);
         waitFor(() -> !pressed(0));
+
+        // the system takes the gesture away while A is held: A is let go
+        touch(MotionEvent.ACTION_DOWN, 580, 360);
+        waitFor(() -> pressed(0));
+        touch(MotionEvent.ACTION_CANCEL, 580, 360);
+        waitFor(() -> !pressed(0));
     }
 
     @Test
@@ -149,6 +155,20 @@ public class EmulatorActivityTest {
         AppPrefs.setForceMode(activity, "tv");
         back();
         assertEquals(GameSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void arcadeSoundTakesTheWriteModeMeasuredOverItsFirstFrames() throws Exception {
+        controller.pause().stop().destroy();
+        Context app = RuntimeEnvironment.getApplication();
+        Files.createSymbolicLink(new File(StarfishUtils.getLibDir(app), "libarcade.so").toPath(), new File("target/stub-files/libs-built/libarcade.so").getAbsoluteFile().toPath());
+        File rom = new File(app.getExternalFilesDir(null), "kof97.zip");
+        Files.write(rom.toPath(), new byte[4096]);
+        Intent intent = new Intent(app, EmulatorActivity.class).putExtra("game_path", rom.getPath()).putExtra("game_emulator", "ARCADE");
+        controller = Robolectric.buildActivity(EmulatorActivity.class, intent).setup();
+        // unpaced, the game runs well over 55 frames a second: from frame 800 on, each frame's samples are written whole
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("NoneController_SoundThread")
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("writeSingleBuffer"))));
     }
 
     private void back() {

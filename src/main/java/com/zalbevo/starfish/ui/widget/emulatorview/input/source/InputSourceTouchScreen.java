@@ -427,6 +427,16 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 }
                 break;
             }
+            case 3: {
+                for (int i = 0; i < pointerWidgets.size(); i++) {
+                    WidgetView widget = (HapticWidget) pointerWidgets.valueAt(i);
+                    if (widget != null) {
+                        widget.onTouch(motionEvent, 0);
+                    }
+                }
+                pointerWidgets.clear();
+                break;
+            }
         }
     }
 

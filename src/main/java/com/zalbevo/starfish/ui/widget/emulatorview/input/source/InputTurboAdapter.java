@@ -63,6 +63,7 @@ public final class InputTurboAdapter implements InputSource {
 
     @Override
     public void setTurboIndex(int turboIndex) {
+        this.turboIndex = turboIndex;
         this.source.setTurboIndex(turboIndex);
     }
 

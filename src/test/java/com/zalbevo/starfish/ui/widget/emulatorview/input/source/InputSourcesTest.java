@@ -1,8 +1,10 @@
 package com.zalbevo.starfish.ui.widget.emulatorview.input.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInputManager;
 
 import gamepad.ButtonResolver.Button2;
 import gamepad.ButtonResolver.DpadMode;
@@ -73,6 +76,20 @@ public class InputSourcesTest {
         // the pad's A now stands for B, and A's own default is taken
         keyMap.putMapping(Entry.Companion.gamepadEntry(0), Entry.Companion.buttonEntry(Button2.B));
         assertEquals(1, pads.getButtonValue(0, Button2.B));
+        assertEquals(0, pads.getButtonValue(0, Button2.A));
+    }
+
+    @Test
+    public void aPadUnpluggedWhileThePlayerIsPausedIsLetGo() {
+        keyMap.start(context, "FC");
+        ShadowInputManager inputs = shadowOf(context.getSystemService(InputManager.class));
+        inputs.addInputDevice(new InputDevice.Builder().setId(7).setSources(InputDevice.SOURCE_GAMEPAD).build());
+        InputSourceGamepad pads = new InputSourceGamepad(context, keyMap);
+        pads.handleInputEvent(padKey(7, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(1, pads.getButtonValue(0, Button2.A));
+        pads.onPause();
+        inputs.removeInputDevice(7);
+        pads.onResume();
         assertEquals(0, pads.getButtonValue(0, Button2.A));
     }
 
