@@ -83,4 +83,24 @@ public class SuperBtnEditorActivityTest implements LifecycleOwner {
         superButton.updateButtons();
         assertEquals(1, superButton.getButtonValue(0, Button2.A));
     }
+
+    @Test
+    public void aMovedDockKeepsItsCentreWhenResized() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperBtnEditorActivity.class).putExtra("game_id", -1)
+                .putExtra("game_emulator", "FC").putExtra("game_path", "/sdcard/game.nes");
+        SuperBtnEditorActivity editor = Robolectric.buildActivity(SuperBtnEditorActivity.class, intent).setup().get();
+        Screens.settle();
+        View dockLayout = editor.findViewById(R.id.dockLayout);
+        View dock = editor.findViewById(R.id.fl_dock_container);
+        // drag the dock by its step grid 40 left and 20 up
+        int x = dock.getLeft() + dock.getWidth() / 2, y = dock.getTop() + 20;
+        dockLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        dockLayout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 40, y - 20, 0));
+        dockLayout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 40, y - 20, 0));
+        float centreX = dock.getLeft() + dock.getWidth() / 2f, centreY = dock.getTop() + dock.getHeight() / 2f;
+        editor.findViewById(R.id.btn_resize).performClick();
+        Screens.settle();
+        assertEquals(centreX, dock.getLeft() + dock.getWidth() / 2f, 1);
+        assertEquals(centreY, dock.getTop() + dock.getHeight() / 2f, 1);
+    }
 }

@@ -18,6 +18,10 @@ public class InterceptTabLayout extends TabLayout {
             case MotionEvent.ACTION_DOWN:
                 activityMain.setIntercepting(false);
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                activityMain.setIntercepting(true);
+                break;
         }
         return super.onInterceptTouchEvent(event);
     }
@@ -26,6 +30,7 @@ public class InterceptTabLayout extends TabLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (MotionEventCompat.getActionMasked(event)){
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 activityMain.setIntercepting(true);
                 break;
         }

@@ -31,5 +31,12 @@ public class SeekDialog$$ViewBinder<T extends SeekDialog> implements c_2<T> {
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target.mSeekBar = null;
+            target.mIvImage = null;
+            target = null;
+        }
     }
 }

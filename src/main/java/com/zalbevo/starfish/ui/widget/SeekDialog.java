@@ -38,7 +38,7 @@ public class SeekDialog extends Dialog implements SeekBar.OnSeekBarChangeListene
         Window w = getWindow();
         w.requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.seek_dialog);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         w.setBackgroundDrawableResource(R.drawable.abc_dialog_material_background);
         w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         w.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);

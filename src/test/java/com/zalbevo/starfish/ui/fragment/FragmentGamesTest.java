@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -74,6 +75,19 @@ public class FragmentGamesTest {
         runUntil(() -> list(main).getLayoutManager() instanceof GridAutoFitLayoutManager && list(main).getChildCount() > 0);
         assertNotNull(list(main).getChildAt(0).findViewById(R.id.iv_menu));
         assertEquals(8, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapOnATabLeavesPullToRefreshOn() throws Exception {
+        MainActivity main = MainScreen.start();
+        View refresh = main.findViewById(R.id.sr_refresh);
+        assertTrue(refresh.isEnabled());
+        View tabs = main.findViewById(R.id.tab);
+        View tab = (View) Screens.withText(main, "全部").getParent();
+        float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getTop() + tab.getHeight() / 2f;
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(refresh.isEnabled());
     }
 
     private static void tab(MainActivity main, String title) {

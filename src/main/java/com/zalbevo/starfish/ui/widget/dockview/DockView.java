@@ -198,7 +198,7 @@ public class DockView extends FrameLayout {
                         int nullRow = cells[r][c].row;
                         for (int rI = nullRow; rI >= 0; rI--) {
                             if (cells[rI][0].item == null || this.selectedCell == cells[rI][0]) {
-                                shiftRows(rI, rows - 1, true);
+                                shiftRows(rI + 1, nullRow, true);
                                 selectCell(cells[r][c].row, 0, item);
                                 return;
                             }
@@ -411,6 +411,7 @@ public class DockView extends FrameLayout {
                         cells[r][c].setItem(dockItem);
                     }
                 }
+                repeatCheckbox.setChecked(dockState.repeat);
             }
         }
     }

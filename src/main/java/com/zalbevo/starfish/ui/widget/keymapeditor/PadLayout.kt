@@ -448,8 +448,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
+        val observed = ::mData.isInitialized
         mData = ViewModelProviders.of(fragment).get(KeyMapModel::class.java)
-        mData.keyMap.observe(LifecycleOwner { findActivityLifecycle(this)!! },
+        if (!observed) mData.keyMap.observe(LifecycleOwner { findActivityLifecycle(this)!! },
             Observer<List<HapticWidget>> { onDataUpdated(it) })
 
         gamePadManager.getGamePads().values.forEach {

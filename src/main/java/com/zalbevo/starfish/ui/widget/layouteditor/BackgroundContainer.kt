@@ -100,6 +100,7 @@ class BackgroundContainer : FrameLayout, LifecycleObserver {
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   fun onStart() {
+    if (::mData.isInitialized) return
     val activity = findActivity(this) as AppCompatActivity
     mData = ViewModelProviders.of(activity).get(LayoutConfigModel::class.java).viewportConfig
     mData.observe({ findActivityLifecycle(this)!! }) { updateBounds(true) }

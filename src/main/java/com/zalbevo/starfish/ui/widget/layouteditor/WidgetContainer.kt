@@ -80,6 +80,7 @@ class WidgetContainer : FrameLayout, LifecycleObserver, View.OnClickListener {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
+        if (::mData.isInitialized) return
         mData = ViewModelProviders.of(findActivity(this) as AppCompatActivity).get(LayoutConfigModel::class.java)
         mData.keyMap.observe(LifecycleOwner { findActivityLifecycle(this)!! }, Observer { onWidgetsChanged(it!!) })
     }

@@ -112,12 +112,6 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         val lp = layout.layoutParams as FrameLayout.LayoutParams
         val width = lp.width
         val height = lp.height
-        if (-1 != leftOffset) {
-            leftOffset = Math.max(0, Math.min(leftOffset + (width - width) / 2, this.width - lp.width))
-        }
-        if (-1 != topOffset) {
-            topOffset = Math.max(0, Math.min(topOffset + (height - lp.height) / 2, this.height - lp.height))
-        }
         when (buttonSize) {
             ButtonSize.SMALL -> {
                 lp.width = this.width / 2
@@ -129,6 +123,12 @@ class DockLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
                 lp.height = this.height * 4 / 5
                 (findCachedView(R.id.btn_resize) as ImageButton).setImageResource(R.drawable.ic_resize_option)
             }
+        }
+        if (-1 != leftOffset) {
+            leftOffset = Math.max(0, Math.min(leftOffset + (width - lp.width) / 2, this.width - lp.width))
+        }
+        if (-1 != topOffset) {
+            topOffset = Math.max(0, Math.min(topOffset + (height - lp.height) / 2, this.height - lp.height))
         }
         layout.layoutParams = lp
     }

@@ -239,7 +239,7 @@ class DockView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                         // We're currently in this cell, find first open position
                         for (open in row downTo 0) {
                             if (cells[open][0].item == null || selectedCell === cells[open][0]) {
-                                shiftRows(open, rows - 1, true)
+                                shiftRows(open + 1, row, true)
                                 placeItem(cell.row, 0, item)
                                 return
                             }
