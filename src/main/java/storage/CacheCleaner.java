@@ -54,7 +54,7 @@ public class CacheCleaner {
     /**
      * 本地ROM菜单的"删除"(经 GameHelper.checkFileExistsAsyncPath): 删除ROM文件或目录, 存在并已删除时返回 true.
      */
-    public static synchronized boolean exists(String path) {
+    public static synchronized boolean delete(String path) {
         entries = null;
         return StarfishUtils.deleteRecursive(new File(path));
     }

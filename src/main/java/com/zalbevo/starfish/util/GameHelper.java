@@ -730,7 +730,7 @@ public abstract class GameHelper {
   public static Observable checkFileExistsAsyncPath(final String path) {
     return Observable.create(new Observable.OnSubscribe<Boolean>() {
       @Override public void call(Subscriber emitter) {
-        if (CacheCleaner.exists(path)) {
+        if (CacheCleaner.delete(path)) {
           emitter.onNext(true);
         } else {
           emitter.onNext(false);
