@@ -26,16 +26,16 @@ public final class ButtonResolver {
                 code = Button2.valueOf(codeStr);
                 break;
             case TURBO:
-                code = (Enum) TurboMode.valueOf(codeStr);
+                code = TurboMode.valueOf(codeStr);
                 break;
             case DPAD:
-                code = (Enum) DpadMode.valueOf(codeStr);
+                code = DpadMode.valueOf(codeStr);
                 break;
             case STICK:
-                code = (Enum) StickSide.valueOf(codeStr);
+                code = StickSide.valueOf(codeStr);
                 break;
             case ANALOG:
-                code = (Enum) AnalogSide.valueOf(codeStr);
+                code = AnalogSide.valueOf(codeStr);
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
