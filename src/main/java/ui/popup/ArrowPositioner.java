@@ -11,8 +11,7 @@ import kotlin.jvm.internal.Lambda;
 // Shows the arrow on the side facing the anchor and moves it under the anchor's horizontal center
 final class ArrowPositioner extends Lambda implements Function1 {
 
-    public final Boolean positionArrow(View it) {
-        View view  = it;
+    public final Boolean positionArrow(View view) {
         Intrinsics.checkNotNullParameter(view, "it");
         int[] location = new int[2];
         Rect anchorRect = new Rect();
