@@ -46,10 +46,10 @@ final class ArrowPositioner extends Lambda implements Function1 {
         return this.positionArrow((View)value);
     }
 
-    ArrowPositioner(View $anchor, View $arrowLayout) {
+    ArrowPositioner(View anchor, View arrowLayout) {
         super(1);
-        this.anchor = $anchor;
-        this.arrowLayout = $arrowLayout;
+        this.anchor = anchor;
+        this.arrowLayout = arrowLayout;
     }
 
     final View anchor;
