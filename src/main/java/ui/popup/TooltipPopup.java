@@ -107,8 +107,7 @@ public abstract class TooltipPopup {
             Intrinsics.checkNotNullParameter(content, "view");
             Intrinsics.checkNotNullParameter(anchor, "anchor");
             Intrinsics.checkNotNullParameter(anchorRoot, "container");
-            int color = bubbleColor;
-            View arrowView = this.buildArrowView(context, color);
+            View arrowView = this.buildArrowView(context, bubbleColor);
             FrameLayout contentFrame = (FrameLayout)arrowView.findViewById(getContentId());
             contentFrame.addView(content);
             PopupWindow popup = new PopupWindow(context);
