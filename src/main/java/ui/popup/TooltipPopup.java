@@ -11,6 +11,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.PopupWindowCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,17 +73,17 @@ public abstract class TooltipPopup {
             ImageView topArrow = new ImageView(context);
             topArrow.setId(getTopArrowId());
             topArrow.setImageDrawable(arrow);
-            layout.addView(topArrow, -2, -2);
+            layout.addView(topArrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             FrameLayout content = new FrameLayout(context);
             ViewCompat.setBackground(content, bg);
             content.setId(getContentId());
-            layout.addView(content, -2, -2);
+            layout.addView(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             ImageView bottomArrow = new ImageView(context);
             bottomArrow.setId(getBottomArrowId());
             bottomArrow.setImageDrawable(arrow);
-            layout.addView(bottomArrow, -2, -2);
+            layout.addView(bottomArrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The bottom arrow is the same drawable turned upside down
             Matrix matrix = new Matrix();
@@ -96,7 +97,7 @@ public abstract class TooltipPopup {
 
         // Immersive sticky mode: hides the status and navigation bars
         private final void applyImmersiveFlags(View view) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.setSystemUiVisibility(0x1706);
             }
 
@@ -111,7 +112,7 @@ public abstract class TooltipPopup {
             FrameLayout contentFrame = (FrameLayout)arrowView.findViewById(getContentId());
             contentFrame.addView(content);
             PopupWindow popup = new PopupWindow(context);
-            arrowView.measure(View.MeasureSpec.makeMeasureSpec(anchorRoot.getWidth(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(anchorRoot.getHeight(), Integer.MIN_VALUE));
+            arrowView.measure(View.MeasureSpec.makeMeasureSpec(anchorRoot.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(anchorRoot.getHeight(), View.MeasureSpec.AT_MOST));
             popup.setContentView(arrowView);
             popup.setWidth(arrowView.getMeasuredWidth());
             popup.setHeight(arrowView.getMeasuredHeight());
