@@ -21,7 +21,7 @@ class DragImageView(context: Context) : AppCompatImageView(context) {
 
         when (event.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_1_DOWN -> {
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     startDragAndDrop(null, DragShadowBuilder(this), tag, 0)
                 else
                     startDrag(null, DragShadowBuilder(this), tag, 0)
