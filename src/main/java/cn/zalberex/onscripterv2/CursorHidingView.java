@@ -3,8 +3,8 @@ package cn.zalberex.onscripterv2;
 class CursorHidingView extends BaseInputView {
     private boolean cursorWasShown = true;
 
-    public CursorHidingView(MainView td) {
-        super(td);
+    public CursorHidingView(MainView mainView) {
+        super(mainView);
     }
 
     @Override
