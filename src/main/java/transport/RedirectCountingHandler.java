@@ -9,8 +9,8 @@ class RedirectCountingHandler extends DefaultRedirectHandler {
     final HttpTransport owner;
     int redirectCount;
 
-    RedirectCountingHandler(HttpTransport thisPtr) {
-        this.owner = thisPtr;
+    RedirectCountingHandler(HttpTransport owner) {
+        this.owner = owner;
     }
 
     @Override
