@@ -10,7 +10,7 @@ public abstract class InputDispatcher {
     public interface InputListener {
         void onAxisUpdated(int code, float value, int deviceId);
 
-        void onAxesUpdated(int[] c, float[] v, int deviceId);
+        void onAxesUpdated(int[] codes, float[] values, int deviceId);
     }
 
     private final ListenerList<InputListener> listeners = new ListenerList<>();
@@ -66,9 +66,9 @@ public abstract class InputDispatcher {
         return (-code % 2) == 1;
     }
 
-    protected void dispatchAxesUpdated(int[] c, float[] v, int deviceId) {
+    protected void dispatchAxesUpdated(int[] codes, float[] values, int deviceId) {
         for (InputListener listener : listeners.getAll()) {
-            listener.onAxesUpdated(c.clone(), v.clone(), deviceId);
+            listener.onAxesUpdated(codes.clone(), values.clone(), deviceId);
         }
     }
 
