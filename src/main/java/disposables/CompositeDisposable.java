@@ -45,12 +45,12 @@ public final class CompositeDisposable implements Disposable {
 		disposeAll(delegates);
 	}
 
-	private static void disposeAll(final Collection disosables) {
-		if (disosables == null) {
+	private static void disposeAll(final Collection disposables) {
+		if (disposables == null) {
 			return;
 		}
 		List exceptions = null;
-		for (Disposable item : (Collection<Disposable>) disosables) {
+		for (Disposable item : (Collection<Disposable>) disposables) {
 			try {
 				item.dispose();
 			} catch (final Throwable ex) {
