@@ -101,15 +101,15 @@ public final class CompositeDisposable implements Disposable {
 		if (disposed) {
 			return;
 		}
-		boolean disposedResult;
+		boolean removed;
 		synchronized (this) {
 			if (disposed || disposables == null) {
 				return;
 			}
-			disposedResult = disposables.remove(disposable);
+			removed = disposables.remove(disposable);
 		}
 
-		if (disposedResult) {
+		if (removed) {
 			disposable.dispose();
 		}
 	}
