@@ -107,8 +107,7 @@ public class FileLogger extends BaseLogger implements Handler.Callback {
 
     @Override
     protected void writeLog(int level, Thread thread, long time, String tag, String msg, Throwable trace) {
-        String line = getFormatter().format(level, thread, time, tag, msg, trace);
-        appendLine(line);
+        appendLine(getFormatter().format(level, thread, time, tag, msg, trace));
     }
 
     private void closeWriter() {

@@ -38,9 +38,7 @@ public final class LogFormatter {
 			sb.append("* Exception : \n");
 			sb.append(Log.getStackTraceString(trace)).append('\n');
 		}
-		String line = sb.toString();
-
-		return line;
+		return sb.toString();
 	}
 
 	// 等級轉換為單一字母

@@ -49,11 +49,9 @@ public class SdkLogger
         boolean use_ext = extStats != null && extStats.getAvailableBytes() > LogConfig.minAvailableBytes;
 
         if (use_ext) {
-            File outFile = new File(Environment.getExternalStorageDirectory(), fileName);
-            return outFile;
+            return new File(Environment.getExternalStorageDirectory(), fileName);
         } else {
-            File outFile = new File(AppContext.getFilesDir2(), fileName);
-            return outFile;
+            return new File(AppContext.getFilesDir2(), fileName);
         }
 
     }
