@@ -176,7 +176,7 @@ class EmulatorActivity : AppCompatActivity() {
                 }
                 5 -> { // 加载进度
                     if (-1 == gameId) {
-                        GameHelper.checkFileExistsAsync(data?.getStringExtra("stash_path"))
+                        GameHelper.loadStateFileAsync(data?.getStringExtra("stash_path"))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { success -> showLoadFailureAgain(this, success as Boolean?) }
                     } else if (null != data) {

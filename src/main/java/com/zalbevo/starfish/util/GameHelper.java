@@ -533,7 +533,7 @@ public abstract class GameHelper {
         .observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static Observable checkFileExistsAsync(String path) {
+  public static Observable loadStateFileAsync(String path) {
     return Observable.just(path).map(new Func1<String, Boolean>() {
       @Override public Boolean call(String tmp) {
         return loadStateFile(tmp);
