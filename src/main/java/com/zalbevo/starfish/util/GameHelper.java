@@ -535,8 +535,8 @@ public abstract class GameHelper {
 
   public static Observable loadStateFileAsync(String path) {
     return Observable.just(path).map(new Func1<String, Boolean>() {
-      @Override public Boolean call(String tmp) {
-        return loadStateFile(tmp);
+      @Override public Boolean call(String path) {
+        return loadStateFile(path);
       }
     });
   }
