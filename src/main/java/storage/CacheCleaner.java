@@ -52,7 +52,7 @@ public class CacheCleaner {
     }
 
     /**
-     * 本地ROM菜单的"删除"(经 GameHelper.checkFileExistsAsyncPath): 删除ROM文件或目录, 存在并已删除时返回 true.
+     * 本地ROM菜单的"删除"(经 GameHelper.deleteLocalGameAsync): 删除ROM文件或目录, 存在并已删除时返回 true.
      */
     public static synchronized boolean exists(String path) {
         entries = null;

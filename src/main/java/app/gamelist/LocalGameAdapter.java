@@ -74,7 +74,7 @@ public class LocalGameAdapter extends GameListAdapter {
                         @Override
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
-                                GameHelper.checkFileExistsAsyncPath(getPath(position))
+                                GameHelper.deleteLocalGameAsync(getPath(position))
                                         .subscribe(new Action1<Boolean>() {
                                                        @Override
                                                        public void call(Boolean aBoolean) {

@@ -727,7 +727,7 @@ public abstract class GameHelper {
     launchGameById(activity, gameId, null);
   }
 
-  public static Observable checkFileExistsAsyncPath(final String path) {
+  public static Observable deleteLocalGameAsync(final String path) {
     return Observable.create(new Observable.OnSubscribe<Boolean>() {
       @Override public void call(Subscriber emitter) {
         if (CacheCleaner.exists(path)) {
