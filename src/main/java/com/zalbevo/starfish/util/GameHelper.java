@@ -172,8 +172,8 @@ public abstract class GameHelper {
       byte[] bytes = Files.toByteArray(state);
       emulator.setState(bytes);
       return true;
-    } catch (IOException ignored) {
-      ignored.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       return false;
     }
   }
@@ -289,8 +289,8 @@ public abstract class GameHelper {
                 return null;
               }
               shot = ShotHelper.saveScreenshot(context, bitmap);
-            } catch (Exception ignored) {
-              ignored.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
             return shot;
           }
