@@ -63,7 +63,7 @@ public abstract class ShotHelper {
         }
     }
 
-    private static Notification buildNotification2(Context context, Bitmap bitmap, Uri savedFile, long time) {
+    private static Notification buildNotification(Context context, Bitmap bitmap, Uri savedFile, long time) {
         // Opens the saved screenshot when the notification is tapped
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(savedFile, "image/png");
@@ -130,7 +130,7 @@ public abstract class ShotHelper {
         if (screenshot == null) return null;
         File dir = StarfishUtils.getScreenshotsDir(context);
         if (!dir.exists() && !dir.mkdirs()) return null;
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
 
         long dateTaken = System.currentTimeMillis();
         long dateSeconds = dateTaken / 1000;
@@ -159,12 +159,12 @@ public abstract class ShotHelper {
 
         Uri fileContentUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         NotificationManagerCompat.from(context).notify(1234,
-                buildNotification2(context, screenshot, fileContentUri, dateTaken));
+                buildNotification(context, screenshot, fileContentUri, dateTaken));
 
         return fileContentUri;
     }
 
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serverChannel = new NotificationChannel(
                     "notification_channel_capture",
