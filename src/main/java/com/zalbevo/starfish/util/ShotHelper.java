@@ -96,20 +96,20 @@ public abstract class ShotHelper {
                 .setAutoCancel(true)
                 .setPublicVersion(publicVersion);
 
-        String string = String.format("游戏截图_%s", DateFormat.getDateTimeInstance().format(new Date(time)));
-        Intent intent2 = new Intent(Intent.ACTION_SEND);
-        intent2.setType("image/png");
-        intent2.putExtra(Intent.EXTRA_STREAM, savedFile);
-        intent2.putExtra(Intent.EXTRA_SUBJECT, string);
+        String subject = String.format("游戏截图_%s", DateFormat.getDateTimeInstance().format(new Date(time)));
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("image/png");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, savedFile);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         Intent broadcast = new Intent(context, TargetChosenReceiver.class);
         PendingIntent callbackIntent = PendingIntent.getBroadcast(context, 0, broadcast,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Intent finalIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            finalIntent = Intent.createChooser(intent2, null, callbackIntent.getIntentSender());
+            finalIntent = Intent.createChooser(sendIntent, null, callbackIntent.getIntentSender());
         } else {
-            finalIntent = Intent.createChooser(intent2, null);
+            finalIntent = Intent.createChooser(sendIntent, null);
         }
         finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
