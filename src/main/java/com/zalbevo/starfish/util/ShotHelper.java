@@ -38,7 +38,7 @@ public abstract class ShotHelper {
         public void onReceive(Context context, Intent intent) {
             Logger.debug(TAG, "onReceive() called with: context = [%s], intent = [%s]", context, intent);
             if (!intent.hasExtra("shot_uri_id")) return;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse(intent.getStringExtra("shot_uri_id"));
             Logger.verbose(TAG, "delete: %s", uri);
 
