@@ -66,8 +66,8 @@ public class EmulatorN64 extends IEmulator.Emulator {
         }
         File stateFile = new File(stateDir, "state.sav");
         mCoreFragment.saveState(stateFile.getAbsolutePath());
-        boolean bPaused = mCoreFragment.isResumed();
-        if (!bPaused) {
+        boolean resumed = mCoreFragment.isResumed();
+        if (!resumed) {
             Thread.sleep(100);
             mCoreFragment.resumeEmulator();
         }
@@ -78,7 +78,7 @@ public class EmulatorN64 extends IEmulator.Emulator {
                 break;
             }
         }
-        if (!bPaused) {
+        if (!resumed) {
             mCoreFragment.pauseEmulator();
         }
         if (stateFile.exists()) {
@@ -109,8 +109,8 @@ public class EmulatorN64 extends IEmulator.Emulator {
         }
         mCoreFragment.screenshot();
 
-        boolean bPaused = mCoreFragment.isResumed();
-        if (!bPaused) {
+        boolean resumed = mCoreFragment.isResumed();
+        if (!resumed) {
             Thread.sleep(100);
             mCoreFragment.resumeEmulator();
         }
@@ -122,7 +122,7 @@ public class EmulatorN64 extends IEmulator.Emulator {
                 break;
             }
         }
-        if (!bPaused) {
+        if (!resumed) {
             mCoreFragment.pauseEmulator();
         }
         if (imgFile.exists()) {
