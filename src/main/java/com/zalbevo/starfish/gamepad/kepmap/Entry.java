@@ -240,12 +240,10 @@ public abstract class Entry {
                 String type = json.getAsJsonObject().get(EntryKey.TYPE.toString()).getAsString();
                 switch (SrcEntryType.valueOf(type)) {
                     case GAMEPAD: {
-                        Object entry = context.deserialize(json, SrcEntry.GamepadEntry.class);
-                        return (SrcEntry) entry;
+                        return context.deserialize(json, SrcEntry.GamepadEntry.class);
                     }
                     case KEYBOARD: {
-                        Object entry = context.deserialize(json, SrcEntry.KeyboardEntry.class);
-                        return (SrcEntry) entry;
+                        return context.deserialize(json, SrcEntry.KeyboardEntry.class);
                     }
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -259,8 +257,7 @@ public abstract class Entry {
                 String type = json.getAsJsonObject().get(EntryKey.TYPE.toString()).getAsString();
                 switch (DstEntryType.valueOf(type)) {
                     case FISHPAD: {
-                        Object entry = context.deserialize(json, DstEntry.FishpadEntry.class);
-                        return (DstEntry) entry;
+                        return context.deserialize(json, DstEntry.FishpadEntry.class);
                     }
                     default:
                         throw new NoWhenBranchMatchedException();
