@@ -25,6 +25,7 @@ import app.common.WechatLogin;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.annotations.Expose;
@@ -162,7 +163,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                     continue;
 
                 String destPath = segmentPath(gameId, i) ;
-                downloadedGameSize += -3 == FileDownloader.getImpl().getStatus(segment.token, destPath) ?
+                downloadedGameSize += FileDownloadStatus.completed == FileDownloader.getImpl().getStatus(segment.token, destPath) ?
                         segment.size :
                         FileDownloader.getImpl().getSoFar(segment.token) ;
             }
@@ -260,7 +261,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             }
 
             int state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
-            if (-3 != state) {
+            if (FileDownloadStatus.completed != state) {
                 startSegment(gameId, i);
                 return;
             }
@@ -526,19 +527,19 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
             byte state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
             switch (state) {
-                case -2:
+                case FileDownloadStatus.paused:
                     return 2;
-                case -1:
+                case FileDownloadStatus.error:
                     return -1;
-                case 0:
+                case FileDownloadStatus.INVALID_STATUS:
                     return 0;
-                case 1:
+                case FileDownloadStatus.pending:
                     return (0 == i) ? 1 : 3 ;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.blockComplete:
+                case FileDownloadStatus.retry:
+                case FileDownloadStatus.started:
                     return 3;
                 default:
                     continue;
@@ -572,7 +573,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             if (0 == segment.token)
                 continue;
 
-            size += -3 == FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ?
+            size += FileDownloadStatus.completed == FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ?
                     segment.size :
                     FileDownloader.getImpl().getSoFar(segment.token) ;
         }
