@@ -136,10 +136,10 @@ public class EmulatorFc extends IEmulator.Emulator {
     private int addSingleCheat(String code) {
         String[] fields = code.split(":");
 
-        boolean bGCicon = fields[0].equals("S") && fields.length == 3;
-        bGCicon |= fields[0].equals("SC") && fields.length == 4;
+        boolean valid = fields[0].equals("S") && fields.length == 3;
+        valid |= fields[0].equals("SC") && fields.length == 4;
 
-        if (!bGCicon) {
+        if (!valid) {
             return -1;
         }
 
