@@ -229,13 +229,13 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private String segmentPath(int gameId, int seq) {
-        String path = String.format("%d_%d", gameId, seq) ;
-        String segmentPath = segmentPaths.get(path) ;
+        String key = String.format("%d_%d", gameId, seq) ;
+        String segmentPath = segmentPaths.get(key) ;
         if (null != segmentPath)
             return segmentPath ;
 
         segmentPath = String.format("%s_seg%d", StarfishUtils.getRomPath(context, gameId), seq) ;
-        segmentPaths.put(path, segmentPath) ;
+        segmentPaths.put(key, segmentPath) ;
         return segmentPath ;
     }
 
@@ -243,8 +243,8 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
      * 删除缓存的分段文件路径
      */
     private void removeSegmentPath(int gameId, int seq) {
-        String path = String.format("%d_%d", gameId, seq) ;
-        segmentPaths.remove(path) ;
+        String key = String.format("%d_%d", gameId, seq) ;
+        segmentPaths.remove(key) ;
     }
 
     /**
