@@ -59,7 +59,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
     private static final String tag = Logger.tagOf(GameDownloadTable.class) ;
 
-    private FileDownloadSampleListener downloader ;
+    private FileDownloadSampleListener taskListener ;
 
     private static volatile DownloadManager2 instance ;
 
@@ -116,7 +116,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         segmentPaths = new ConcurrentHashMap<>() ;
         tasks = new ConcurrentHashMap() ;
 
-        downloader = new DownloadTaskListener() ;
+        taskListener = new DownloadTaskListener() ;
 
         /*
          * 在后台线程连接下载服务并恢复未完成的下载
@@ -299,7 +299,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setPath(savePath)
                 .setTag(gameId)
-                .setListener(downloader) ;
+                .setListener(taskListener) ;
 
         List<Pair<String, String>> headers = StarfishUtils.buildHeaders(context) ;
         for (Pair<String, String> header: headers)
