@@ -321,13 +321,13 @@ public abstract class Entry {
         public static final class FishpadEntryJsonDeserializer implements JsonDeserializer<DstEntry.FishpadEntry> {
             @Override
             public DstEntry.FishpadEntry deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-                JsonObject d = json.getAsJsonObject();
+                JsonObject object = json.getAsJsonObject();
                 ButtonResolver.InputType type = ButtonResolver.InputType.valueOf(
-                        d.get(EntryKey.FP_TYPE.toString()).getAsString());
+                        object.get(EntryKey.FP_TYPE.toString()).getAsString());
                 Object code = ButtonResolver.INSTANCE.resolve(
                         type,
-                        d.get(EntryKey.FP_CODE.toString()).getAsString());
-                int state = d.get(EntryKey.FP_STATE.toString()).getAsInt();
+                        object.get(EntryKey.FP_CODE.toString()).getAsString());
+                int state = object.get(EntryKey.FP_STATE.toString()).getAsInt();
                 switch (type) {
                     case BTN:
                         return Entry.Companion.buttonEntry((ButtonResolver.Button2) code);
