@@ -647,8 +647,8 @@ public abstract class GameHelper {
                 String content = "游戏ROM文件被意外删除，必须重新下载才能继续。是否现在重新下载 " + result.gameName + " ?";
                 StarfishUtils.confirmAsync(activity, title, content)
                     .subscribe(new Action1<Boolean>() {
-                      @Override public void call(Boolean onClick) {
-                        if (onClick) {
+                      @Override public void call(Boolean confirmed) {
+                        if (confirmed) {
                           resetDownloadStateAsync(activity, (Integer) result.gameId)
                               .subscribe(new Action1<Boolean>() {
                                 @Override public void call(Boolean succeed) {
