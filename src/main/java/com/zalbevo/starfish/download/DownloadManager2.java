@@ -25,6 +25,7 @@ import app.common.WechatLogin;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.annotations.Expose;
@@ -58,7 +59,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
     private static final String tag = Logger.tagOf(GameDownloadTable.class) ;
 
-    private FileDownloadSampleListener downloader ;
+    private FileDownloadSampleListener taskListener ;
 
     private static volatile DownloadManager2 instance ;
 
@@ -115,7 +116,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         segmentPaths = new ConcurrentHashMap<>() ;
         tasks = new ConcurrentHashMap() ;
 
-        downloader = new DownloadTaskListener() ;
+        taskListener = new DownloadTaskListener() ;
 
         /*
          * 在后台线程连接下载服务并恢复未完成的下载
@@ -162,7 +163,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                     continue;
 
                 String destPath = segmentPath(gameId, i) ;
-                downloadedGameSize += -3 == FileDownloader.getImpl().getStatus(segment.token, destPath) ?
+                downloadedGameSize += FileDownloadStatus.completed == FileDownloader.getImpl().getStatus(segment.token, destPath) ?
                         segment.size :
                         FileDownloader.getImpl().getSoFar(segment.token) ;
             }
@@ -228,13 +229,13 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private String segmentPath(int gameId, int seq) {
-        String path = String.format("%d_%d", gameId, seq) ;
-        String segmentPath = segmentPaths.get(path) ;
+        String key = String.format("%d_%d", gameId, seq) ;
+        String segmentPath = segmentPaths.get(key) ;
         if (null != segmentPath)
             return segmentPath ;
 
         segmentPath = String.format("%s_seg%d", StarfishUtils.getRomPath(context, gameId), seq) ;
-        segmentPaths.put(path, segmentPath) ;
+        segmentPaths.put(key, segmentPath) ;
         return segmentPath ;
     }
 
@@ -242,8 +243,8 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
      * 删除缓存的分段文件路径
      */
     private void removeSegmentPath(int gameId, int seq) {
-        String path = String.format("%d_%d", gameId, seq) ;
-        segmentPaths.remove(path) ;
+        String key = String.format("%d_%d", gameId, seq) ;
+        segmentPaths.remove(key) ;
     }
 
     /**
@@ -260,7 +261,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             }
 
             int state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
-            if (-3 != state) {
+            if (FileDownloadStatus.completed != state) {
                 startSegment(gameId, i);
                 return;
             }
@@ -298,7 +299,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
         BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setPath(savePath)
                 .setTag(gameId)
-                .setListener(downloader) ;
+                .setListener(taskListener) ;
 
         List<Pair<String, String>> headers = StarfishUtils.buildHeaders(context) ;
         for (Pair<String, String> header: headers)
@@ -526,19 +527,19 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
 
             byte state = FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ;
             switch (state) {
-                case -2:
+                case FileDownloadStatus.paused:
                     return 2;
-                case -1:
+                case FileDownloadStatus.error:
                     return -1;
-                case 0:
+                case FileDownloadStatus.INVALID_STATUS:
                     return 0;
-                case 1:
+                case FileDownloadStatus.pending:
                     return (0 == i) ? 1 : 3 ;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.blockComplete:
+                case FileDownloadStatus.retry:
+                case FileDownloadStatus.started:
                     return 3;
                 default:
                     continue;
@@ -572,7 +573,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
             if (0 == segment.token)
                 continue;
 
-            size += -3 == FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ?
+            size += FileDownloadStatus.completed == FileDownloader.getImpl().getStatus(segment.token, segmentPath(gameId, i)) ?
                     segment.size :
                     FileDownloader.getImpl().getSoFar(segment.token) ;
         }

@@ -172,8 +172,8 @@ public abstract class GameHelper {
       byte[] bytes = Files.toByteArray(state);
       emulator.setState(bytes);
       return true;
-    } catch (IOException ignored) {
-      ignored.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       return false;
     }
   }
@@ -289,8 +289,8 @@ public abstract class GameHelper {
                 return null;
               }
               shot = ShotHelper.saveScreenshot(context, bitmap);
-            } catch (Exception ignored) {
-              ignored.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
             return shot;
           }
@@ -533,10 +533,10 @@ public abstract class GameHelper {
         .observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static Observable checkFileExistsAsync(String path) {
+  public static Observable loadStateFileAsync(String path) {
     return Observable.just(path).map(new Func1<String, Boolean>() {
-      @Override public Boolean call(String tmp) {
-        return loadStateFile(tmp);
+      @Override public Boolean call(String path) {
+        return loadStateFile(path);
       }
     });
   }
@@ -647,8 +647,8 @@ public abstract class GameHelper {
                 String content = "游戏ROM文件被意外删除，必须重新下载才能继续。是否现在重新下载 " + result.gameName + " ?";
                 StarfishUtils.confirmAsync(activity, title, content)
                     .subscribe(new Action1<Boolean>() {
-                      @Override public void call(Boolean onClick) {
-                        if (onClick) {
+                      @Override public void call(Boolean confirmed) {
+                        if (confirmed) {
                           resetDownloadStateAsync(activity, (Integer) result.gameId)
                               .subscribe(new Action1<Boolean>() {
                                 @Override public void call(Boolean succeed) {
@@ -727,7 +727,7 @@ public abstract class GameHelper {
     launchGameById(activity, gameId, null);
   }
 
-  public static Observable checkFileExistsAsyncPath(final String path) {
+  public static Observable deleteLocalGameAsync(final String path) {
     return Observable.create(new Observable.OnSubscribe<Boolean>() {
       @Override public void call(Subscriber emitter) {
         if (CacheCleaner.delete(path)) {

@@ -38,7 +38,7 @@ public abstract class ShotHelper {
         public void onReceive(Context context, Intent intent) {
             Logger.debug(TAG, "onReceive() called with: context = [%s], intent = [%s]", context, intent);
             if (!intent.hasExtra("shot_uri_id")) return;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse(intent.getStringExtra("shot_uri_id"));
             Logger.verbose(TAG, "delete: %s", uri);
 
@@ -63,7 +63,7 @@ public abstract class ShotHelper {
         }
     }
 
-    private static Notification buildNotification2(Context context, Bitmap bitmap, Uri savedFile, long time) {
+    private static Notification buildNotification(Context context, Bitmap bitmap, Uri savedFile, long time) {
         // Opens the saved screenshot when the notification is tapped
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(savedFile, "image/png");
@@ -96,20 +96,20 @@ public abstract class ShotHelper {
                 .setAutoCancel(true)
                 .setPublicVersion(publicVersion);
 
-        String string = String.format("游戏截图_%s", DateFormat.getDateTimeInstance().format(new Date(time)));
-        Intent intent2 = new Intent(Intent.ACTION_SEND);
-        intent2.setType("image/png");
-        intent2.putExtra(Intent.EXTRA_STREAM, savedFile);
-        intent2.putExtra(Intent.EXTRA_SUBJECT, string);
+        String subject = String.format("游戏截图_%s", DateFormat.getDateTimeInstance().format(new Date(time)));
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("image/png");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, savedFile);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         Intent broadcast = new Intent(context, TargetChosenReceiver.class);
         PendingIntent callbackIntent = PendingIntent.getBroadcast(context, 0, broadcast,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Intent finalIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            finalIntent = Intent.createChooser(intent2, null, callbackIntent.getIntentSender());
+            finalIntent = Intent.createChooser(sendIntent, null, callbackIntent.getIntentSender());
         } else {
-            finalIntent = Intent.createChooser(intent2, null);
+            finalIntent = Intent.createChooser(sendIntent, null);
         }
         finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -130,7 +130,7 @@ public abstract class ShotHelper {
         if (screenshot == null) return null;
         File dir = StarfishUtils.getScreenshotsDir(context);
         if (!dir.exists() && !dir.mkdirs()) return null;
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
 
         long dateTaken = System.currentTimeMillis();
         long dateSeconds = dateTaken / 1000;
@@ -159,12 +159,12 @@ public abstract class ShotHelper {
 
         Uri fileContentUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         NotificationManagerCompat.from(context).notify(1234,
-                buildNotification2(context, screenshot, fileContentUri, dateTaken));
+                buildNotification(context, screenshot, fileContentUri, dateTaken));
 
         return fileContentUri;
     }
 
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serverChannel = new NotificationChannel(
                     "notification_channel_capture",

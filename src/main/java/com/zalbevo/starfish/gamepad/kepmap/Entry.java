@@ -240,12 +240,10 @@ public abstract class Entry {
                 String type = json.getAsJsonObject().get(EntryKey.TYPE.toString()).getAsString();
                 switch (SrcEntryType.valueOf(type)) {
                     case GAMEPAD: {
-                        Object entry = context.deserialize(json, SrcEntry.GamepadEntry.class);
-                        return (SrcEntry) entry;
+                        return context.deserialize(json, SrcEntry.GamepadEntry.class);
                     }
                     case KEYBOARD: {
-                        Object entry = context.deserialize(json, SrcEntry.KeyboardEntry.class);
-                        return (SrcEntry) entry;
+                        return context.deserialize(json, SrcEntry.KeyboardEntry.class);
                     }
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -259,8 +257,7 @@ public abstract class Entry {
                 String type = json.getAsJsonObject().get(EntryKey.TYPE.toString()).getAsString();
                 switch (DstEntryType.valueOf(type)) {
                     case FISHPAD: {
-                        Object entry = context.deserialize(json, DstEntry.FishpadEntry.class);
-                        return (DstEntry) entry;
+                        return context.deserialize(json, DstEntry.FishpadEntry.class);
                     }
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -324,13 +321,13 @@ public abstract class Entry {
         public static final class FishpadEntryJsonDeserializer implements JsonDeserializer<DstEntry.FishpadEntry> {
             @Override
             public DstEntry.FishpadEntry deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-                JsonObject d = json.getAsJsonObject();
+                JsonObject object = json.getAsJsonObject();
                 ButtonResolver.InputType type = ButtonResolver.InputType.valueOf(
-                        d.get(EntryKey.FP_TYPE.toString()).getAsString());
+                        object.get(EntryKey.FP_TYPE.toString()).getAsString());
                 Object code = ButtonResolver.INSTANCE.resolve(
                         type,
-                        d.get(EntryKey.FP_CODE.toString()).getAsString());
-                int state = d.get(EntryKey.FP_STATE.toString()).getAsInt();
+                        object.get(EntryKey.FP_CODE.toString()).getAsString());
+                int state = object.get(EntryKey.FP_STATE.toString()).getAsInt();
                 switch (type) {
                     case BTN:
                         return Entry.Companion.buttonEntry((ButtonResolver.Button2) code);
