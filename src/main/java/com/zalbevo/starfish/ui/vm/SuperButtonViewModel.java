@@ -67,12 +67,12 @@ public final class SuperButtonViewModel extends ViewModel {
         return this.buttonSize;
     }
 
-    private static final LiveData findButton(SuperButtonViewModel this$0, ButtonResolver.Button2 button) {
-        return (LiveData)this$0.buttonsByType.get(button);
+    private static final LiveData findButton(SuperButtonViewModel model, ButtonResolver.Button2 button) {
+        return (LiveData)model.buttonsByType.get(button);
     }
 
-    public static LiveData buttonSource(SuperButtonViewModel this$0, ButtonResolver.Button2 button) {
-        return findButton(this$0, button);
+    public static LiveData buttonSource(SuperButtonViewModel model, ButtonResolver.Button2 button) {
+        return findButton(model, button);
     }
 
     public enum ButtonSize {
