@@ -94,12 +94,12 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 */
 	private void handleItemClick(int pos) {
 		int gameId = dataSource.getGameId(pos);
-		String packageName = dataSource.getPath(pos);
-		String activityName = dataSource.getEmulator(pos);
+		String path = dataSource.getPath(pos);
+		String emulator = dataSource.getEmulator(pos);
 		if (-1 != gameId) {
 			listener.launch(gameId);
-		} else if(!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-			listener.launchGame(packageName, activityName);
+		} else if(!TextUtils.isEmpty(path) && !TextUtils.isEmpty(emulator)) {
+			listener.launchGame(path, emulator);
 		}
 	}
 
@@ -527,6 +527,6 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 		void download(int gameId);
 		void pause(int gameId);
 		void launch(int gameId);
-		void launchGame(String packageName, String activityName);
+		void launchGame(String path, String emulator);
 	}
 }

@@ -557,9 +557,9 @@ public class FragmentGames extends Fragment implements AdapterGame.GameActionLis
     }
 
 	@Override
-    public void launchGame(String gamePath, String gameName)
+    public void launchGame(String gamePath, String emulator)
     {
-	    GameHelper.launchGameByPath(getActivity(), gameName, gamePath);
+	    GameHelper.launchGameByPath(getActivity(), emulator, gamePath);
 	}
 
     @Override
