@@ -563,16 +563,16 @@ public class FragmentGames extends Fragment implements AdapterGame.GameActionLis
 	}
 
     @Override
-    public void launch(int position)
+    public void launch(int gameId)
     {
-	    GameHelper.launchGameWithoutView(getActivity(), position);
+	    GameHelper.launchGameWithoutView(getActivity(), gameId);
 	}
 	
 	@Override
-    public void pause(int position)
+    public void pause(int gameId)
     {
 		// 暂停下载之前选中的游戏
-		DownloadManager2.getInstance(getContext()).pause(position);
+		DownloadManager2.getInstance(getContext()).pause(gameId);
 	}
 
     private void showLoadingState() {
