@@ -82,7 +82,7 @@ public class AdapterDownload extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    public void onProgress(int gameId, int progress, long size, long total, long speed, int state) {
+    public void onProgress(int gameId, int state, long totalSize, long downloadedSize, long speed, int errorCode) {
         GameViewHolder holder = viewHolders.get(gameId);
 
         if (holder == null) {
@@ -91,10 +91,10 @@ public class AdapterDownload extends RecyclerView.Adapter implements View.OnClic
 
         if (deleteMode) {
             StarfishUtils.updateProgressViews(holder.tvInfo, holder.pgBar, null, null, null,
-                    progress, size, total, speed, state);
+                    state, totalSize, downloadedSize, speed, errorCode);
         } else {
             StarfishUtils.updateProgressViews(holder.tvInfo, holder.pgBar, holder.btDownload, "下载",
-                    "暂停", progress, size, total, speed, state);
+                    "暂停", state, totalSize, downloadedSize, speed, errorCode);
         }
     }
 

@@ -235,9 +235,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 */
 	@Override
 	public void onProgress(int gameId, 
-			               int progress,
-			               long downloadedLen, 
-			               long totalLen,
+			               int state,
+			               long totalSize, 
+			               long downloadedSize,
 			               long speed, 
 			               int errorCode) {
 		RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) viewHolders.get(gameId);
@@ -251,9 +251,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 					                          holder.btDownload, 
 					                          "下载",
 					                          "暂停",
-					                          progress, 
-					                          downloadedLen, 
-					                          totalLen, 
+					                          state, 
+					                          totalSize, 
+					                          downloadedSize, 
 					                          speed, 
 					                          errorCode);
 		} else if (vh instanceof GridGameViewHolder) {
@@ -263,9 +263,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 					                          null,
 					                          null,
 					                          null,
-					                          progress, 
-					                          downloadedLen, 
-					                          totalLen, 
+					                          state, 
+					                          totalSize, 
+					                          downloadedSize, 
 					                          speed, 
 					                          errorCode);
 		}
