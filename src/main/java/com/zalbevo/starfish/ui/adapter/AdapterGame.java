@@ -347,15 +347,15 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		if (TYPE_LIST == type) {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_list, parent, false);
-			return new ListGameViewHolder(loginView, listener, this);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_list, parent, false);
+			return new ListGameViewHolder(itemView, listener, this);
 		} else if (TYPE_GRID == type) {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_grid, parent, false);
-			expandTouchArea(loginView);
-			return new GridGameViewHolder(loginView, listener);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_grid, parent, false);
+			expandTouchArea(itemView);
+			return new GridGameViewHolder(itemView, listener);
 		} else {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_detail, parent, false);
-			return new DetailViewHolder(loginView);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_detail, parent, false);
+			return new DetailViewHolder(itemView);
 		}
 	}
 
