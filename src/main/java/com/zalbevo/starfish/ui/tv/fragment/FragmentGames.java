@@ -80,7 +80,7 @@ public class FragmentGames extends VerticalGridSupportFragment
       2,
   };
 
-  private void loadCover(int gameId, ImageView sharedView) {
+  private void launchGame(int gameId, ImageView sharedView) {
     Cursor cursor = GameHelper.queryGame(getActivity(), gameId);
     if (cursor == null) {
       GameHelper.launchGameById(getActivity(), gameId, sharedView);
@@ -252,7 +252,7 @@ public class FragmentGames extends VerticalGridSupportFragment
     GameRecord gameItem = (GameRecord) item;
 
     if (2 == gameItem.downloadState) {
-      loadCover(gameItem.id, selectedCard.getMainImageView());
+      launchGame(gameItem.id, selectedCard.getMainImageView());
     } else {
       pendingGameId = gameItem.id;
       DownloadManager2.getInstance(getActivity()).download(gameItem.id);
@@ -356,7 +356,7 @@ public class FragmentGames extends VerticalGridSupportFragment
 
     if (pendingGameId == gameId && selectedCard.getBadgeImage() != null) {
       pendingGameId = -1;
-      loadCover(selectedGameId, selectedCard.getMainImageView());
+      launchGame(selectedGameId, selectedCard.getMainImageView());
     }
 
     updateBackground();
