@@ -13,8 +13,8 @@ import com.zalbevo.starfish.R;
 
 public class EmulatorDownloadActivity$$ViewBinder<T extends EmulatorDownloadActivity> implements ViewBinder {
     @Override
-    public Unbinder bind(Finder finder, Object obj, Object obj2) {
-        return bindViews(finder, (EmulatorDownloadActivity) obj, obj2);
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        return bindViews(finder, (EmulatorDownloadActivity) target, source);
     }
 
     public Unbinder bindViews(Finder finder, EmulatorDownloadActivity target, Object source) {
