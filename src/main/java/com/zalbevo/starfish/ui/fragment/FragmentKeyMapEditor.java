@@ -54,11 +54,11 @@ public final class FragmentKeyMapEditor extends Fragment {
         Bundle arguments = this.getArguments();
         String emulator = arguments != null ? arguments.getString("emulator") : null;
         if (emulator == null) {
-            Toast.makeText(context, (CharSequence)"invalidate emulator", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "invalidate emulator", Toast.LENGTH_LONG).show();
         } else {
             this.emulator = emulator;
             ViewModel model = ViewModelProviders.of(this).get(KeyMapModel.class);
-            Intrinsics.checkExpressionValueIsNotNull(model, (String)"of(this).get(KeyMapModel::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(model, "of(this).get(KeyMapModel::class.java)");
             this.keyMapModel = (KeyMapModel)model;
             this.refreshKeyMap();
             this.startMonitoring();
@@ -67,15 +67,15 @@ public final class FragmentKeyMapEditor extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, (String)"inflater");
-        return inflater.inflate(R.layout.fragment_keymap_editor, (ViewGroup)null);
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_keymap_editor, null);
     }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public final void onMessageEvent(AssetDownloadEvent event) {
-        Intrinsics.checkParameterIsNotNull(event, (String)"event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         if (!event.isDownloading() && !event.isFailed()) {
             this.refreshKeyMap();
         }
@@ -106,7 +106,7 @@ public final class FragmentKeyMapEditor extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, (String)"view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((PadLayout)this.findCachedView(R.id.padLayout)).setFragment(this);
         this.getLifecycle().addObserver(((PadLayout)this.findCachedView(R.id.padLayout)));
@@ -198,7 +198,7 @@ public final class FragmentKeyMapEditor extends Fragment {
 
     public static final class Companion {
         public final FragmentKeyMapEditor create(String emulator) {
-            Intrinsics.checkParameterIsNotNull(emulator, (String)"emulator");
+            Intrinsics.checkParameterIsNotNull(emulator, "emulator");
             FragmentKeyMapEditor keySettingFragment = new FragmentKeyMapEditor();
             Bundle bundle = new Bundle();
             bundle.putString("emulator", emulator);
