@@ -15,16 +15,16 @@ public class AuthorActivity$$ViewBinder<T extends AuthorActivity> implements Vie
     ViewHolder<T> viewHolder = createHolder(target);
     //noinspection ConstantConditions
     View view;
-    view = (View) finder.findRequiredView(source, R.id.author_qq, "method 'onClick'");
-    viewHolder.qqButton = (View) view;
+    view = finder.findRequiredView(source, R.id.author_qq, "method 'onClick'");
+    viewHolder.qqButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.author_wechat, "method 'onClick'");
-    viewHolder.wechatButton = (View) view;
+    view = finder.findRequiredView(source, R.id.author_wechat, "method 'onClick'");
+    viewHolder.wechatButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

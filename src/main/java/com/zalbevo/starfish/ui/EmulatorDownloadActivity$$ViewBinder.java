@@ -3,10 +3,6 @@ package com.zalbevo.starfish.ui;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
@@ -19,8 +15,8 @@ public class EmulatorDownloadActivity$$ViewBinder<T extends EmulatorDownloadActi
 
     public Unbinder bindViews(Finder finder, EmulatorDownloadActivity target, Object source) {
         Unbinder unbinder = createUnbinder(target);
-        target.mProgressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
-        target.mTvInfo = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_info, "field 'mTvInfo'"), R.id.tv_info, "field 'mTvInfo'");
+        target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
+        target.mTvInfo = finder.castView(finder.findRequiredView(source, R.id.tv_info, "field 'mTvInfo'"), R.id.tv_info, "field 'mTvInfo'");
         return unbinder;
     }
 

@@ -17,10 +17,10 @@ public class QuickSettingActivity$$ViewBinder<T extends QuickSettingActivity> im
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
     target.mTab = finder.castView(
-        (View) finder.findRequiredView(source, R.id.tab, "field 'mTab'"), R.id.tab, "field 'mTab'");
+        finder.findRequiredView(source, R.id.tab, "field 'mTab'"), R.id.tab, "field 'mTab'");
     target.mViewPager = finder.castView(
-        (View) finder.findRequiredView(source, R.id.vp_settings, "field 'mViewPager'"), R.id.vp_settings, "field 'mViewPager'");
-    unbinder.flBgView = (View) finder.findRequiredView(source, R.id.fl_bg, "method 'onClick'");
+        finder.findRequiredView(source, R.id.vp_settings, "field 'mViewPager'"), R.id.vp_settings, "field 'mViewPager'");
+    unbinder.flBgView = finder.findRequiredView(source, R.id.fl_bg, "method 'onClick'");
     unbinder.flBgView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View view) {
         target.onClick(view);

@@ -3,10 +3,6 @@ package com.zalbevo.starfish.ui.adapter;
 import butterknife.internal.ViewBinder;
 import butterknife.internal.Finder;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
@@ -14,8 +10,8 @@ import com.zalbevo.starfish.R;
 public class AdapterButtonStyle$ButtonStyleHolder$$ViewBinder<T extends AdapterButtonStyle.ButtonStyleHolder> implements ViewBinder {
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.tvName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
-    target.ivIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
+    target.tvName = finder.castView(finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
+    target.ivIcon = finder.castView(finder.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'"), R.id.iv_icon, "field 'ivIcon'");
     return unbinder;
   }
 

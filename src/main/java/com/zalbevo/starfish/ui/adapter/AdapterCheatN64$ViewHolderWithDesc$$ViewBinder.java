@@ -2,9 +2,6 @@ package com.zalbevo.starfish.ui.adapter;
 
 import butterknife.internal.Finder;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
@@ -12,7 +9,7 @@ import com.zalbevo.starfish.R;
 public class AdapterCheatN64$ViewHolderWithDesc$$ViewBinder<T extends AdapterCheatN64.ViewHolderWithDesc> extends AdapterCheatN64$ViewHolderWithoutDesc$$ViewBinder<T> {
   public Unbinder bindWithDesc(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = (InnerUnbinder) super.bind(finder, target, source);
-    target.tvDesc = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_desc, "field 'tvDesc'"), R.id.tv_desc, "field 'tvDesc'");
+    target.tvDesc = finder.castView(finder.findRequiredView(source, R.id.tv_desc, "field 'tvDesc'"), R.id.tv_desc, "field 'tvDesc'");
     return unbinder;
   }
 

@@ -3,10 +3,8 @@ package com.zalbevo.starfish.ui.adapter;
 import butterknife.internal.ViewBinder;
 import butterknife.internal.Finder;
 
-import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 
@@ -15,10 +13,10 @@ import com.zalbevo.starfish.R;
 public class AdapterCheatN64$ViewHolderWithoutDesc$$ViewBinder<T extends AdapterCheatN64.ViewHolderWithoutDesc> implements ViewBinder {
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    target.tvName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
+    target.tvName = finder.castView(finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.sw_enable, "field 'swEnable' and method 'onCheckedChanged'");
-    target.swEnable = (SwitchCompat) finder.castView(view, R.id.sw_enable, "field 'swEnable'");
+    view = finder.findRequiredView(source, R.id.sw_enable, "field 'swEnable' and method 'onCheckedChanged'");
+    target.swEnable = finder.castView(view, R.id.sw_enable, "field 'swEnable'");
     unbinder.view = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

@@ -3,7 +3,6 @@ package com.zalbevo.starfish.ui.fragment;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -14,8 +13,8 @@ public class FragmentGameFind$$ViewBinder<T extends com.zalbevo.starfish.ui.frag
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_paper, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.view_paper, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.view_paper, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_paper, "field 'mViewPager'");
     return unbinder;
   }
 

@@ -13,9 +13,9 @@ import com.zalbevo.starfish.R;
 public class FragmentGamesInfoDownload$$ViewBinder<T extends FragmentGamesInfoDownload> implements ViewBinder<T> {
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    View view01 = (View) finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    View view01 = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
     target.mTvInfo1 = finder.castView(view01, R.id.tvInfo1, "field 'mTvInfo1'");
-    View view02 = (View) finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2'");
+    View view02 = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2'");
     target.mTvInfo2 = finder.castView(view02, R.id.tvInfo2, "field 'mTvInfo2'");
 
     return unbinder;

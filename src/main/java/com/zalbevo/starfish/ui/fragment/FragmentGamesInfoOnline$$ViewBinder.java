@@ -21,7 +21,7 @@ public class FragmentGamesInfoOnline$$ViewBinder<T extends FragmentGamesInfoOnli
     view = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
     target.mTvInfo2 = finder.castView(view, R.id.tvInfo2, "field 'mTvInfo2'");
     unbinder.clickView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

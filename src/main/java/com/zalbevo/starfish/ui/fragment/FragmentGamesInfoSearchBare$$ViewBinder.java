@@ -13,7 +13,7 @@ import com.zalbevo.starfish.R;
 public class FragmentGamesInfoSearchBare$$ViewBinder<T extends FragmentGamesInfoSearchBare> implements ViewBinder<T> {
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    View view = (View) finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    View view = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
     target.mTvInfo1 = finder.castView(view, R.id.tvInfo1, "field 'mTvInfo1'");
 
     return unbinder;

@@ -1,6 +1,5 @@
 package com.zalbevo.starfish.ui.tv.fragment;
 
-import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -8,17 +7,16 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
-import com.zalbevo.starfish.ui.tv.widget.FocusManageLayout;
 
 public class FragmentPadEditorWrapper$$ViewBinder<T extends FragmentPadEditorWrapper> implements ViewBinder<T> {
     @Override
     public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        View view1 = (View)finder.findRequiredView(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        target.mRecyclerView = (RecyclerView)finder.castView(view1, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        view1 = (View)finder.findRequiredView(source, R.id.container_list, "field \'mFocusManageLayout\'");
-        target.mFocusManageLayout = (FocusManageLayout)finder.castView(view1, R.id.container_list, "field \'mFocusManageLayout\'");
-        target.mFrgEditor = (View)finder.findRequiredView(source, R.id.pad_editor_docker, "field \'mFrgEditor\'");
+        View view1 = finder.findRequiredView(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        target.mRecyclerView = finder.castView(view1, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        view1 = finder.findRequiredView(source, R.id.container_list, "field \'mFocusManageLayout\'");
+        target.mFocusManageLayout = finder.castView(view1, R.id.container_list, "field \'mFocusManageLayout\'");
+        target.mFrgEditor = finder.findRequiredView(source, R.id.pad_editor_docker, "field \'mFrgEditor\'");
         return unbinder;
     }
 
