@@ -1,9 +1,6 @@
 package com.zalbevo.starfish.ui;
 
-import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,38 +38,34 @@ public final class LayoutEditorActivity extends AppCompatActivity {
 
     private final void saveLayout() {
         WidgetPreferences preferences = WidgetPreferences.instance;
-        Context baseContext = this.getBaseContext();
-        preferences.saveWidgetAlphas(baseContext, this.emulator, (List) this.data.getKeyMap().getValue());
-        preferences.saveViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
+        preferences.saveWidgetAlphas(this.getBaseContext(), this.emulator, this.data.getKeyMap().getValue());
+        preferences.saveViewport(this, this.emulator, this.data.getViewportConfig().getValue());
     }
 
     private final void loadLayout() {
         this.data.getKeyMap().setValue(ControllerLayouts.getWidgets$default(ControllerLayouts.instance, this, this.emulator, false, 4, null));
         boolean keepRate = "keep_rate".equals(AppPrefs.getGameViewRate(this));
         this.data.getViewportConfig().setValue(new LayoutConfigModel.ViewportConfig(keepRate, 1.0F, 0, 0));
-        WidgetPreferences.instance.loadViewport(this, this.emulator, (LayoutConfigModel.ViewportConfig) this.data.getViewportConfig().getValue());
+        WidgetPreferences.instance.loadViewport(this, this.emulator, this.data.getViewportConfig().getValue());
     }
 
     private void refreshLayout() {
-        List keyMap = (List) this.data.getKeyMap().getValue();
+        List keyMap = this.data.getKeyMap().getValue();
         if (keyMap != null) {
             for (HapticWidget keyWidget : (Iterable<HapticWidget>) keyMap) {
                 keyWidget.loadDrawables(this);
             }
         }
 
-        MutableLiveData keyMapData = this.data.getKeyMap();
-        keyMapData.setValue(this.data.getKeyMap().getValue());
+        this.data.getKeyMap().setValue(this.data.getKeyMap().getValue());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_layout_edit);
-        String stringExtra = this.getIntent().getStringExtra("emulator");
-        this.emulator = stringExtra;
-        ViewModel layoutData = ViewModelProviders.of(this).get(LayoutConfigModel.class);
-        this.data = (LayoutConfigModel) layoutData;
+        this.emulator = this.getIntent().getStringExtra("emulator");
+        this.data = ViewModelProviders.of(this).get(LayoutConfigModel.class);
         this.loadLayout();
     }
 
