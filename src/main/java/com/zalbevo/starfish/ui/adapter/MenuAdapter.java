@@ -67,7 +67,7 @@ public class MenuAdapter extends BaseAdapter implements View.OnClickListener {
             convertView.setOnClickListener(this);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        MenuItem menuItem = (MenuItem) menu.getItem(position);
+        MenuItem menuItem = menu.getItem(position);
         holder.itemId = menuItem.getItemId();
         holder.mIvIcon.setImageDrawable(menuItem.getIcon());
         holder.mTvTitle.setText(menuItem.getTitle());

@@ -30,14 +30,13 @@ public final class SuperButtonViewModel extends ViewModel {
     public SuperButtonViewModel() {
         this.buttonsByType = new LinkedHashMap();
         // Follows the LiveData of whichever super button is currently selected
-        LiveData source = Transformations.switchMap(selectedSuper, button -> buttonSource(SuperButtonViewModel.this, (ButtonResolver.Button2) button));
-        this.selectedButton = source;
+        this.selectedButton = Transformations.switchMap(selectedSuper, button -> buttonSource(SuperButtonViewModel.this, button));
         this.buttonSize = new MutableLiveData();
         this.enabled = new MutableLiveData();
 
         for (ButtonResolver.Button2 button : (List<ButtonResolver.Button2>) ButtonResolver.INSTANCE.getSuperButtons()) {
             this.buttonsByType.put(button, new MutableLiveData());
-            MutableLiveData buttonData = (MutableLiveData) this.buttonsByType.get(button);
+            MutableLiveData buttonData = this.buttonsByType.get(button);
             if (buttonData == null) {
                 continue;
             }
@@ -68,7 +67,7 @@ public final class SuperButtonViewModel extends ViewModel {
     }
 
     private static final LiveData findButton(SuperButtonViewModel model, ButtonResolver.Button2 button) {
-        return (LiveData)model.buttonsByType.get(button);
+        return model.buttonsByType.get(button);
     }
 
     public static LiveData buttonSource(SuperButtonViewModel model, ButtonResolver.Button2 button) {
