@@ -88,8 +88,7 @@ public class ButtonStyleSelectorActivity extends AppCompatActivity implements Ad
             mPgBar.setVisibility(View.GONE);
 
             if (null == styles) {
-                final String hit = "获取按键主题出错";
-                Toast.makeText(getApplicationContext(), hit, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "获取按键主题出错", Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 adapter.setStyles(styles);

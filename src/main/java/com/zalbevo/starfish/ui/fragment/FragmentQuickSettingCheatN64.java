@@ -57,9 +57,8 @@ public class FragmentQuickSettingCheatN64 extends Fragment implements AdapterChe
     @Override
     public void onCheatToggled(int index, boolean enabled) {
         if (EmulatorFactory.getEmulator() == null) return;
-        String string = "Cheat" + index;
 
-        preferences.edit().putInt(string, enabled ? 1:0).commit();
+        preferences.edit().putInt("Cheat" + index, enabled ? 1:0).commit();
     }
 
     @Override

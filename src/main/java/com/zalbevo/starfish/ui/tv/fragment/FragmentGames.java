@@ -124,10 +124,9 @@ public class FragmentGames extends VerticalGridSupportFragment
   }
 
   private boolean onTransitionPrepare() {
-    boolean titleView = false;
     BaseGridView gridView = getVerticalGridView();
     if (gridView == null) {
-      return titleView;
+      return false;
     }
     gridView.setAnimateChildLayout(false);
     gridView.setScrollEnabled(false);
