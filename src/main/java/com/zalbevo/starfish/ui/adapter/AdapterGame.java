@@ -485,8 +485,8 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 			case R.id.iv_menu:
 				PopupMenu menu = new PopupMenu(view.getContext(), view);
 				menu.setOnMenuItemClickListener(this);
-				int ret = dataSource.getMenuResId();
-				menu.getMenuInflater().inflate(ret, menu.getMenu());
+				int menuResId = dataSource.getMenuResId();
+				menu.getMenuInflater().inflate(menuResId, menu.getMenu());
 				menu.show();
 				break;
 			}
