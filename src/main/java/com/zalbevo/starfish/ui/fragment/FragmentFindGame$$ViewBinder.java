@@ -3,20 +3,20 @@ package com.zalbevo.starfish.ui.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 
-public class FragmentFindGame$$ViewBinder<T extends FragmentFindGame> implements c_2<T> {
+public class FragmentFindGame$$ViewBinder<T extends FragmentFindGame> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b_2 finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     FragmentFindGameUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.view_paper, "field 'mViewPager'");
-    target.mViewPager = finder.a(view, R.id.view_paper, "field 'mViewPager'");
-    view = finder.a(source, R.id.find_game_info_dock, "field 'mInfoDock'");
-    target.mInfoDock = finder.a(view, R.id.find_game_info_dock, "field 'mInfoDock'");
+    view = finder.findRequiredView(source, R.id.view_paper, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.view_paper, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.find_game_info_dock, "field 'mInfoDock'");
+    target.mInfoDock = finder.castView(view, R.id.find_game_info_dock, "field 'mInfoDock'");
     return unbinder;
   }
 

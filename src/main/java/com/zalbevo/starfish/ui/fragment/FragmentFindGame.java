@@ -3,7 +3,8 @@ package com.zalbevo.starfish.ui.fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
-import android.support.v7.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,19 @@ import com.zalbevo.starfish.ui.adapter.GamePagerAdapter;
 import com.zalbevo.starfish.ui.fragment.base.BaseFragment;
 import com.zalbevo.starfish.util.EmulatorUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class FragmentFindGame extends BaseFragment {
     static {
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @BindView(R.id.view_paper) ViewPager mViewPager;
@@ -38,26 +46,26 @@ public class FragmentFindGame extends BaseFragment {
     private View downloadButton;
 
     private void updateDownloadButton() {
-        int count = AppSettings.getInstance(i()).getDownloadCount();
+        int count = AppSettings.getInstance(getContext()).getDownloadCount();
         downloadButton.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_game, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        mViewPager.a(new PageChangeListener());
-        GamePagerAdapter adapter = new GamePagerAdapter(m());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mViewPager.addOnPageChangeListener(new PageChangeListener());
+        GamePagerAdapter adapter = new GamePagerAdapter(getChildFragmentManager());
         // add "ALL" to tab
         adapter.addFragment(FragmentGames.newInstance(
                 null,
@@ -65,7 +73,7 @@ public class FragmentFindGame extends BaseFragment {
                 false,
                 true,
                 this
-        ), a(R.string.game_type_all));
+        ), getString(R.string.game_type_all));
         // add other tabs
         for (String emulator : EmulatorUtil.getEmulators()) {
             if ("FBA".equals(emulator)) {
@@ -84,29 +92,29 @@ public class FragmentFindGame extends BaseFragment {
                     false,
                     true,
                     this
-            ), EmulatorUtil.getEmulatorName(i(), emulator));
+            ), EmulatorUtil.getEmulatorName(getContext(), emulator));
         }
         mViewPager.setAdapter(adapter);
 
-        android.support.v7.app.c_2 activity = (android.support.v7.app.c_2) j();
-        View v = activity.g().a();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        View v = activity.getSupportActionBar().getCustomView();
         sortButton = v.findViewById(R.id.ab_sort);
         searchButton = v.findViewById(R.id.ab_search);
         downloadButton = v.findViewById(R.id.ab_download);
 
         // check if game list is empty
-        d.b_2.a(0).a(d.g.a_2.a()).b(new d.c.e<Integer, Integer>() {
-            @Override public Integer a(Integer value) {
-                if (!n())
+        Observable.just(0).subscribeOn(Schedulers.io()).map(new Func1<Integer, Integer>() {
+            @Override public Integer call(Integer value) {
+                if (!isAdded())
                     return 0;
-                Cursor cursor = i().getContentResolver().query(GameProvider.GamesContract.CONTENT_URI, null, null, null, null);
+                Cursor cursor = getContext().getContentResolver().query(GameProvider.GamesContract.CONTENT_URI, null, null, null, null);
                 int count = cursor.getCount();
                 cursor.close();
                 return count;
             }
-        }).a(d.a.b.a_2.a()).a(new d.c.b_2<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override public void call(Integer count) {
-                if (!n())
+                if (!isAdded())
                     return;
                 if (count == 0) {
                     mViewPager.setVisibility(View.GONE);
@@ -114,12 +122,12 @@ public class FragmentFindGame extends BaseFragment {
                     getMainHost().setTabsVisible(false);
                     // load FragmentFindGameInfo
                     FragmentFindGameInfo infoFragment = FragmentFindGameInfo.newInstance();
-                    m().a().b(R.id.find_game_info_dock, infoFragment).c();
+                    getChildFragmentManager().beginTransaction().replace(R.id.find_game_info_dock, infoFragment).commit();
                 } else {
                     mInfoDock.setVisibility(View.GONE);
                     mViewPager.setVisibility(View.VISIBLE);
                     getMainHost().setTabsVisible(true);
-                    GameSync.scheduleSync(i());
+                    GameSync.scheduleSync(getContext());
                 }
             }
         });
@@ -131,7 +139,7 @@ public class FragmentFindGame extends BaseFragment {
             super.a(position);
             switch (position) {
                 case 0: {
-                    FragmentGames fragmentGames = (FragmentGames) ((GamePagerAdapter) mViewPager.getAdapter()).a(mViewPager.getCurrentItem());
+                    FragmentGames fragmentGames = (FragmentGames) ((GamePagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem());
                     refreshForGames(fragmentGames);
                 }
                 break;
@@ -148,17 +156,17 @@ public class FragmentFindGame extends BaseFragment {
      * @param fragmentGames page whose data has changed
      */
     public void refreshForGames(FragmentGames fragmentGames) {
-        if (fragmentGames == ((GamePagerAdapter) mViewPager.getAdapter()).a(mViewPager.getCurrentItem())) {
+        if (fragmentGames == ((GamePagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem())) {
             getMainHost().setAppBarLocked(fragmentGames.getGameCount() <= 0);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // these buttons should be only visible on this page
         // but toolbar is shared among main pages
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         getMainHost().setTabsVisible(true);
         getMainHost().setToolbarScrollEnabled(true);
         getMainHost().setupTabs(mViewPager);
@@ -168,31 +176,31 @@ public class FragmentFindGame extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         sortButton.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
         downloadButton.setVisibility(View.GONE);
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         getMainHost().setupTabs(null);
     }
 
-    @j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(GameListChangedEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         updateDownloadButton();
     }
 
-    @j(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(SyncStatusEvent event) {
         if (!event.isRunning()) {
-            Cursor cursor = i().getContentResolver().query(GameProvider.GamesContract.CONTENT_URI, null, null, null, null);
+            Cursor cursor = getContext().getContentResolver().query(GameProvider.GamesContract.CONTENT_URI, null, null, null, null);
             int count = cursor.getCount();
             cursor.close();
             if (count != 0) {
-                d.b_2.a(0).a(d.a.b.a_2.a()).a(new d.c.b_2<Integer>() {
+                Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override public void call(Integer count) {
-                        if (!n())
+                        if (!isAdded())
                             return;
                         mInfoDock.setVisibility(View.GONE);
                         mViewPager.setVisibility(View.VISIBLE);
