@@ -3,20 +3,20 @@ package com.zalbevo.starfish.ui.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 
-public class FragmentLocalGames$$ViewBinder<T extends FragmentLocalGames> implements c_2<T> {
+public class FragmentLocalGames$$ViewBinder<T extends FragmentLocalGames> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b_2 finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     FragmentLocalGamesUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.rvList, "field 'mRecyclerView'");
-    target.mRecyclerView = finder.a(view, R.id.rvList, "field 'mRecyclerView'");
-    view = finder.a(source, R.id.info_dock, "field 'mFlDock'");
-    target.mFlDock = finder.a(view, R.id.info_dock, "field 'mFlDock'");
+    view = finder.findRequiredView(source, R.id.rvList, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.rvList, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.info_dock, "field 'mFlDock'");
+    target.mFlDock = finder.castView(view, R.id.info_dock, "field 'mFlDock'");
     return unbinder;
   }
 

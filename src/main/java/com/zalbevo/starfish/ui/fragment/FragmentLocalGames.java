@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.zalbevo.starfish.util.PrefUtil;
 
 import java.util.List;
 
-public class FragmentLocalGames extends p
+public class FragmentLocalGames extends Fragment
         implements AdapterLocalGame.OnGameClickListener {
     @BindView(R.id.rvList) RecyclerView mRecyclerView;
     @BindView(R.id.info_dock) FrameLayout mFlDock;
@@ -37,26 +37,26 @@ public class FragmentLocalGames extends p
     private PreferenceChangeListener preferenceListener;
     private AdapterLocalGame adapter;
     private String layoutMode;
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_games, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        adapter = new AdapterLocalGame(i(), this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new AdapterLocalGame(getContext(), this);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         preferenceListener = new PreferenceChangeListener();
-        PrefUtil.registerListener(i(), preferenceListener);
+        PrefUtil.registerListener(getContext(), preferenceListener);
         applyLayoutMode();
         refreshGameList();
     }
@@ -74,8 +74,8 @@ public class FragmentLocalGames extends p
         mFlDock.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
         FragmentLocalGamesInfo info = FragmentLocalGamesInfo.newInstance();
-        m().a()
-                .b(R.id.info_dock, info).c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.info_dock, info).commit();
     }
 
 
@@ -89,7 +89,7 @@ public class FragmentLocalGames extends p
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            Context context = i();
+            Context context = getContext();
             if (context == null)
                 return;
             // no need to update
@@ -114,33 +114,33 @@ public class FragmentLocalGames extends p
 
     @Override
     public void onGameClick(String name, String path) {
-        DialogUtil.showGameDialog(j(), name, path);
+        DialogUtil.showGameDialog(getActivity(), name, path);
     }
 
     private void applyLayoutMode() {
-        String modeAfter = PrefUtil.getLayoutMode(i());
+        String modeAfter = PrefUtil.getLayoutMode(getContext());
         if (layoutMode != null && layoutMode.equals(modeAfter)) {
             // no need to change
             return;
         }
         layoutMode = modeAfter;
-        mRecyclerView.b(itemDecoration);
+        mRecyclerView.removeItemDecoration(itemDecoration);
         switch (modeAfter) {
             case "list": {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 mRecyclerView.setLayoutManager(layoutManager);
-                itemDecoration = new aj(i(), layoutManager.b());
-                ((aj) itemDecoration).a(new ColorDrawable(0xffe0e0e0));
-                mRecyclerView.a(itemDecoration);
+                itemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
+                ((DividerItemDecoration) itemDecoration).setDrawable(new ColorDrawable(0xffe0e0e0));
+                mRecyclerView.addItemDecoration(itemDecoration);
             }
             break;
             case "grid": {
-                Resources res = k();
+                Resources res = getResources();
                 int cardSize = res.getDimensionPixelSize(R.dimen.phone_card_size);
                 int cardSideSpace = res.getDimensionPixelSize(R.dimen.phone_card_decorate_width);
-                GridAutoFitLayoutManager layoutManager = new GridAutoFitLayoutManager(i(), cardSize + cardSideSpace * 2);
+                GridAutoFitLayoutManager layoutManager = new GridAutoFitLayoutManager(getContext(), cardSize + cardSideSpace * 2);
                 itemDecoration = new GridSpacingDecoration(cardSideSpace);
-                mRecyclerView.a(itemDecoration);
+                mRecyclerView.addItemDecoration(itemDecoration);
                 mRecyclerView.setLayoutManager(layoutManager);
             }
             break;
