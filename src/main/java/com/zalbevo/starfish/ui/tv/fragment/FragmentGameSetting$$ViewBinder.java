@@ -19,70 +19,70 @@ public class FragmentGameSetting$$ViewBinder<T extends com.zalbevo.starfish.ui.t
     unbinder.stashListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocusChange(p0,p1);
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_save_stash, "method 'onClick' and method 'onFocusChange'");
     unbinder.saveStashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocusChange(p0,p1);
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_reset_game, "method 'onClick' and method 'onFocusChange'");
     unbinder.resetGameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocusChange(p0,p1);
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_exit_game, "method 'onClick' and method 'onFocusChange'");
     unbinder.exitGameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocusChange(p0,p1);
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_cancel, "method 'onClick' and method 'onFocusChange'");
     unbinder.cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocusChange(p0,p1);
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
       }
     });
     return unbinder;
