@@ -13,10 +13,10 @@ import com.zalbevo.starfish.R;
 public class FragmentGamesInfoDownload$$ViewBinder<T extends FragmentGamesInfoDownload> implements ViewBinder<T> {
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    View view01 = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
-    target.mTvInfo1 = finder.castView(view01, R.id.tvInfo1, "field 'mTvInfo1'");
-    View view02 = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2'");
-    target.mTvInfo2 = finder.castView(view02, R.id.tvInfo2, "field 'mTvInfo2'");
+    View view = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    target.mTvInfo1 = finder.castView(view, R.id.tvInfo1, "field 'mTvInfo1'");
+    view = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2'");
+    target.mTvInfo2 = finder.castView(view, R.id.tvInfo2, "field 'mTvInfo2'");
 
     return unbinder;
   }

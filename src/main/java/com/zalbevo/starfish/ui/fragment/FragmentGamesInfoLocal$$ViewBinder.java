@@ -14,24 +14,24 @@ import com.zalbevo.starfish.R;
 public class FragmentGamesInfoLocal$$ViewBinder<T extends FragmentGamesInfoLocal> implements ViewBinder<T> {
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
-    View view01 = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
-    target.mTvInfo1 = finder.castView(view01, R.id.tvInfo1, "field 'mTvInfo1'");
-    View view02 = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
-    target.mTvInfo2 = finder.castView(view02, R.id.tvInfo2, "field 'mTvInfo2'");
-    unbinder.tvInfo2View = view02;
-    view02.setOnClickListener(new DebouncingOnClickListener() {
+    View view = finder.findRequiredView(source, R.id.tvInfo1, "field 'mTvInfo1'");
+    target.mTvInfo1 = finder.castView(view, R.id.tvInfo1, "field 'mTvInfo1'");
+    view = finder.findRequiredView(source, R.id.tvInfo2, "field 'mTvInfo2' and method 'onClick'");
+    target.mTvInfo2 = finder.castView(view, R.id.tvInfo2, "field 'mTvInfo2'");
+    unbinder.tvInfo2View = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View _view) {
-        target.onClick(_view);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
-    View view03 = finder.findRequiredView(source, R.id.btn, "field 'mBtn' and method 'onClick'");
-    target.mBtn = finder.castView(view03, R.id.btn, "field 'mBtn'");
-    unbinder.btnView = view03;
-    view03.setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.btn, "field 'mBtn' and method 'onClick'");
+    target.mBtn = finder.castView(view, R.id.btn, "field 'mBtn'");
+    unbinder.btnView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View _view) {
-        target.onClick(_view);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
 

@@ -12,10 +12,10 @@ public class FragmentPadEditorWrapper$$ViewBinder<T extends FragmentPadEditorWra
     @Override
     public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        View view1 = finder.findRequiredView(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        target.mRecyclerView = finder.castView(view1, R.id.rv_emu_list, "field \'mRecyclerView\'");
-        view1 = finder.findRequiredView(source, R.id.container_list, "field \'mFocusManageLayout\'");
-        target.mFocusManageLayout = finder.castView(view1, R.id.container_list, "field \'mFocusManageLayout\'");
+        View view = finder.findRequiredView(source, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        target.mRecyclerView = finder.castView(view, R.id.rv_emu_list, "field \'mRecyclerView\'");
+        view = finder.findRequiredView(source, R.id.container_list, "field \'mFocusManageLayout\'");
+        target.mFocusManageLayout = finder.castView(view, R.id.container_list, "field \'mFocusManageLayout\'");
         target.mFrgEditor = finder.findRequiredView(source, R.id.pad_editor_docker, "field \'mFrgEditor\'");
         return unbinder;
     }
