@@ -46,10 +46,10 @@ public class ActionsActivity extends BaseActivity implements View.OnClickListene
                 getResources().getFraction(R.fraction.tv_action_text_alpha_unselected, 1, 1);
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_container);
         LayoutInflater inflater = getLayoutInflater();
-        for (int a = 0; a < actionDescs.length; a++) {
-            String actionDesc = actionDescs[a];
+        for (int i = 0; i < actionDescs.length; i++) {
+            String actionDesc = actionDescs[i];
             TextView itemView = (TextView) inflater.inflate(R.layout.tv_item_actions, null);
-            itemView.setTag(actionValues[a]);
+            itemView.setTag(actionValues[i]);
             itemView.setText(actionDesc);
             itemView.setOnClickListener(this);
             itemView.setOnFocusChangeListener(this);

@@ -157,8 +157,8 @@ public class FragmentGameSetting extends Fragment implements View.OnKeyListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewGroup viewGroup = (ViewGroup) view;
-        for (int a = 0; a < viewGroup.getChildCount(); a++) {
-            TextView child = (TextView) viewGroup.getChildAt(a);
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            TextView child = (TextView) viewGroup.getChildAt(i);
             child.setAlpha(unselectedAlpha);
             child.setOnKeyListener(this);
             if (R.id.tv_cancel == child.getId()) {
