@@ -3,24 +3,20 @@ package com.zalbevo.starfish.ui;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 
 import com.zalbevo.starfish.R;
 
 public class EmulatorDownloadActivity$$ViewBinder<T extends EmulatorDownloadActivity> implements ViewBinder {
     @Override
-    public Unbinder bind(Finder finder, Object obj, Object obj2) {
-        return bindViews(finder, (EmulatorDownloadActivity) obj, obj2);
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        return bindViews(finder, (EmulatorDownloadActivity) target, source);
     }
 
     public Unbinder bindViews(Finder finder, EmulatorDownloadActivity target, Object source) {
         Unbinder unbinder = createUnbinder(target);
-        target.mProgressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
-        target.mTvInfo = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_info, "field 'mTvInfo'"), R.id.tv_info, "field 'mTvInfo'");
+        target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.pg_bar, "field 'mProgressBar'"), R.id.pg_bar, "field 'mProgressBar'");
+        target.mTvInfo = finder.castView(finder.findRequiredView(source, R.id.tv_info, "field 'mTvInfo'"), R.id.tv_info, "field 'mTvInfo'");
         return unbinder;
     }
 

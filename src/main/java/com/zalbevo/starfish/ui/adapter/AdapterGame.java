@@ -94,12 +94,12 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 */
 	private void handleItemClick(int pos) {
 		int gameId = dataSource.getGameId(pos);
-		String packageName = dataSource.getPath(pos);
-		String activityName = dataSource.getEmulator(pos);
+		String path = dataSource.getPath(pos);
+		String emulator = dataSource.getEmulator(pos);
 		if (-1 != gameId) {
 			listener.launch(gameId);
-		} else if(!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-			listener.launchGame(packageName, activityName);
+		} else if(!TextUtils.isEmpty(path) && !TextUtils.isEmpty(emulator)) {
+			listener.launchGame(path, emulator);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	 */
 	@Override
 	public void onProgress(int gameId, 
-			               int progress,
-			               long downloadedLen, 
-			               long totalLen,
+			               int state,
+			               long totalSize, 
+			               long downloadedSize,
 			               long speed, 
 			               int errorCode) {
 		RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) viewHolders.get(gameId);
@@ -251,9 +251,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 					                          holder.btDownload, 
 					                          "下载",
 					                          "暂停",
-					                          progress, 
-					                          downloadedLen, 
-					                          totalLen, 
+					                          state, 
+					                          totalSize, 
+					                          downloadedSize, 
 					                          speed, 
 					                          errorCode);
 		} else if (vh instanceof GridGameViewHolder) {
@@ -263,9 +263,9 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 					                          null,
 					                          null,
 					                          null,
-					                          progress, 
-					                          downloadedLen, 
-					                          totalLen, 
+					                          state, 
+					                          totalSize, 
+					                          downloadedSize, 
 					                          speed, 
 					                          errorCode);
 		}
@@ -347,15 +347,15 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		if (TYPE_LIST == type) {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_list, parent, false);
-			return new ListGameViewHolder(loginView, listener, this);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_list, parent, false);
+			return new ListGameViewHolder(itemView, listener, this);
 		} else if (TYPE_GRID == type) {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_grid, parent, false);
-			expandTouchArea(loginView);
-			return new GridGameViewHolder(loginView, listener);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_grid, parent, false);
+			expandTouchArea(itemView);
+			return new GridGameViewHolder(itemView, listener);
 		} else {
-			View loginView = LayoutInflater.from(context).inflate(R.layout.item_game_detail, parent, false);
-			return new DetailViewHolder(loginView);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.item_game_detail, parent, false);
+			return new DetailViewHolder(itemView);
 		}
 	}
 
@@ -485,8 +485,8 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 			case R.id.iv_menu:
 				PopupMenu menu = new PopupMenu(view.getContext(), view);
 				menu.setOnMenuItemClickListener(this);
-				int ret = dataSource.getMenuResId();
-				menu.getMenuInflater().inflate(ret, menu.getMenu());
+				int menuResId = dataSource.getMenuResId();
+				menu.getMenuInflater().inflate(menuResId, menu.getMenu());
 				menu.show();
 				break;
 			}
@@ -527,6 +527,6 @@ public class AdapterGame extends RecyclerView.Adapter implements DownloadManager
 		void download(int gameId);
 		void pause(int gameId);
 		void launch(int gameId);
-		void launchGame(String packageName, String activityName);
+		void launchGame(String path, String emulator);
 	}
 }

@@ -557,22 +557,22 @@ public class FragmentGames extends Fragment implements AdapterGame.GameActionLis
     }
 
 	@Override
-    public void launchGame(String gamePath, String gameName)
+    public void launchGame(String gamePath, String emulator)
     {
-	    GameHelper.launchGameByPath(getActivity(), gameName, gamePath);
+	    GameHelper.launchGameByPath(getActivity(), emulator, gamePath);
 	}
 
     @Override
-    public void launch(int position)
+    public void launch(int gameId)
     {
-	    GameHelper.launchGameWithoutView(getActivity(), position);
+	    GameHelper.launchGameWithoutView(getActivity(), gameId);
 	}
 	
 	@Override
-    public void pause(int position)
+    public void pause(int gameId)
     {
 		// 暂停下载之前选中的游戏
-		DownloadManager2.getInstance(getContext()).pause(position);
+		DownloadManager2.getInstance(getContext()).pause(gameId);
 	}
 
     private void showLoadingState() {
