@@ -24,7 +24,7 @@ public final class ButtonWidget extends HapticWidget {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Drawable drawable = drawables[(int) getState2()];
+        Drawable drawable = drawables[(int) getState()];
         if (drawable != null) {
             drawable.setAlpha((int) (255 * getAlpha()));
             drawable.setBounds(getBounds());
@@ -57,6 +57,6 @@ public final class ButtonWidget extends HapticWidget {
 
     @Override
     public Drawable currentDrawable() {
-        return drawables[(int) getState2()];
+        return drawables[(int) getState()];
     }
 }

@@ -64,7 +64,7 @@ public abstract class ControlState {
         return this.code;
     }
 
-    public final Object getState2() {
+    public final Object getState() {
         return this.stateDelegate.getValue(this, properties[0]);
     }
 

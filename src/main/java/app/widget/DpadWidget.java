@@ -39,7 +39,7 @@ public final class DpadWidget extends HapticWidget {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Drawable drawable = drawables[(int) getState2()];
+        Drawable drawable = drawables[(int) getState()];
         if (drawable != null) {
             drawable.setAlpha((int) (255 * getAlpha()));
             drawable.setBounds(getBounds());
@@ -149,7 +149,7 @@ public final class DpadWidget extends HapticWidget {
 
     @Override
     public Drawable currentDrawable() {
-        return drawables[(int) getState2()];
+        return drawables[(int) getState()];
     }
 
     public static final class Companion {

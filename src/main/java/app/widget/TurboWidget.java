@@ -36,7 +36,7 @@ public final class TurboWidget extends HapticWidget {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Drawable drawable = drawables[(int) getState2()];
+        Drawable drawable = drawables[(int) getState()];
         if (drawable != null) {
             drawable.setAlpha((int) (255 * getAlpha()));
             drawable.setBounds(getBounds());
@@ -77,7 +77,7 @@ public final class TurboWidget extends HapticWidget {
 
     @Override
     public Drawable currentDrawable() {
-        return drawables[(int) getState2()];
+        return drawables[(int) getState()];
     }
 
 }

@@ -194,7 +194,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
             }
 
             ControlState button = (HapticWidget) found;
-            Object state = button != null ? button.getState2() : null;
+            Object state = button != null ? button.getState() : null;
 
             if (state instanceof Integer) {
                 return (Integer) state;
@@ -288,7 +288,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
             }
 
             ControlState button = (HapticWidget) found;
-            Object state = button != null ? button.getState2() : null;
+            Object state = button != null ? button.getState() : null;
 
             if (state instanceof Integer) {
                 return (Integer) state;
