@@ -102,7 +102,7 @@ public class ScalableLayoutWidget extends LayoutWidget {
     public final int getOffsetY() {
         return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.properties2[2])).intValue();
     }
-    public final Point getScreenSize2() {
+    public final Point getScreenSize() {
         return (Point)this.screenSizeDelegate.getValue(this, ScalableLayoutWidget.properties2[3]);
     }
 
@@ -112,8 +112,8 @@ public class ScalableLayoutWidget extends LayoutWidget {
     // endregion
 
     protected void recalculateBounds() {
-        float scaleX = ((float)getScreenSize2().x) / 640.0F;
-        float scaleY = ((float)getScreenSize2().y) / 480.0F;
+        float scaleX = ((float)getScreenSize().x) / 640.0F;
+        float scaleY = ((float)getScreenSize().y) / 480.0F;
         // the widget size is scaled by the mean of the horizontal and vertical factors
         double likenessFactor = CollectionsKt.averageOfFloat(CollectionsKt.listOf(scaleX, scaleY));
 
