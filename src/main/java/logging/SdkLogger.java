@@ -52,7 +52,7 @@ public class SdkLogger
             File outFile = new File(Environment.getExternalStorageDirectory(), fileName);
             return outFile;
         } else {
-            File outFile = new File(AppContext.getFilesDir2(), fileName);
+            File outFile = new File(AppContext.getFilesDir(), fileName);
             return outFile;
         }
 
@@ -84,7 +84,7 @@ public class SdkLogger
 
     protected void log(int level, String tag, String msg, Throwable trace) {
         if (headerPending) {
-            String packageName = AppContext.getPackageName2();
+            String packageName = AppContext.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
                 String header = packageName + " SDK_VERSION:3.2.0.lite";
 

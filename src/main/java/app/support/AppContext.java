@@ -7,14 +7,14 @@ import java.io.File;
 public abstract class AppContext {
     private static Context appContext;
 
-    public static final File getFilesDir2() {
+    public static final File getFilesDir() {
         if (AppContext.getAppContext() == null) {
             return null;
         }
         return AppContext.getAppContext().getFilesDir();
     }
 
-    public static final String getPackageName2() {
+    public static final String getPackageName() {
         if (AppContext.getAppContext() == null) {
             return "";
         }
