@@ -70,7 +70,7 @@ public abstract class ThreadUtils {
         }
     }
 
-    public static void post2(Runnable runnable){
+    public static void post(Runnable runnable){
         getHandler().post(runnable);
     }
 }
