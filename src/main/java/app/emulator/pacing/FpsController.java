@@ -13,7 +13,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class FpsController extends ControllerThread {
 
-    private static final String TAG2 =
+    private static final String TAG =
             Logger.tagOf(FpsController.class);
 
     int frameIntervalMs = 1000 / 60;
@@ -42,7 +42,7 @@ public class FpsController extends ControllerThread {
 
         if (sleepMs > 0) {
             if (debug) {
-                Logger.verbose(TAG2, "sleep: %d", sleepMs);
+                Logger.verbose(TAG, "sleep: %d", sleepMs);
             }
 
             Thread.sleep(sleepMs);
