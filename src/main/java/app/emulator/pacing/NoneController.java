@@ -14,7 +14,7 @@ public class NoneController extends ControllerThread {
 
     private volatile boolean queueAudio = true;
     private int frameCount = 0;
-    private FpsCounter fpsCounter2;
+    private FpsCounter fpsCounter;
 
     /**
      *
@@ -27,7 +27,7 @@ public class NoneController extends ControllerThread {
     public NoneController(EmulatorView emulatorView, InputState inputState, IEmulator emulator,
                           String romPath, boolean debugMode) {
         super(emulatorView, inputState, emulator, romPath, debugMode);
-        fpsCounter2 = new FpsCounter();
+        fpsCounter = new FpsCounter();
     }
 
     @Override
@@ -38,11 +38,11 @@ public class NoneController extends ControllerThread {
 
         // Measure the frame rate between frames 600 and 800, then pick the audio write mode from it.
         if (++frameCount == 600) {
-            fpsCounter2.reset();
+            fpsCounter.reset();
         } else if (frameCount < 800) {
-            fpsCounter2.tick();
+            fpsCounter.tick();
         } else if (frameCount == 800) {
-            int fps = fpsCounter2.getFps();
+            int fps = fpsCounter.getFps();
 
             queueAudio = (fps >= 55 ? false : true);
         }
