@@ -12,7 +12,7 @@ import okhttp3.MultipartBody;
 public interface UploadApi {
     @POST("/api/games")
     @Multipart
-    Call<JsonObject> searchGames(@Part("game_name") String gameName,
-                               @Part("game_type") String sourceFile,
-                               @Part MultipartBody.Part file);
+    Call<JsonObject> uploadGame(@Part("game_name") String gameName,
+                              @Part("game_type") String gameType,
+                              @Part MultipartBody.Part file);
 }

@@ -38,7 +38,7 @@ public class UploadRomActivity extends AppCompatActivity implements FileRequestB
         File rom = new File(getIntent().getStringExtra("rom_path"));
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", rom.getName(), new FileRequestBody(rom, this));
         ApiClients.getUploadApi(this)
-                .searchGames(Files.getNameWithoutExtension(rom.getName()), getIntent().getStringExtra("rom_emulator"), part)
+                .uploadGame(Files.getNameWithoutExtension(rom.getName()), getIntent().getStringExtra("rom_emulator"), part)
                 .enqueue(this);
     }
 
