@@ -356,7 +356,7 @@ public abstract class StarfishUtils {
         }
     }
 
-    public static String readFileText(File file) {
+    public static String getFileMd5(File file) {
         try {
             return Files.hash(file, Hashing.md5()).toString();
         } catch (IOException e) {

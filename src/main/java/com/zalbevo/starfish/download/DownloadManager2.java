@@ -369,7 +369,7 @@ public class DownloadManager2 implements SharedPreferences.OnSharedPreferenceCha
                 continue;
 
             String filePath = segmentPath(gameId, i) ;
-            String md5 = StarfishUtils.readFileText(new File(filePath)) ;
+            String md5 = StarfishUtils.getFileMd5(new File(filePath)) ;
             if (!TextUtils.equals(md5, gameSegments.get(gameId).get(i).md5)) {
                 Observable.just(gameId)
                         .observeOn(AndroidSchedulers.mainThread())
