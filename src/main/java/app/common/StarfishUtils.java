@@ -545,7 +545,7 @@ public abstract class StarfishUtils {
         }
     }
 
-    public static Observable confirmAsync(final Context context, final String subtitle, final String subtitle1) {
+    public static Observable confirmAsync(final Context context, final String title, final String message) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
@@ -553,20 +553,20 @@ public abstract class StarfishUtils {
                 final boolean providesSupportToolbar = attributes.hasValue(111);
                 attributes.recycle();
                 if (providesSupportToolbar) {
-                    showSupportDialog(context, subscriber, subtitle, subtitle1);
+                    showSupportDialog(context, subscriber, title, message);
                 } else {
-                    showFrameworkDialog(context, subscriber, subtitle, subtitle1);
+                    showFrameworkDialog(context, subscriber, title, message);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void showFrameworkDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showFrameworkDialog(Context context, final Subscriber<? super Boolean> subscriber, String title, String message) {
         final android.app.AlertDialog dialog;
         final android.app.AlertDialog.Builder builder;
         builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(subtitle)
-                .setMessage(subtitle1)
+        builder.setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -592,12 +592,12 @@ public abstract class StarfishUtils {
         dialog.show();
     }
 
-    private static void showSupportDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showSupportDialog(Context context, final Subscriber<? super Boolean> subscriber, String title, String message) {
         final AlertDialog dialog;
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
-        builder.setTitle(subtitle)
-                .setMessage(subtitle1)
+        builder.setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
