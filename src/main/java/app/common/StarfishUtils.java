@@ -320,16 +320,16 @@ public abstract class StarfishUtils {
         return new File(getExternalFilesDir(context), "buttons");
     }
 
-    public static File getButtonFile(Context paramContext, String paramString)
+    public static File getButtonFile(Context context, String style)
     {
-        File localFile = new File(getButtonsDir(paramContext), paramString);
+        File localFile = new File(getButtonsDir(context), style);
         return localFile;
     }
 
-    public static File getCurrentButtonsDir(Context paramContext)
+    public static File getCurrentButtonsDir(Context context)
     {
-        String str = AppPrefs.getButtonStyle(paramContext);
-        return getButtonFile(paramContext, str);
+        String str = AppPrefs.getButtonStyle(context);
+        return getButtonFile(context, str);
     }
 
     public static String[] getSupportedAbis() {
