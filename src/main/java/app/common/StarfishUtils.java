@@ -322,14 +322,12 @@ public abstract class StarfishUtils {
 
     public static File getButtonFile(Context context, String style)
     {
-        File localFile = new File(getButtonsDir(context), style);
-        return localFile;
+        return new File(getButtonsDir(context), style);
     }
 
     public static File getCurrentButtonsDir(Context context)
     {
-        String str = AppPrefs.getButtonStyle(context);
-        return getButtonFile(context, str);
+        return getButtonFile(context, AppPrefs.getButtonStyle(context));
     }
 
     public static String[] getSupportedAbis() {
