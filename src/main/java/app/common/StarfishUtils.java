@@ -996,10 +996,10 @@ public abstract class StarfishUtils {
     }
 
 
-    public static void closeQuietly(Closeable compressor) {
+    public static void closeQuietly(Closeable closeable) {
         try {
-            if (compressor != null && compressor instanceof Closeable) {
-                compressor.close();
+            if (closeable != null && closeable instanceof Closeable) {
+                closeable.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
