@@ -783,7 +783,7 @@ public abstract class StarfishUtils {
     }
 
     public static final boolean isPairKeyCode(int keyCode) {
-        return keyCode == 14 || keyCode == 15;
+        return keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8;
     }
 
     public static final boolean isConfirmKeyCode(final int keyCode) {
