@@ -54,12 +54,12 @@ public abstract class ApiClients {
             synchronized (ApiClients.class) {
                 if (wechatApi == null) {
                     OkHttpClient client = new OkHttpClient();
-                    Retrofit Retrofit = new Retrofit.Builder()
+                    Retrofit retrofit = new Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client)
                             .baseUrl("https://api.weixin.qq.com/")
                             .build();
-                    wechatApi = Retrofit.create(WechatApi.class);
+                    wechatApi = retrofit.create(WechatApi.class);
                 }
             }
         }
