@@ -48,12 +48,12 @@ public abstract class WechatLogin {
             try {
                 WechatApi wechatApi = ApiClients.getWechatApi(context);
                 // fetch access token, then nickname
-                WechatAccessToken wechatToken = (WechatAccessToken) wechatApi.refreshAccessToken("", oauthToken).execute().body();
+                WechatAccessToken wechatToken = wechatApi.refreshAccessToken("", oauthToken).execute().body();
                 if (wechatToken == null || TextUtils.isEmpty(wechatToken.accessToken)) {
                     // error cannot retrieve wechat access token
                     EventBus.getDefault().post(new LoginResult(true, ""));
                 } else {
-                    WechatUserInfo userInfo = (WechatUserInfo) wechatApi.fetchUserInfo(openid, wechatToken.accessToken).execute().body();
+                    WechatUserInfo userInfo = wechatApi.fetchUserInfo(openid, wechatToken.accessToken).execute().body();
                     if (userInfo == null || (TextUtils.isEmpty(userInfo.nikeName))) {
                         // error cannot retrieve wechat user info
                         EventBus.getDefault().post(new LoginResult(true, ""));
