@@ -361,9 +361,9 @@ public abstract class ImageHelper {
             synchronized (ImageHelper.class) {
                 if (ImageHelper.imageLoader == null) {
                     Context newContext = context.getApplicationContext();
-                    OkHttp3Downloader diskCacheFactory = new OkHttp3Downloader(newContext.getCacheDir());
+                    OkHttp3Downloader downloader = new OkHttp3Downloader(newContext.getCacheDir());
                     Picasso.Builder builder = new Picasso.Builder(newContext)
-                            .downloader(diskCacheFactory);
+                            .downloader(downloader);
                     imageLoader = builder.build();
                     ImageHelper.scrollPauseListener = new ScrollPauseListener();
                 }
