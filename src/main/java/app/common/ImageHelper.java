@@ -25,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public abstract class ImageHelper {
 
-    private static final Object lock = new Object();
+    private static final Object requestTag = new Object();
     private static Picasso imageLoader;
     private static ScrollPauseListener scrollPauseListener;
     // Picasso holds a Target weakly: those still loading are kept here until they are called
@@ -68,7 +68,7 @@ public abstract class ImageHelper {
                 .load(fullPath)
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
-                .tag(ImageHelper.lock)
+                .tag(ImageHelper.requestTag)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .into(view, new Callback() {
                     @Override
@@ -84,7 +84,7 @@ public abstract class ImageHelper {
                                 .load(fullPath)
                                 .placeholder(R.drawable.placeholder)
                                 .error(R.drawable.placeholder)
-                                .tag(ImageHelper.lock)
+                                .tag(ImageHelper.requestTag)
                                 .into(view, callback);
                     }
                 });
@@ -385,21 +385,21 @@ public abstract class ImageHelper {
             switch (scrollState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     recyclerView.removeCallbacks(resumeTask);
-                    imageLoader.resumeTag(ImageHelper.lock);
+                    imageLoader.resumeTag(ImageHelper.requestTag);
                     break;
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     resumeTask = new Runnable() {
                         @Override
                         public void run() {
-                            imageLoader.resumeTag(ImageHelper.lock);
+                            imageLoader.resumeTag(ImageHelper.requestTag);
                         }
                     };
                     recyclerView.postDelayed(resumeTask, 500);
                     break;
 
                 default:
-                    imageLoader.pauseTag(ImageHelper.lock);
+                    imageLoader.pauseTag(ImageHelper.requestTag);
                     break;
             }
         }
