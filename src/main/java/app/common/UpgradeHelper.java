@@ -197,13 +197,13 @@ public abstract class UpgradeHelper {
         Observable.just(context.getApplicationContext()).subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Context>() {
                     @Override
-                    public void call(Context context1) {
+                    public void call(Context appContext) {
                         try {
-                            migrateData(context1, versionCode);
+                            migrateData(appContext, versionCode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppPrefs.setVersionCode(context1, 281);
+                        AppPrefs.setVersionCode(appContext, 281);
                     }
                 });
     }
