@@ -121,9 +121,9 @@ public abstract class UpgradeHelper {
                 String[] list = prefsDir.list();
                 if(list != null) {
                     for(int i=0;i<list.length;i++) {
-                        String decodeName = Files.getNameWithoutExtension(list[i]);
-                        if(decodeName.startsWith("layer_")) {
-                            SharedPreferences layerPrefs = context.getSharedPreferences(decodeName, Context.MODE_PRIVATE);
+                        String prefsName = Files.getNameWithoutExtension(list[i]);
+                        if(prefsName.startsWith("layer_")) {
+                            SharedPreferences layerPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             layerPrefs.edit().clear().commit();
                             File file = new File(prefsDir, list[i]);
                             file.delete();
