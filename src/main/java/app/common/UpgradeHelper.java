@@ -81,8 +81,8 @@ public abstract class UpgradeHelper {
         }
 
         if(currentVersionCode < 73) {
-            for(String e : EmulatorFactory.getEmulator("PSP").dependencyLibraries(context)) {
-                File file = new File(StarfishUtils.getLibDir(context), e);
+            for(String library : EmulatorFactory.getEmulator("PSP").dependencyLibraries(context)) {
+                File file = new File(StarfishUtils.getLibDir(context), library);
                 file.delete();
             }
         }
