@@ -79,8 +79,8 @@ public final class ControllerLayouts {
     private ControllerLayouts() {
     }
 
-    private final Drawable loadDrawable(Context context, String str) {
-        File file = new File(StarfishUtils.getCurrentButtonsDir(context), str + ".png");
+    private final Drawable loadDrawable(Context context, String name) {
+        File file = new File(StarfishUtils.getCurrentButtonsDir(context), name + ".png");
         Drawable drawable;
         if (file.exists()) {
             drawable = new BitmapDrawable(context.getResources(), file.getAbsolutePath());
@@ -91,18 +91,18 @@ public final class ControllerLayouts {
         return drawable;
     }
 
-    private final List<LayoutWidget> loadLayoutWidgets(Context context, String str) {
-        Gson create = new GsonBuilder().registerTypeAdapter(LayoutWidget.class, new LayoutWidget.LayoutWidgetJsonDeserializer()).create();
-        Integer num = layoutResources.get(str);
-        if (num == null) {
+    private final List<LayoutWidget> loadLayoutWidgets(Context context, String emulator) {
+        Gson gson = new GsonBuilder().registerTypeAdapter(LayoutWidget.class, new LayoutWidget.LayoutWidgetJsonDeserializer()).create();
+        Integer resourceId = layoutResources.get(emulator);
+        if (resourceId == null) {
             return CollectionsKt.emptyList();
         }
-        InputStream openRawResource = context.getResources().openRawResource(num.intValue());
-        Intrinsics.checkNotNullExpressionValue(openRawResource, "context.resources.openRawResource(resourceId)");
-        Object fromJson = create.fromJson(new InputStreamReader(openRawResource), new LayoutWidgetListType().getType());
+        InputStream stream = context.getResources().openRawResource(resourceId.intValue());
+        Intrinsics.checkNotNullExpressionValue(stream, "context.resources.openRawResource(resourceId)");
+        Object fromJson = gson.fromJson(new InputStreamReader(stream), new LayoutWidgetListType().getType());
         Intrinsics.checkNotNullExpressionValue(fromJson, "gson.fromJson(reader, ob\u2026LayoutWidget>>() {}.type)");
         List<LayoutWidget> list = (List) fromJson;
-        StarfishUtils.closeQuietly(openRawResource);
+        StarfishUtils.closeQuietly(stream);
         return list;
     }
 
@@ -119,26 +119,26 @@ public final class ControllerLayouts {
     public final Drawable getButtonDrawable(Context context, ButtonResolver.Button2 code, int i) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(code, "code");
-        String[] strArr = buttonImageNames.get(code);
-        return loadDrawable(context, strArr != null ? strArr[i] : null);
+        String[] names = buttonImageNames.get(code);
+        return loadDrawable(context, names != null ? names[i] : null);
     }
 
-    public final Drawable getDpadArrowDrawable(Context context, int i) {
+    public final Drawable getDpadArrowDrawable(Context context, int direction) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Drawable loadDrawable = loadDrawable(context, dpadArrowName);
-        int intrinsicWidth = (int) (loadDrawable.getIntrinsicWidth() * context.getResources().getDisplayMetrics().density);
-        int intrinsicHeight = (int) (loadDrawable.getIntrinsicHeight() * context.getResources().getDisplayMetrics().density);
-        loadDrawable.setBounds(new Rect(0, 0, intrinsicWidth, intrinsicHeight));
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
-        Float f = dpadRotations.get(Integer.valueOf(i));
-        Intrinsics.checkNotNull(f);
-        canvas.rotate(f.floatValue(), bitmapCreateBitmap.getWidth() / 2.0f, bitmapCreateBitmap.getHeight() / 2.0f);
-        loadDrawable.draw(canvas);
-        return new BitmapDrawable(context.getResources(), bitmapCreateBitmap);
+        Drawable arrow = loadDrawable(context, dpadArrowName);
+        int intrinsicWidth = (int) (arrow.getIntrinsicWidth() * context.getResources().getDisplayMetrics().density);
+        int intrinsicHeight = (int) (arrow.getIntrinsicHeight() * context.getResources().getDisplayMetrics().density);
+        arrow.setBounds(new Rect(0, 0, intrinsicWidth, intrinsicHeight));
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Float rotation = dpadRotations.get(Integer.valueOf(direction));
+        Intrinsics.checkNotNull(rotation);
+        canvas.rotate(rotation.floatValue(), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
+        arrow.draw(canvas);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
-    public final List<ScalableLayoutWidget> getWidgetConfigs(Context context, String emulator, boolean z) {
+    public final List<ScalableLayoutWidget> getWidgetConfigs(Context context, String emulator, boolean applyPrefs) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Iterable<LayoutWidget> widgets = getCachedLayout(context, emulator);
@@ -147,7 +147,7 @@ public final class ControllerLayouts {
         while (it.hasNext()) {
             arrayList.add(ScalableLayoutWidget.companion.fromWidget(it.next()));
         }
-        if (z) {
+        if (applyPrefs) {
             Iterator<ScalableLayoutWidget> it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 WidgetPreferences.instance.loadWidgetLayout(context, emulator, it2.next());
@@ -167,10 +167,10 @@ public final class ControllerLayouts {
         return list2 == null ? CollectionsKt.emptyList() : list2;
     }
 
-    public final List<HapticWidget> getWidgets(Context context, String emulator, boolean z) {
+    public final List<HapticWidget> getWidgets(Context context, String emulator, boolean applyPrefs) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
-        Iterable<ScalableLayoutWidget> widgetConfigs = getWidgetConfigs(context, emulator, z);
+        Iterable<ScalableLayoutWidget> widgetConfigs = getWidgetConfigs(context, emulator, applyPrefs);
         ArrayList<HapticWidget> arrayList = new ArrayList<>();
         for (ScalableLayoutWidget scalableLayoutWidget : widgetConfigs) {
             HapticWidget widget = HapticWidget.Companion.create(context, scalableLayoutWidget);
@@ -178,7 +178,7 @@ public final class ControllerLayouts {
                 arrayList.add(widget);
             }
         }
-        if (z) {
+        if (applyPrefs) {
             Iterator<HapticWidget> it = arrayList.iterator();
             while (it.hasNext()) {
                 WidgetPreferences.instance.loadWidgetAlpha(context, emulator, it.next());
