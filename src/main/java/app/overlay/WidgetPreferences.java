@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import app.widget.HapticWidget;
 import app.widget.ScalableLayoutWidget;
@@ -99,7 +98,6 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(widgets, "widgets");
         SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
         for (HapticWidget hapticWidget : widgets) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{hapticWidget.getType(), hapticWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
             editorEdit.putFloat(strFormat, hapticWidget.getAlpha());
@@ -114,7 +112,6 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(widgets, "widgets");
         SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
         for (ScalableLayoutWidget scalableLayoutWidget : widgets) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
             Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
             editorEdit.putFloat(strFormat, scalableLayoutWidget.getScale());

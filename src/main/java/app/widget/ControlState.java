@@ -12,7 +12,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ObservableProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
@@ -33,7 +32,6 @@ public abstract class ControlState {
     public ControlState(InputType type, Object code) {
         this.type = type;
         this.code = code;
-        Delegates delegates = Delegates.INSTANCE;
         Object defValue = defaultStates.get(type);
         Intrinsics.checkNotNull(defValue);
         this.stateDelegate = new ObservableProperty<Object>(defValue) {

@@ -12,7 +12,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ObservableProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
@@ -43,7 +42,6 @@ public class ScalableLayoutWidget extends LayoutWidget {
     // region Constructors
     public ScalableLayoutWidget(InputType type, Object code, int cx, int cy, int width, int height, int offsetX, int offsetY, float scale) {
         super(type, code, cx, cy, width, height);
-        Delegates delegates = Delegates.INSTANCE;
         this.scaleDelegate = new ObservableProperty<Float>(scale) {
             @Override
             protected void afterChange(KProperty<?> property, Float oldValue, Float newValue) {
