@@ -86,8 +86,8 @@ public class KeyMapAdapter extends RecyclerView.Adapter implements FocusableView
 
     @Override
     public FocusableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AppCompatTextView tag = new AppCompatTextView(parent.getContext());
-        FocusableViewHolder holder = new FocusableViewHolder(tag, this);
+        AppCompatTextView textView = new AppCompatTextView(parent.getContext());
+        FocusableViewHolder holder = new FocusableViewHolder(textView, this);
         return holder;
     }
 
