@@ -87,8 +87,7 @@ public class KeyMapAdapter extends RecyclerView.Adapter implements FocusableView
     @Override
     public FocusableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppCompatTextView textView = new AppCompatTextView(parent.getContext());
-        FocusableViewHolder holder = new FocusableViewHolder(textView, this);
-        return holder;
+        return new FocusableViewHolder(textView, this);
     }
 
     @Override
