@@ -104,8 +104,7 @@ public final class DeviceInfo {
 		sb.append(info.getImei()).append("|");
 		final String id = info.getImsi();
 		sb.append(TextUtils.isEmpty(id) ? "000000000000000" : id);
-		final String hashId = sb.toString().substring(0, 8);
-		return hashId;
+		return sb.toString().substring(0, 8);
 	}
 
 	public final String getImei() {
