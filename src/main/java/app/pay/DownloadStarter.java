@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.webkit.DownloadListener;
 
 final class DownloadStarter implements DownloadListener {
-	DownloadStarter(Context ca) {
+	DownloadStarter(Context context) {
 		super();
-		context = ca;
+		this.context = context;
 	}
 
 	final Context context;
