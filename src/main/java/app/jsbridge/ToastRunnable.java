@@ -22,12 +22,12 @@ final class ToastRunnable implements Runnable {
         final BridgeMessage message = this.message;
         if (message != null && "toast".equals(message.action)) {
             JSONObject params = message.params;
-            String message1 = params.optString("content");
+            String content = params.optString("content");
             int toastLength = Toast.LENGTH_SHORT;
             if (params.optInt("duration") >= 2500) {
                 toastLength = Toast.LENGTH_LONG;
             }
-            Toast.makeText(bridge.context, message1, toastLength).show();
+            Toast.makeText(bridge.context, content, toastLength).show();
             Timer timer = new Timer();
             timer.schedule(new ToastCallbackTask(bridge, message), toastLength == Toast.LENGTH_LONG ? 3500 : 2000);
             return;
