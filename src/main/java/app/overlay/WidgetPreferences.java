@@ -25,7 +25,7 @@ public final class WidgetPreferences {
     private final SharedPreferences prefsFor(Context context, String str) {
         String strFormat = String.format("viewport_%s_%s", Arrays.copyOf(new Object[]{StarfishUtils.resolveGameType(str), "horizontal"}, 2));
         Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        SharedPreferences sharedPreferences = context.getSharedPreferences(strFormat, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(strFormat, Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…L), Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
