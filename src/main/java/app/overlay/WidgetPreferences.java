@@ -22,10 +22,10 @@ public final class WidgetPreferences {
     }
 
     // One preferences file per emulator for the horizontal layout
-    private final SharedPreferences prefsFor(Context context, String str) {
-        String strFormat = String.format("viewport_%s_%s", Arrays.copyOf(new Object[]{StarfishUtils.resolveGameType(str), "horizontal"}, 2));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        SharedPreferences sharedPreferences = context.getSharedPreferences(strFormat, Context.MODE_PRIVATE);
+    private final SharedPreferences prefsFor(Context context, String emulator) {
+        String name = String.format("viewport_%s_%s", Arrays.copyOf(new Object[]{StarfishUtils.resolveGameType(emulator), "horizontal"}, 2));
+        Intrinsics.checkNotNullExpressionValue(name, "format(this, *args)");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…L), Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
@@ -34,43 +34,43 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(config, "config");
-        String str = config.getKeepRatio() ? "with_ratio" : "without_ratio";
-        SharedPreferences sharedPreferencesPrefsFor = prefsFor(context, emulator);
-        String strFormat = String.format("viewport_scale_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        config.setScale(sharedPreferencesPrefsFor.getFloat(strFormat, 1.0f));
-        String strFormat2 = String.format("viewport_offsetX_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat2, "format(this, *args)");
-        config.setOffsetX(sharedPreferencesPrefsFor.getInt(strFormat2, 0));
-        String strFormat3 = String.format("viewport_offsetY_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat3, "format(this, *args)");
-        config.setOffsetY(sharedPreferencesPrefsFor.getInt(strFormat3, 0));
+        String ratio = config.getKeepRatio() ? "with_ratio" : "without_ratio";
+        SharedPreferences prefs = prefsFor(context, emulator);
+        String scaleKey = String.format("viewport_scale_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(scaleKey, "format(this, *args)");
+        config.setScale(prefs.getFloat(scaleKey, 1.0f));
+        String offsetXKey = String.format("viewport_offsetX_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(offsetXKey, "format(this, *args)");
+        config.setOffsetX(prefs.getInt(offsetXKey, 0));
+        String offsetYKey = String.format("viewport_offsetY_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(offsetYKey, "format(this, *args)");
+        config.setOffsetY(prefs.getInt(offsetYKey, 0));
     }
 
     public final void loadWidgetLayout(Context context, String emulator, ScalableLayoutWidget widget) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widget, "widget");
-        SharedPreferences sharedPreferencesPrefsFor = prefsFor(context, emulator);
-        String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        widget.setScale(sharedPreferencesPrefsFor.getFloat(strFormat, 1.0f));
-        String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
-        Intrinsics.checkNotNullExpressionValue(strFormat2, "format(this, *args)");
-        widget.setOffsetX(sharedPreferencesPrefsFor.getInt(strFormat2, 0));
-        String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
-        Intrinsics.checkNotNullExpressionValue(strFormat3, "format(this, *args)");
-        widget.setOffsetY(sharedPreferencesPrefsFor.getInt(strFormat3, 0));
+        SharedPreferences prefs = prefsFor(context, emulator);
+        String scaleKey = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
+        Intrinsics.checkNotNullExpressionValue(scaleKey, "format(this, *args)");
+        widget.setScale(prefs.getFloat(scaleKey, 1.0f));
+        String offsetXKey = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
+        Intrinsics.checkNotNullExpressionValue(offsetXKey, "format(this, *args)");
+        widget.setOffsetX(prefs.getInt(offsetXKey, 0));
+        String offsetYKey = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
+        Intrinsics.checkNotNullExpressionValue(offsetYKey, "format(this, *args)");
+        widget.setOffsetY(prefs.getInt(offsetYKey, 0));
     }
 
     public final void loadWidgetAlpha(Context context, String emulator, HapticWidget widget) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widget, "widget");
-        SharedPreferences sharedPreferencesPrefsFor = prefsFor(context, emulator);
-        String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        widget.setAlpha(sharedPreferencesPrefsFor.getFloat(strFormat, 0.8f));
+        SharedPreferences prefs = prefsFor(context, emulator);
+        String alphaKey = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{widget.getType(), widget.getCode()}, 2));
+        Intrinsics.checkNotNullExpressionValue(alphaKey, "format(this, *args)");
+        widget.setAlpha(prefs.getFloat(alphaKey, 0.8f));
         loadWidgetLayout(context, emulator, widget);
     }
 
@@ -78,31 +78,31 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(config, "config");
-        String str = config.getKeepRatio() ? "with_ratio" : "without_ratio";
-        SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
-        String strFormat = String.format("viewport_scale_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(this, *args)");
-        editorEdit.putFloat(strFormat, config.getScale());
-        String strFormat2 = String.format("viewport_offsetX_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat2, "format(this, *args)");
-        editorEdit.putInt(strFormat2, config.getOffsetX());
-        String strFormat3 = String.format("viewport_offsetY_%s", Arrays.copyOf(new Object[]{str}, 1));
-        Intrinsics.checkNotNullExpressionValue(strFormat3, "format(this, *args)");
-        editorEdit.putInt(strFormat3, config.getOffsetY());
-        editorEdit.apply();
+        String ratio = config.getKeepRatio() ? "with_ratio" : "without_ratio";
+        SharedPreferences.Editor editor = prefsFor(context, emulator).edit();
+        String scaleKey = String.format("viewport_scale_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(scaleKey, "format(this, *args)");
+        editor.putFloat(scaleKey, config.getScale());
+        String offsetXKey = String.format("viewport_offsetX_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(offsetXKey, "format(this, *args)");
+        editor.putInt(offsetXKey, config.getOffsetX());
+        String offsetYKey = String.format("viewport_offsetY_%s", Arrays.copyOf(new Object[]{ratio}, 1));
+        Intrinsics.checkNotNullExpressionValue(offsetYKey, "format(this, *args)");
+        editor.putInt(offsetYKey, config.getOffsetY());
+        editor.apply();
     }
 
     public final void saveWidgetAlphas(Context context, String emulator, List<HapticWidget> widgets) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widgets, "widgets");
-        SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
+        SharedPreferences.Editor editor = prefsFor(context, emulator).edit();
         for (HapticWidget hapticWidget : widgets) {
-            String strFormat = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{hapticWidget.getType(), hapticWidget.getCode()}, 2));
-            Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
-            editorEdit.putFloat(strFormat, hapticWidget.getAlpha());
+            String alphaKey = String.format("widget_alpha_%s_%s", Arrays.copyOf(new Object[]{hapticWidget.getType(), hapticWidget.getCode()}, 2));
+            Intrinsics.checkNotNullExpressionValue(alphaKey, "format(format, *args)");
+            editor.putFloat(alphaKey, hapticWidget.getAlpha());
         }
-        editorEdit.apply();
+        editor.apply();
         saveWidgetLayouts(context, emulator, widgets);
     }
 
@@ -110,18 +110,18 @@ public final class WidgetPreferences {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(emulator, "emulator");
         Intrinsics.checkNotNullParameter(widgets, "widgets");
-        SharedPreferences.Editor editorEdit = prefsFor(context, emulator).edit();
+        SharedPreferences.Editor editor = prefsFor(context, emulator).edit();
         for (ScalableLayoutWidget scalableLayoutWidget : widgets) {
-            String strFormat = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
-            Intrinsics.checkNotNullExpressionValue(strFormat, "format(format, *args)");
-            editorEdit.putFloat(strFormat, scalableLayoutWidget.getScale());
-            String strFormat2 = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
-            Intrinsics.checkNotNullExpressionValue(strFormat2, "format(format, *args)");
-            editorEdit.putInt(strFormat2, scalableLayoutWidget.getOffsetX());
-            String strFormat3 = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
-            Intrinsics.checkNotNullExpressionValue(strFormat3, "format(format, *args)");
-            editorEdit.putInt(strFormat3, scalableLayoutWidget.getOffsetY());
+            String scaleKey = String.format("widget_scale_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
+            Intrinsics.checkNotNullExpressionValue(scaleKey, "format(format, *args)");
+            editor.putFloat(scaleKey, scalableLayoutWidget.getScale());
+            String offsetXKey = String.format("widget_offsetX_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
+            Intrinsics.checkNotNullExpressionValue(offsetXKey, "format(format, *args)");
+            editor.putInt(offsetXKey, scalableLayoutWidget.getOffsetX());
+            String offsetYKey = String.format("widget_offsetY_%s_%s", Arrays.copyOf(new Object[]{scalableLayoutWidget.getType(), scalableLayoutWidget.getCode()}, 2));
+            Intrinsics.checkNotNullExpressionValue(offsetYKey, "format(format, *args)");
+            editor.putInt(offsetYKey, scalableLayoutWidget.getOffsetY());
         }
-        editorEdit.apply();
+        editor.apply();
     }
 }
