@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty;
  */
 public class ScalableLayoutWidget extends LayoutWidget {
 
-    static final KProperty[] properties2 = {
+    static final KProperty[] delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "scale", "getScale()F", 0)),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "offsetX", "getOffsetX()I", 0)),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "offsetY", "getOffsetY()I", 0)),
@@ -76,32 +76,32 @@ public class ScalableLayoutWidget extends LayoutWidget {
 
     // region Setters
     public final void setScale(float f) {
-        this.scaleDelegate.setValue(this, properties2[0], f);
+        this.scaleDelegate.setValue(this, delegatedProperties[0], f);
     }
     public final void setOffsetX(int i) {
-        this.offsetXDelegate.setValue(this, properties2[1], i);
+        this.offsetXDelegate.setValue(this, delegatedProperties[1], i);
     }
     public final void setOffsetY(int i) {
-        this.offsetYDelegate.setValue(this, properties2[2], i);
+        this.offsetYDelegate.setValue(this, delegatedProperties[2], i);
     }
     public final void setScreenSize(Point point) {
         Intrinsics.checkNotNullParameter(point, "<set-?>");
-        this.screenSizeDelegate.setValue(this, ScalableLayoutWidget.properties2[3], point);
+        this.screenSizeDelegate.setValue(this, ScalableLayoutWidget.delegatedProperties[3], point);
     }
     // endregion
 
     // region Getters
     public final float getScale() {
-        return ((Number)this.scaleDelegate.getValue(this, ScalableLayoutWidget.properties2[0])).floatValue();
+        return ((Number)this.scaleDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[0])).floatValue();
     }
     public final int getOffsetX() {
-        return ((Number)this.offsetXDelegate.getValue(this, ScalableLayoutWidget.properties2[1])).intValue();
+        return ((Number)this.offsetXDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[1])).intValue();
     }
     public final int getOffsetY() {
-        return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.properties2[2])).intValue();
+        return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[2])).intValue();
     }
     public final Point getScreenSize() {
-        return (Point)this.screenSizeDelegate.getValue(this, ScalableLayoutWidget.properties2[3]);
+        return (Point)this.screenSizeDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[3]);
     }
 
     public final Rect getBounds() {
