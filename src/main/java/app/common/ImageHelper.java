@@ -108,8 +108,8 @@ public abstract class ImageHelper {
         int[] pix = new int[w * h];
         bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
-        int widthInt = w - 1;
-        int heightInt = h - 1;
+        int maxX = w - 1;
+        int maxY = h - 1;
 
         int div = radiusInt + radiusInt + 1;
 
@@ -145,7 +145,7 @@ public abstract class ImageHelper {
         for (y = 0; y < h; y++) {
             rInSum = gInSum = bInSum = rOutSum = gOutSum = bOutSum = rSum = gSum = bSum = 0;
             for (i = -radiusInt; i <= radiusInt; i++) {
-                p = pix[yi + Math.min(widthInt, Math.max(i, 0))];
+                p = pix[yi + Math.min(maxX, Math.max(i, 0))];
                 sir = stack[i + radiusInt];
                 sir[0] = (p & 0xff0000) >> 16;
                 sir[1] = (p & 0x00ff00) >> 8;
@@ -184,7 +184,7 @@ public abstract class ImageHelper {
                 bOutSum -= sir[2];
 
                 if (y == 0) {
-                    vmin[x] = Math.min(x + radiusInt + 1, widthInt);
+                    vmin[x] = Math.min(x + radiusInt + 1, maxX);
                 }
                 p = pix[yw + vmin[x]];
 
@@ -243,7 +243,7 @@ public abstract class ImageHelper {
                     bOutSum += sir[2];
                 }
 
-                if (i < heightInt) {
+                if (i < maxY) {
                     yp += w;
                 }
             }
@@ -264,7 +264,7 @@ public abstract class ImageHelper {
                 bOutSum -= sir[2];
 
                 if (x == 0) {
-                    vmin[y] = Math.min(y + r1, heightInt) * w;
+                    vmin[y] = Math.min(y + r1, maxY) * w;
                 }
                 p = x + vmin[y];
 
