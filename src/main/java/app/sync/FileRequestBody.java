@@ -31,15 +31,15 @@ public class FileRequestBody extends RequestBody {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        String mineType = null;
+        String mimeType = null;
         if (ext != null) {
-            mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         }
         // Fall back to the app's own ROM type when the extension is not known
-        if (mineType == null) {
-            mineType = "application/vnd.starfish-rom";
+        if (mimeType == null) {
+            mimeType = "application/vnd.starfish-rom";
         }
-        return MediaType.parse(mineType);
+        return MediaType.parse(mimeType);
     }
 
     @Override
