@@ -76,7 +76,7 @@ public abstract class ButtonStore {
         cursor.moveToFirst();
         String superButtonsString = StarfishUtils.getStringColumn(cursor, "super_buttons");
         Type listType = (new TypeToken<List<ButtonEntry>>() {}).getType();
-        buttonList = (List<ButtonEntry>) (new Gson()).fromJson(superButtonsString, listType);
+        buttonList = (new Gson()).fromJson(superButtonsString, listType);
         if (buttonList == null) {
           return Collections.emptyList();
         }
@@ -92,7 +92,7 @@ public abstract class ButtonStore {
     } else if (!TextUtils.isEmpty(superBundle)) {
       try {
         Type listType = (new TypeToken<List<ButtonEntry>>() {}).getType();
-        buttonList = (List<ButtonEntry>) (new Gson()).fromJson(Files.newReader(StarfishUtils.getBundleFile(superBundle), Charset.forName("UTF-8")), listType);
+        buttonList = (new Gson()).fromJson(Files.newReader(StarfishUtils.getBundleFile(superBundle), Charset.forName("UTF-8")), listType);
         return buttonList;
       } catch (IOException e) {
         e.printStackTrace();
