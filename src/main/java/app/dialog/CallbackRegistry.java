@@ -28,11 +28,11 @@ public class CallbackRegistry {
     public String randomString() {
         int length = (int)Math.ceil(3 + 20 * Math.random());
         char[] alphabet = this.alphabet.toCharArray();
-        int length2 = alphabet.length;
+        int alphabetLength = alphabet.length;
         StringBuffer s = new StringBuffer();
 
         for(int i=0; i<length; i++)
-            s.append(alphabet[(int)(length2 * Math.random())]);
+            s.append(alphabet[(int)(alphabetLength * Math.random())]);
         return s.toString();
     }
 
