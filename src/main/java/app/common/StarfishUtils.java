@@ -185,7 +185,7 @@ public abstract class StarfishUtils {
 
     public static String getRomPath(Context context, int gameId) {
         final Cursor cursor = GameHelper.queryGame(context, gameId);
-        String romName = STARFISH_ID_DOWALODED_ROM;
+        String romName = STARFISH_ID_DOWNLOADED_ROM;
         if (cursor != null) {
             if (TextUtils.equals(STARFISH_TYPE_PSP, getStringColumn(cursor, "emulator"))) {
                 romName = "rom.iso";
@@ -827,7 +827,7 @@ public abstract class StarfishUtils {
 
     public static final String STARFISH_TYPE_JAVA = "JAVA";
 
-    public static final String STARFISH_ID_DOWALODED_ROM = "rom.zip";
+    public static final String STARFISH_ID_DOWNLOADED_ROM = "rom.zip";
 
     public static File getStarfishDir() {
         return new File(Environment.getExternalStorageDirectory(), "Starfish");
