@@ -331,7 +331,7 @@ public abstract class StarfishUtils {
     }
 
     public static String[] getSupportedAbis() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ObjectArrays.concat(android.os.Build.SUPPORTED_64_BIT_ABIS, android.os.Build.SUPPORTED_32_BIT_ABIS, String.class);
         } else {
             return new String[]{android.os.Build.CPU_ABI, android.os.Build.CPU_ABI2};
