@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("unused")
 public abstract class ViewExtensionsKt {
-   public static final void addLayoutListener(final View $this$addLayoutListener, final Function1<? super View, Boolean> onLayout) {
-      Intrinsics.checkNotNullParameter($this$addLayoutListener, "<this>");
+   public static final void addLayoutListener(final View view, final Function1<? super View, Boolean> onLayout) {
+      Intrinsics.checkNotNullParameter(view, "<this>");
       Intrinsics.checkNotNullParameter(onLayout, "onLayout");
-      $this$addLayoutListener.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+      view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
          @Override
          public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             Intrinsics.checkNotNullParameter(v, "view");
@@ -30,10 +30,10 @@ public abstract class ViewExtensionsKt {
       });
    }
 
-   public static final Activity findActivity(View $this$findActivity) {
-      Intrinsics.checkNotNullParameter($this$findActivity, "<this>");
+   public static final Activity findActivity(View view) {
+      Intrinsics.checkNotNullParameter(view, "<this>");
       Context context;
-      for(context = $this$findActivity.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper)context).getBaseContext()) {
+      for(context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper)context).getBaseContext()) {
          Activity activity;
          if (context instanceof Activity) {
             activity = (Activity)context;
@@ -49,9 +49,9 @@ public abstract class ViewExtensionsKt {
       return null;
    }
 
-   public static final Lifecycle findActivityLifecycle(View $this$findActivityLifecycle) {
-      Intrinsics.checkNotNullParameter($this$findActivityLifecycle, "<this>");
-      Activity it = findActivity($this$findActivityLifecycle);
+   public static final Lifecycle findActivityLifecycle(View view) {
+      Intrinsics.checkNotNullParameter(view, "<this>");
+      Activity it = findActivity(view);
       LifecycleOwner owner = null;
       if (it instanceof LifecycleOwner) {
          owner = (LifecycleOwner)it;
@@ -64,12 +64,12 @@ public abstract class ViewExtensionsKt {
       }
    }
 
-   public static final void scaleRect(Rect $this$scaleRect, float scale) {
-      Intrinsics.checkNotNullParameter($this$scaleRect, "<this>");
-      int width = $this$scaleRect.width();
-      int height = $this$scaleRect.height();
-      int cx = $this$scaleRect.centerX();
-      int cy = $this$scaleRect.centerY();
-      $this$scaleRect.set((int)((float)cx - (float)width * scale / 2.0F), (int)((float)cy - (float)height * scale / 2.0F), (int)((float)cx + (float)width * scale / 2.0F), (int)((float)cy + (float)height * scale / 2.0F));
+   public static final void scaleRect(Rect rect, float scale) {
+      Intrinsics.checkNotNullParameter(rect, "<this>");
+      int width = rect.width();
+      int height = rect.height();
+      int cx = rect.centerX();
+      int cy = rect.centerY();
+      rect.set((int)((float)cx - (float)width * scale / 2.0F), (int)((float)cy - (float)height * scale / 2.0F), (int)((float)cx + (float)width * scale / 2.0F), (int)((float)cy + (float)height * scale / 2.0F));
    }
 }
