@@ -148,9 +148,9 @@ public final class ControllerLayouts {
             arrayList.add(ScalableLayoutWidget.companion.fromWidget(it.next()));
         }
         if (applyPrefs) {
-            Iterator<ScalableLayoutWidget> it2 = arrayList.iterator();
-            while (it2.hasNext()) {
-                WidgetPreferences.instance.loadWidgetLayout(context, emulator, it2.next());
+            Iterator<ScalableLayoutWidget> configs = arrayList.iterator();
+            while (configs.hasNext()) {
+                WidgetPreferences.instance.loadWidgetLayout(context, emulator, configs.next());
             }
         }
         return arrayList;
@@ -163,8 +163,8 @@ public final class ControllerLayouts {
         if (!map.containsKey(emulator)) {
             map.put(emulator, loadLayoutWidgets(context, emulator));
         }
-        List<LayoutWidget> list2 = map.get(emulator);
-        return list2 == null ? CollectionsKt.emptyList() : list2;
+        List<LayoutWidget> layout = map.get(emulator);
+        return layout == null ? CollectionsKt.emptyList() : layout;
     }
 
     public final List<HapticWidget> getWidgets(Context context, String emulator, boolean applyPrefs) {
@@ -187,17 +187,17 @@ public final class ControllerLayouts {
         return arrayList;
     }
 
-    public static List getWidgetConfigs$default(ControllerLayouts controllerLayouts, Context context, String str, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = true;
+    public static List getWidgetConfigs$default(ControllerLayouts controllerLayouts, Context context, String emulator, boolean applyPrefs, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            applyPrefs = true;
         }
-        return controllerLayouts.getWidgetConfigs(context, str, z);
+        return controllerLayouts.getWidgetConfigs(context, emulator, applyPrefs);
     }
 
-    public static List getWidgets$default(ControllerLayouts controllerLayouts, Context context, String str, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = true;
+    public static List getWidgets$default(ControllerLayouts controllerLayouts, Context context, String emulator, boolean applyPrefs, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            applyPrefs = true;
         }
-        return controllerLayouts.getWidgets(context, str, z);
+        return controllerLayouts.getWidgets(context, emulator, applyPrefs);
     }
 }
