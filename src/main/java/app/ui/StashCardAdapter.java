@@ -46,9 +46,9 @@ public class StashCardAdapter extends RecyclerView.Adapter implements View.OnFoc
     private StashActionListener mListener;
     private Cursor cursor; // for caching cursor
 
-    public StashCardAdapter(Context context, StashActionListener l) {
+    public StashCardAdapter(Context context, StashActionListener listener) {
         super();
-        mListener = l;
+        mListener = listener;
         mContext = context;
         mColor = ContextCompat.getColor(context, R.color.colorPrimaryDark);
         mSelectedColor = ContextCompat.getColor(context, R.color.colorPrimary);
