@@ -43,8 +43,8 @@ public abstract class RateAppHelper {
         dialog.show();
     }
 
-    private static boolean tryOpenMarket(Activity activity, String packageName, String[] guessedExecutables) {
-        for (String classname : guessedExecutables) {
+    private static boolean tryOpenMarket(Activity activity, String packageName, String[] activityNames) {
+        for (String classname : activityNames) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
             intent.setClassName(packageName, classname);
