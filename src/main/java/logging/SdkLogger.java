@@ -51,7 +51,7 @@ public class SdkLogger
         if (use_ext) {
             return new File(Environment.getExternalStorageDirectory(), fileName);
         } else {
-            return new File(AppContext.getFilesDir2(), fileName);
+            return new File(AppContext.getFilesDir(), fileName);
         }
 
     }
@@ -82,7 +82,7 @@ public class SdkLogger
 
     protected void log(int level, String tag, String msg, Throwable trace) {
         if (headerPending) {
-            String packageName = AppContext.getPackageName2();
+            String packageName = AppContext.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
                 String header = packageName + " SDK_VERSION:3.2.0.lite";
 

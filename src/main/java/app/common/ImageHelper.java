@@ -25,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public abstract class ImageHelper {
 
-    private static final Object lock = new Object();
+    private static final Object requestTag = new Object();
     private static Picasso imageLoader;
     private static ScrollPauseListener scrollPauseListener;
     // Picasso holds a Target weakly: those still loading are kept here until they are called
@@ -68,7 +68,7 @@ public abstract class ImageHelper {
                 .load(fullPath)
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
-                .tag(ImageHelper.lock)
+                .tag(ImageHelper.requestTag)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .into(view, new Callback() {
                     @Override
@@ -84,7 +84,7 @@ public abstract class ImageHelper {
                                 .load(fullPath)
                                 .placeholder(R.drawable.placeholder)
                                 .error(R.drawable.placeholder)
-                                .tag(ImageHelper.lock)
+                                .tag(ImageHelper.requestTag)
                                 .into(view, callback);
                     }
                 });
@@ -108,8 +108,8 @@ public abstract class ImageHelper {
         int[] pix = new int[w * h];
         bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
-        int widthInt = w - 1;
-        int heightInt = h - 1;
+        int maxX = w - 1;
+        int maxY = h - 1;
 
         int div = radiusInt + radiusInt + 1;
 
@@ -145,7 +145,7 @@ public abstract class ImageHelper {
         for (y = 0; y < h; y++) {
             rInSum = gInSum = bInSum = rOutSum = gOutSum = bOutSum = rSum = gSum = bSum = 0;
             for (i = -radiusInt; i <= radiusInt; i++) {
-                p = pix[yi + Math.min(widthInt, Math.max(i, 0))];
+                p = pix[yi + Math.min(maxX, Math.max(i, 0))];
                 sir = stack[i + radiusInt];
                 sir[0] = (p & 0xff0000) >> 16;
                 sir[1] = (p & 0x00ff00) >> 8;
@@ -184,7 +184,7 @@ public abstract class ImageHelper {
                 bOutSum -= sir[2];
 
                 if (y == 0) {
-                    vmin[x] = Math.min(x + radiusInt + 1, widthInt);
+                    vmin[x] = Math.min(x + radiusInt + 1, maxX);
                 }
                 p = pix[yw + vmin[x]];
 
@@ -243,7 +243,7 @@ public abstract class ImageHelper {
                     bOutSum += sir[2];
                 }
 
-                if (i < heightInt) {
+                if (i < maxY) {
                     yp += w;
                 }
             }
@@ -264,7 +264,7 @@ public abstract class ImageHelper {
                 bOutSum -= sir[2];
 
                 if (x == 0) {
-                    vmin[y] = Math.min(y + r1, heightInt) * w;
+                    vmin[y] = Math.min(y + r1, maxY) * w;
                 }
                 p = x + vmin[y];
 
@@ -361,9 +361,9 @@ public abstract class ImageHelper {
             synchronized (ImageHelper.class) {
                 if (ImageHelper.imageLoader == null) {
                     Context newContext = context.getApplicationContext();
-                    OkHttp3Downloader diskCacheFactory = new OkHttp3Downloader(newContext.getCacheDir());
+                    OkHttp3Downloader downloader = new OkHttp3Downloader(newContext.getCacheDir());
                     Picasso.Builder builder = new Picasso.Builder(newContext)
-                            .downloader(diskCacheFactory);
+                            .downloader(downloader);
                     imageLoader = builder.build();
                     ImageHelper.scrollPauseListener = new ScrollPauseListener();
                 }
@@ -385,21 +385,21 @@ public abstract class ImageHelper {
             switch (scrollState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     recyclerView.removeCallbacks(resumeTask);
-                    imageLoader.resumeTag(ImageHelper.lock);
+                    imageLoader.resumeTag(ImageHelper.requestTag);
                     break;
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     resumeTask = new Runnable() {
                         @Override
                         public void run() {
-                            imageLoader.resumeTag(ImageHelper.lock);
+                            imageLoader.resumeTag(ImageHelper.requestTag);
                         }
                     };
                     recyclerView.postDelayed(resumeTask, 500);
                     break;
 
                 default:
-                    imageLoader.pauseTag(ImageHelper.lock);
+                    imageLoader.pauseTag(ImageHelper.requestTag);
                     break;
             }
         }

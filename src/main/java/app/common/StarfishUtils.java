@@ -185,7 +185,7 @@ public abstract class StarfishUtils {
 
     public static String getRomPath(Context context, int gameId) {
         final Cursor cursor = GameHelper.queryGame(context, gameId);
-        String romName = STARFISH_ID_DOWALODED_ROM;
+        String romName = STARFISH_ID_DOWNLOADED_ROM;
         if (cursor != null) {
             if (TextUtils.equals(STARFISH_TYPE_PSP, getStringColumn(cursor, "emulator"))) {
                 romName = "rom.iso";
@@ -320,20 +320,18 @@ public abstract class StarfishUtils {
         return new File(getExternalFilesDir(context), "buttons");
     }
 
-    public static File getButtonFile(Context paramContext, String paramString)
+    public static File getButtonFile(Context context, String style)
     {
-        File localFile = new File(getButtonsDir(paramContext), paramString);
-        return localFile;
+        return new File(getButtonsDir(context), style);
     }
 
-    public static File getCurrentButtonsDir(Context paramContext)
+    public static File getCurrentButtonsDir(Context context)
     {
-        String str = AppPrefs.getButtonStyle(paramContext);
-        return getButtonFile(paramContext, str);
+        return getButtonFile(context, AppPrefs.getButtonStyle(context));
     }
 
     public static String[] getSupportedAbis() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ObjectArrays.concat(android.os.Build.SUPPORTED_64_BIT_ABIS, android.os.Build.SUPPORTED_32_BIT_ABIS, String.class);
         } else {
             return new String[]{android.os.Build.CPU_ABI, android.os.Build.CPU_ABI2};
@@ -356,7 +354,7 @@ public abstract class StarfishUtils {
         }
     }
 
-    public static String readFileText(File file) {
+    public static String getFileMd5(File file) {
         try {
             return Files.hash(file, Hashing.md5()).toString();
         } catch (IOException e) {
@@ -545,7 +543,7 @@ public abstract class StarfishUtils {
         }
     }
 
-    public static Observable confirmAsync(final Context context, final String subtitle, final String subtitle1) {
+    public static Observable confirmAsync(final Context context, final String title, final String message) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
@@ -553,20 +551,20 @@ public abstract class StarfishUtils {
                 final boolean providesSupportToolbar = attributes.hasValue(111);
                 attributes.recycle();
                 if (providesSupportToolbar) {
-                    showSupportDialog(context, subscriber, subtitle, subtitle1);
+                    showSupportDialog(context, subscriber, title, message);
                 } else {
-                    showFrameworkDialog(context, subscriber, subtitle, subtitle1);
+                    showFrameworkDialog(context, subscriber, title, message);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void showFrameworkDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showFrameworkDialog(Context context, final Subscriber<? super Boolean> subscriber, String title, String message) {
         final android.app.AlertDialog dialog;
         final android.app.AlertDialog.Builder builder;
         builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(subtitle)
-                .setMessage(subtitle1)
+        builder.setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -592,12 +590,12 @@ public abstract class StarfishUtils {
         dialog.show();
     }
 
-    private static void showSupportDialog(Context context, final Subscriber<? super Boolean> subscriber, String subtitle, String subtitle1) {
+    private static void showSupportDialog(Context context, final Subscriber<? super Boolean> subscriber, String title, String message) {
         final AlertDialog dialog;
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
-        builder.setTitle(subtitle)
-                .setMessage(subtitle1)
+        builder.setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -785,7 +783,7 @@ public abstract class StarfishUtils {
     }
 
     public static final boolean isPairKeyCode(int keyCode) {
-        return keyCode == 14 || keyCode == 15;
+        return keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8;
     }
 
     public static final boolean isConfirmKeyCode(final int keyCode) {
@@ -829,7 +827,7 @@ public abstract class StarfishUtils {
 
     public static final String STARFISH_TYPE_JAVA = "JAVA";
 
-    public static final String STARFISH_ID_DOWALODED_ROM = "rom.zip";
+    public static final String STARFISH_ID_DOWNLOADED_ROM = "rom.zip";
 
     public static File getStarfishDir() {
         return new File(Environment.getExternalStorageDirectory(), "Starfish");
@@ -998,10 +996,10 @@ public abstract class StarfishUtils {
     }
 
 
-    public static void closeQuietly(Closeable compressor) {
+    public static void closeQuietly(Closeable closeable) {
         try {
-            if (compressor != null && compressor instanceof Closeable) {
-                compressor.close();
+            if (closeable != null && closeable instanceof Closeable) {
+                closeable.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

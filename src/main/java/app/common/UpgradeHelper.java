@@ -81,8 +81,8 @@ public abstract class UpgradeHelper {
         }
 
         if(currentVersionCode < 73) {
-            for(String e : EmulatorFactory.getEmulator("PSP").dependencyLibraries(context)) {
-                File file = new File(StarfishUtils.getLibDir(context), e);
+            for(String library : EmulatorFactory.getEmulator("PSP").dependencyLibraries(context)) {
+                File file = new File(StarfishUtils.getLibDir(context), library);
                 file.delete();
             }
         }
@@ -121,9 +121,9 @@ public abstract class UpgradeHelper {
                 String[] list = prefsDir.list();
                 if(list != null) {
                     for(int i=0;i<list.length;i++) {
-                        String decodeName = Files.getNameWithoutExtension(list[i]);
-                        if(decodeName.startsWith("layer_")) {
-                            SharedPreferences layerPrefs = context.getSharedPreferences(decodeName, Context.MODE_PRIVATE);
+                        String prefsName = Files.getNameWithoutExtension(list[i]);
+                        if(prefsName.startsWith("layer_")) {
+                            SharedPreferences layerPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             layerPrefs.edit().clear().commit();
                             File file = new File(prefsDir, list[i]);
                             file.delete();
@@ -197,13 +197,13 @@ public abstract class UpgradeHelper {
         Observable.just(context.getApplicationContext()).subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Context>() {
                     @Override
-                    public void call(Context context1) {
+                    public void call(Context appContext) {
                         try {
-                            migrateData(context1, versionCode);
+                            migrateData(appContext, versionCode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppPrefs.setVersionCode(context1, 281);
+                        AppPrefs.setVersionCode(appContext, 281);
                     }
                 });
     }

@@ -86,9 +86,8 @@ public class KeyMapAdapter extends RecyclerView.Adapter implements FocusableView
 
     @Override
     public FocusableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AppCompatTextView tag = new AppCompatTextView(parent.getContext());
-        FocusableViewHolder holder = new FocusableViewHolder(tag, this);
-        return holder;
+        AppCompatTextView textView = new AppCompatTextView(parent.getContext());
+        return new FocusableViewHolder(textView, this);
     }
 
     @Override

@@ -12,7 +12,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ObservableProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
@@ -24,7 +23,7 @@ import kotlin.reflect.KProperty;
  */
 public class ScalableLayoutWidget extends LayoutWidget {
 
-    static final KProperty[] properties2 = {
+    static final KProperty[] delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "scale", "getScale()F", 0)),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "offsetX", "getOffsetX()I", 0)),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(ScalableLayoutWidget.class, "offsetY", "getOffsetY()I", 0)),
@@ -43,7 +42,6 @@ public class ScalableLayoutWidget extends LayoutWidget {
     // region Constructors
     public ScalableLayoutWidget(InputType type, Object code, int cx, int cy, int width, int height, int offsetX, int offsetY, float scale) {
         super(type, code, cx, cy, width, height);
-        Delegates delegates = Delegates.INSTANCE;
         this.scaleDelegate = new ObservableProperty<Float>(scale) {
             @Override
             protected void afterChange(KProperty<?> property, Float oldValue, Float newValue) {
@@ -78,32 +76,32 @@ public class ScalableLayoutWidget extends LayoutWidget {
 
     // region Setters
     public final void setScale(float f) {
-        this.scaleDelegate.setValue(this, properties2[0], f);
+        this.scaleDelegate.setValue(this, delegatedProperties[0], f);
     }
     public final void setOffsetX(int i) {
-        this.offsetXDelegate.setValue(this, properties2[1], i);
+        this.offsetXDelegate.setValue(this, delegatedProperties[1], i);
     }
     public final void setOffsetY(int i) {
-        this.offsetYDelegate.setValue(this, properties2[2], i);
+        this.offsetYDelegate.setValue(this, delegatedProperties[2], i);
     }
     public final void setScreenSize(Point point) {
         Intrinsics.checkNotNullParameter(point, "<set-?>");
-        this.screenSizeDelegate.setValue(this, ScalableLayoutWidget.properties2[3], point);
+        this.screenSizeDelegate.setValue(this, ScalableLayoutWidget.delegatedProperties[3], point);
     }
     // endregion
 
     // region Getters
     public final float getScale() {
-        return ((Number)this.scaleDelegate.getValue(this, ScalableLayoutWidget.properties2[0])).floatValue();
+        return ((Number)this.scaleDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[0])).floatValue();
     }
     public final int getOffsetX() {
-        return ((Number)this.offsetXDelegate.getValue(this, ScalableLayoutWidget.properties2[1])).intValue();
+        return ((Number)this.offsetXDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[1])).intValue();
     }
     public final int getOffsetY() {
-        return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.properties2[2])).intValue();
+        return ((Number)this.offsetYDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[2])).intValue();
     }
-    public final Point getScreenSize2() {
-        return (Point)this.screenSizeDelegate.getValue(this, ScalableLayoutWidget.properties2[3]);
+    public final Point getScreenSize() {
+        return (Point)this.screenSizeDelegate.getValue(this, ScalableLayoutWidget.delegatedProperties[3]);
     }
 
     public final Rect getBounds() {
@@ -112,8 +110,8 @@ public class ScalableLayoutWidget extends LayoutWidget {
     // endregion
 
     protected void recalculateBounds() {
-        float scaleX = ((float)getScreenSize2().x) / 640.0F;
-        float scaleY = ((float)getScreenSize2().y) / 480.0F;
+        float scaleX = ((float)getScreenSize().x) / 640.0F;
+        float scaleY = ((float)getScreenSize().y) / 480.0F;
         // the widget size is scaled by the mean of the horizontal and vertical factors
         double likenessFactor = CollectionsKt.averageOfFloat(CollectionsKt.listOf(scaleX, scaleY));
 
