@@ -72,18 +72,18 @@ public abstract class WechatLogin {
          * Fetch user info of the logged in user from the remote server.
          */
         private static void fetchRemoteNickname(Context context, String openid, String oauthToken) {
-            String expiresIn = AppPrefs.getOauthExpire(context);
-            if (TextUtils.isEmpty(expiresIn)) {
+            String token = AppPrefs.getOauthExpire(context);
+            if (TextUtils.isEmpty(token)) {
                 return;
             }
-            Tencent tencent = Tencent.createInstance("", context);
-            tencent.setOpenId(openid);
-            tencent.setAccessToken(oauthToken, expiresIn);
-            if (!tencent.isSessionValid()) {
+            Tencent builder = Tencent.createInstance("", context);
+            builder.setOpenId(openid);
+            builder.setAccessToken(oauthToken, token);
+            if (!builder.isSessionValid()) {
                 EventBus.getDefault().post(new LoginResult(true, ""));
                 return;
             }
-            new UserInfo(context, tencent.getQQToken()).getUserInfo(new IUiListener() {
+            new UserInfo(context, builder.getQQToken()).getUserInfo(new IUiListener() {
                 @Override
                 public void onComplete(Object data) {
                     JSONObject obj = (JSONObject) data;
