@@ -5,19 +5,19 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.zalbevo.starfish.R;
 
-public class SeekDialog$$ViewBinder<T extends SeekDialog> implements c_2<T> {
+public class SeekDialog$$ViewBinder<T extends SeekDialog> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b_2 finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        View view1 = (View)finder.a(source, R.id.seek_bar, "field \'mSeekBar\'");
-        target.mSeekBar = (SeekBar)finder.a(view1, R.id.seek_bar, "field \'mSeekBar\'");
-        view1 = (View)finder.a(source, R.id.iv_image, "field \'mIvImage\'");
-        target.mIvImage = (ImageView)finder.a(view1, R.id.iv_image, "field \'mIvImage\'");
+        View view = (View)finder.findRequiredView(source, R.id.seek_bar, "field \'mSeekBar\'");
+        target.mSeekBar = (SeekBar)finder.castView(view, R.id.seek_bar, "field \'mSeekBar\'");
+        view = (View)finder.findRequiredView(source, R.id.iv_image, "field \'mIvImage\'");
+        target.mIvImage = (ImageView)finder.castView(view, R.id.iv_image, "field \'mIvImage\'");
         return unbinder;
     }
 
