@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import androidx.core.view.ViewCompat;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.ViewGroup;
@@ -587,7 +588,7 @@ public class DockView extends FrameLayout {
             if (this.bounds == null || !this.bounds.equals(bounds) || force) {
                 this.bounds = bounds;
                 if (imageView != null) {
-                    FrameLayout.LayoutParams layoutParams = new android.support.v17.leanback.widget.d_2.e(bounds.width(),
+                    FrameLayout.LayoutParams layoutParams = new BaseCardView.LayoutParams(bounds.width(),
                             bounds.height());
                     layoutParams.topMargin = bounds.top;
                     layoutParams.leftMargin = bounds.left;
