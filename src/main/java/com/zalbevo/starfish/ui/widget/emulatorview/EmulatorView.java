@@ -141,15 +141,15 @@ public final class EmulatorView extends View implements LifecycleObserver {
                 }, error -> ignoreError((Throwable) error));
     }
 
-    private static final void onRomCursorLoaded(EmulatorView this$0, int index, Cursor cursor) {
+    private static final void onRomCursorLoaded(EmulatorView view, int index, Cursor cursor) {
         if (cursor == null) {
             return;
         }
 
         String em = StarfishUtils.getStringColumn(cursor, "emulator");
         cursor.close();
-        String path = StarfishUtils.getRomPath(this$0.getContext(), index);
-        this$0.setRomSource(index, em, path);
+        String path = StarfishUtils.getRomPath(view.getContext(), index);
+        view.setRomSource(index, em, path);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -356,8 +356,8 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
     }
 
-    private static final void refreshSuperButton(EmulatorView this$0) {
-        InputSuperButton superButton = this$0.superButton;
+    private static final void refreshSuperButton(EmulatorView view) {
+        InputSuperButton superButton = view.superButton;
         if (superButton != null) {
             superButton.updateButtons();
         }
@@ -409,9 +409,9 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
         }
 
-        InvalidateAction(EmulatorView it) {
+        InvalidateAction(EmulatorView view) {
             super(1);
-            this.view = it;
+            this.view = view;
         }
 
         @Override
