@@ -156,8 +156,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
     public final void onCreate() {
         EmulatorView view = this;
 
-        String string = this.emulator;
-        IEmulator emulator = EmulatorFactory.getEmulator(string);
+        IEmulator emulator = EmulatorFactory.getEmulator(this.emulator);
         if (emulator != null) {
             emulator.setLoadCallback(this.romCallback);
 
@@ -165,18 +164,12 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
             CompositeInputSource inputSource = this.inputSource = new CompositeInputSource(view.getContext(), ViewExtensionsKt.findActivityLifecycle(view), this.emulator, this.romIndex, this.romPath, invalidator);
             inputSource.setScreenSize(this.getWidth(), this.getHeight());
-            Object companion = InputTurboAdapter.COMPANION;
-
             InputTurboAdapter inputAdapter = this.inputAdapter = new InputTurboAdapter(this.inputSource);
 
             Context context = this.getContext();
             this.superButton = new InputSuperButton(inputAdapter, ViewExtensionsKt.findActivityLifecycle(this), context, this.emulator, this.romIndex, this.romPath);
 
-            Context context1 = this.getContext();
-            String gamepadEm = this.emulator;
-            InputSuperButton superButton = this.superButton;
-
-            this.gamepadView = new GamepadView(context1, gamepadEm, superButton, emulator.getGamepadCount());
+            this.gamepadView = new GamepadView(this.getContext(), this.emulator, this.superButton, emulator.getGamepadCount());
 
             ControllerThread emulatorThread = ControllerFactory.create(emulator.getControllerType(), view, this.gamepadView, emulator, this.romPath, view.debugEnabled);
             if (emulatorThread != null) {
@@ -304,8 +297,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
         this.currentFrame = frame;
         this.postInvalidate();
         this.post(() -> {
-            EmulatorView it = this;
-            EmulatorListener frameListener = it.listener;
+            EmulatorListener frameListener = this.listener;
             if (frameListener != null) {
                 frameListener.onFrameReady();
             }
