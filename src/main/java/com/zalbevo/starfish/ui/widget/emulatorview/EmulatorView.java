@@ -363,7 +363,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
             this.fpsMonitor = new FpsCounter();
             this.debugPaint = new Paint();
             this.debugPaint.setTextSize(45.0F);
-            this.debugPaint.setColor(-65536);
+            this.debugPaint.setColor(Color.RED);
         }
 
         String viewRate = AppPrefs.getGameViewRate(context);
