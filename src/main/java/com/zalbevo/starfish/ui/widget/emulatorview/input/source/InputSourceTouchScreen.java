@@ -370,8 +370,8 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
         }
 
         switch(motionEvent.getActionMasked()) {
-            case 0:
-            case 5: {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 int actionIndex = motionEvent.getActionIndex();
                 int id = motionEvent.getPointerId(actionIndex);
                 float motionX = motionEvent.getX(actionIndex);
@@ -383,8 +383,8 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 }
                 break;
             }
-            case 1:
-            case 6: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP: {
                 int actionIndex = motionEvent.getActionIndex();
                 int pointerId = motionEvent.getPointerId(actionIndex);
                 WidgetView widget = (HapticWidget) pointerWidgets.get(pointerId);
@@ -394,7 +394,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 pointerWidgets.remove(pointerId);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 Iterator indices = RangesKt.until(0, motionEvent.getPointerCount()).iterator();
 
                 while(indices.hasNext()) {
@@ -412,7 +412,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                             float ox = Math.max(0.0F, Math.min(oldW.getBounds().width(), motionX - oldW.getBounds().left));
                             float oy = Math.max(0.0F, Math.min(oldW.getBounds().height(), motionY - oldW.getBounds().top));
                             WidgetView oldView = (HapticWidget) pointerWidgets.get(pointerId);
-                            MotionEvent cancelEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), 3, ox, oy, motionEvent.getMetaState());
+                            MotionEvent cancelEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), MotionEvent.ACTION_CANCEL, ox, oy, motionEvent.getMetaState());
                             Intrinsics.checkExpressionValueIsNotNull(cancelEvent, "obtain(event.downTime, e\u2026 ox, oy, event.metaState)");
                             oldView.onTouch(cancelEvent, 0);
                         }
@@ -427,7 +427,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
                 }
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 for (int i = 0; i < pointerWidgets.size(); i++) {
                     WidgetView widget = (HapticWidget) pointerWidgets.valueAt(i);
                     if (widget != null) {
