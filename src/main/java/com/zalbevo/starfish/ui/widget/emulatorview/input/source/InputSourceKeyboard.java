@@ -145,44 +145,44 @@ public final class InputSourceKeyboard implements LifecycleObserver, InputSource
 
     static {
         keyCodeMap = MapsKt.mapOf(
-                TuplesKt.to(Button2.A, 38),
-                TuplesKt.to(Button2.B, 39),
-                TuplesKt.to(Button2.C, 40),
-                TuplesKt.to(Button2.D, 42),
-                TuplesKt.to(Button2.E, 41),
-                TuplesKt.to(Button2.F, 71),
-                TuplesKt.to(Button2.X, 42),
-                TuplesKt.to(Button2.Y, 41),
-                TuplesKt.to(Button2.Z, 71),
-                TuplesKt.to(Button2.CROSS, 41),
-                TuplesKt.to(Button2.CIRCLE, 39),
-                TuplesKt.to(Button2.SQUARE, 38),
-                TuplesKt.to(Button2.TRIANGLE, 37),
-                TuplesKt.to(Button2.L, 15),
-                TuplesKt.to(Button2.R, 16),
-                TuplesKt.to(Button2.L1, 15),
-                TuplesKt.to(Button2.R1, 16),
-                TuplesKt.to(Button2.L2, 14),
-                TuplesKt.to(Button2.R2, 7),
-                TuplesKt.to(Button2.THUMB_L, 49),
-                TuplesKt.to(Button2.THUMB_R, 43),
-                TuplesKt.to(Button2.COIN, 8),
-                TuplesKt.to(Button2.START, 9),
-                TuplesKt.to(Button2.SELECT, 8)
+                TuplesKt.to(Button2.A, KeyEvent.KEYCODE_J),
+                TuplesKt.to(Button2.B, KeyEvent.KEYCODE_K),
+                TuplesKt.to(Button2.C, KeyEvent.KEYCODE_L),
+                TuplesKt.to(Button2.D, KeyEvent.KEYCODE_N),
+                TuplesKt.to(Button2.E, KeyEvent.KEYCODE_M),
+                TuplesKt.to(Button2.F, KeyEvent.KEYCODE_LEFT_BRACKET),
+                TuplesKt.to(Button2.X, KeyEvent.KEYCODE_N),
+                TuplesKt.to(Button2.Y, KeyEvent.KEYCODE_M),
+                TuplesKt.to(Button2.Z, KeyEvent.KEYCODE_LEFT_BRACKET),
+                TuplesKt.to(Button2.CROSS, KeyEvent.KEYCODE_M),
+                TuplesKt.to(Button2.CIRCLE, KeyEvent.KEYCODE_K),
+                TuplesKt.to(Button2.SQUARE, KeyEvent.KEYCODE_J),
+                TuplesKt.to(Button2.TRIANGLE, KeyEvent.KEYCODE_I),
+                TuplesKt.to(Button2.L, KeyEvent.KEYCODE_8),
+                TuplesKt.to(Button2.R, KeyEvent.KEYCODE_9),
+                TuplesKt.to(Button2.L1, KeyEvent.KEYCODE_8),
+                TuplesKt.to(Button2.R1, KeyEvent.KEYCODE_9),
+                TuplesKt.to(Button2.L2, KeyEvent.KEYCODE_7),
+                TuplesKt.to(Button2.R2, KeyEvent.KEYCODE_0),
+                TuplesKt.to(Button2.THUMB_L, KeyEvent.KEYCODE_U),
+                TuplesKt.to(Button2.THUMB_R, KeyEvent.KEYCODE_O),
+                TuplesKt.to(Button2.COIN, KeyEvent.KEYCODE_1),
+                TuplesKt.to(Button2.START, KeyEvent.KEYCODE_2),
+                TuplesKt.to(Button2.SELECT, KeyEvent.KEYCODE_1)
         );
 
         wasdKeyCodes = MapsKt.mapOf(
-                TuplesKt.to(7, 29),
-                TuplesKt.to(1, 51),
-                TuplesKt.to(3, 32),
-                TuplesKt.to(5, 47)
+                TuplesKt.to(7, KeyEvent.KEYCODE_A),
+                TuplesKt.to(1, KeyEvent.KEYCODE_W),
+                TuplesKt.to(3, KeyEvent.KEYCODE_D),
+                TuplesKt.to(5, KeyEvent.KEYCODE_S)
         );
 
         dpadKeyCodes = MapsKt.mapOf(
-                TuplesKt.to(7, 21),
-                TuplesKt.to(1, 19),
-                TuplesKt.to(3, 22),
-                TuplesKt.to(5, 20)
+                TuplesKt.to(7, KeyEvent.KEYCODE_DPAD_LEFT),
+                TuplesKt.to(1, KeyEvent.KEYCODE_DPAD_UP),
+                TuplesKt.to(3, KeyEvent.KEYCODE_DPAD_RIGHT),
+                TuplesKt.to(5, KeyEvent.KEYCODE_DPAD_DOWN)
         );
     }
 
