@@ -43,7 +43,7 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
     private final InputSource inputDelegate;
 
     private final Drawable[] icons;
-    private int selectedIndex1;
+    private int turboIndex;
 
     private final Rect bounds;
 
@@ -97,8 +97,8 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
 
     @Override
     public void setTurboIndex(int index) {
-        if (this.selectedIndex1 != index) {
-            this.selectedIndex1 = index;
+        if (this.turboIndex != index) {
+            this.turboIndex = index;
             this.invalidator.invoke(this.bounds);
         }
 
@@ -114,7 +114,7 @@ public final class InputSourceTvScreen implements LifecycleObserver, InputSource
 
     public void drawSelectedIcon(Canvas canvas) {
         Intrinsics.checkParameterIsNotNull(canvas, "canvas");
-        int selected = this.selectedIndex1;
+        int selected = this.turboIndex;
         if (selected != 0) {
             Drawable icon = this.icons[selected];
             if (icon != null) {
