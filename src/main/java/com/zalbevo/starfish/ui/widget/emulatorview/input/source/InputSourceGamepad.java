@@ -88,7 +88,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
       }
    }
 
-   private final Integer resolveDefaultKeyCode() {
+   private final Integer resolveTurboKeyCode() {
       Entry.DstEntry.FishpadEntry key = Entry.Companion.turboEntry();
       Entry.SrcEntry entry = this.keyMapManager.getSrcMapping(key);
       if (!(entry instanceof Entry.SrcEntry.GamepadEntry)) {
@@ -113,15 +113,15 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
       if (gamepad != null) {
          Boolean[] buttons = gamepad.getButtons();
          if (buttons != null) {
-            Integer code7 = this.resolveKeyCode(7);
-            boolean pressed7 = code7 != null ? buttons[code7.intValue()].booleanValue() : false;
-            Integer code1 = this.resolveKeyCode(1);
-            boolean pressed1 = code1 != null ? buttons[code1.intValue()].booleanValue() : false;
-            Integer code3 = this.resolveKeyCode(3);
-            boolean pressed3 = code3 != null ? buttons[code3.intValue()].booleanValue() : false;
-            Integer code5 = this.resolveKeyCode(5);
-            boolean pressed5 = code5 != null ? buttons[code5.intValue()].booleanValue() : false;
-            return ButtonResolver.INSTANCE.toIndex(pressed1, pressed5, pressed7, pressed3);
+            Integer leftCode = this.resolveKeyCode(7);
+            boolean leftPressed = leftCode != null ? buttons[leftCode.intValue()].booleanValue() : false;
+            Integer upCode = this.resolveKeyCode(1);
+            boolean upPressed = upCode != null ? buttons[upCode.intValue()].booleanValue() : false;
+            Integer rightCode = this.resolveKeyCode(3);
+            boolean rightPressed = rightCode != null ? buttons[rightCode.intValue()].booleanValue() : false;
+            Integer downCode = this.resolveKeyCode(5);
+            boolean downPressed = downCode != null ? buttons[downCode.intValue()].booleanValue() : false;
+            return ButtonResolver.INSTANCE.toIndex(upPressed, downPressed, leftPressed, rightPressed);
          }
       }
 
@@ -151,7 +151,7 @@ public final class InputSourceGamepad implements LifecycleObserver, InputSource 
    @Override
    public int getTurboValue(int port, ButtonResolver.TurboMode code) {
       Intrinsics.checkParameterIsNotNull(code, "code");
-      Integer keyCode = this.resolveDefaultKeyCode();
+      Integer keyCode = this.resolveTurboKeyCode();
       if (keyCode != null) {
          int index = keyCode.intValue();
          Collection gamePads = this.gamePadManager.getGamePads().values();
