@@ -44,7 +44,7 @@ public final class KeymapButtonView extends View {
             }
 
             // Buttons without a mapping get a translucent dark background, mapped ones none
-            ViewCompat.setBackground((View)this, (Drawable)(this.defined ? null : new ColorDrawable(855638016)));
+            ViewCompat.setBackground(this, this.defined ? null : new ColorDrawable(855638016));
         }
 
     }
@@ -104,7 +104,7 @@ public final class KeymapButtonView extends View {
     public KeymapButtonView(Context context, Drawable drawable) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        this.properties = (Map)(new LinkedHashMap());
+        this.properties = new LinkedHashMap();
         this.background = drawable;
         this.focusAnimatorLazy$delegate = LazyKt.lazy(new KeymapButtonView$FocusAnimatorFactory(context, this));
     }

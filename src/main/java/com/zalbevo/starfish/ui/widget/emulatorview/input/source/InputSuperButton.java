@@ -69,7 +69,7 @@ public final class InputSuperButton implements InputSource, LifecycleObserver {
     public int getDpadValue(int i, ButtonResolver.DpadMode dpadMode) {
         Intrinsics.checkParameterIsNotNull(dpadMode, "code");
         return this.overrideValue != null
-                ? (Integer) this.overrideValue
+                ? this.overrideValue
                 : this.source.getDpadValue(i, dpadMode);
     }
 
