@@ -18,7 +18,7 @@ final class KeymapButtonView$FocusAnimatorFactory extends Lambda implements Func
     @Override
     public final Animator invoke() {
         Animator animator;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             animator = AnimatorInflater.loadAnimator(context, R.animator.gamepad_button_selected_background);
             KeymapButtonView this_ = view;
