@@ -271,7 +271,7 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
             return false
         }
 
-        if (isTv && 141 == keyCode) {
+        if (isTv && KeyEvent.KEYCODE_F11 == keyCode) {
             return false
         }
 
