@@ -136,9 +136,9 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
         updateBtnDefined()
     }
 
-    private fun addDpadBtns(o: HapticWidget) {
+    private fun addDpadBtns(widget: HapticWidget) {
 
-        val s = o.bounds
+        val s = widget.bounds
         val bounds = Rect()
 
         KeymapButtonView(
@@ -198,16 +198,16 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
             }
     }
 
-    private fun addBtn(o: HapticWidget) {
-        KeymapButtonView(context, o.currentDrawable())
-            .apply { tag = EntryFactory.buttonEntry(o.code as ButtonResolver.Button2) }
-            .apply { addButtonView(this, o.bounds) }
+    private fun addBtn(widget: HapticWidget) {
+        KeymapButtonView(context, widget.currentDrawable())
+            .apply { tag = EntryFactory.buttonEntry(widget.code as ButtonResolver.Button2) }
+            .apply { addButtonView(this, widget.bounds) }
     }
 
-    private fun addTurboBtn(o: HapticWidget) {
-        KeymapButtonView(context, o.currentDrawable())
+    private fun addTurboBtn(widget: HapticWidget) {
+        KeymapButtonView(context, widget.currentDrawable())
             .apply { tag = EntryFactory.turboEntry() }
-            .apply { addButtonView(this, o.bounds) }
+            .apply { addButtonView(this, widget.bounds) }
     }
 
     private fun addButtonView(btn: KeymapButtonView, r: Rect) {
@@ -379,14 +379,14 @@ class PadLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, at
             return
         }
 
-        val next = findFocus() ?: return
+        val focused = findFocus() ?: return
 
-        val r = FocusFinder.getInstance().findNextFocus(this, next, direction)
-        if (r != null) {
-            r.requestFocus(direction)
+        val next = FocusFinder.getInstance().findNextFocus(this, focused, direction)
+        if (next != null) {
+            next.requestFocus(direction)
             playSoundEffect(SoundEffectConstants.getContantForFocusDirection(direction))
         } else {
-            focusSearch(next, direction)?.requestFocus(direction)
+            focusSearch(focused, direction)?.requestFocus(direction)
         }
     }
 
