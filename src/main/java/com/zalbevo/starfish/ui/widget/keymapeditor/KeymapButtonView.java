@@ -25,10 +25,10 @@ public final class KeymapButtonView extends View {
     private boolean defined;
     private boolean pressed;
     private Drawable background;
-    private final Lazy focusAnimatorLazy$delegate;
+    private final Lazy focusAnimatorLazy;
 
     private final Animator getFocusAnimator() {
-        return (Animator) this.focusAnimatorLazy$delegate.getValue();
+        return (Animator) this.focusAnimatorLazy.getValue();
     }
 
     private final void updateFocusState() {
@@ -106,7 +106,7 @@ public final class KeymapButtonView extends View {
         Intrinsics.checkNotNullParameter(context, "context");
         this.properties = new LinkedHashMap();
         this.background = drawable;
-        this.focusAnimatorLazy$delegate = LazyKt.lazy(new KeymapButtonView$FocusAnimatorFactory(context, this));
+        this.focusAnimatorLazy = LazyKt.lazy(new KeymapButtonView$FocusAnimatorFactory(context, this));
     }
 
     // Lets the focus animation listeners re-apply the focus state
