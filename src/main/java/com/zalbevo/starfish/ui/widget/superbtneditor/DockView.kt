@@ -390,17 +390,17 @@ class DockView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             if (iterator.hasNext()) {
                 var maxSize: Int = max.items.size
                 do {
-                    val it: ItemGroup = iterator.next()
-                    val currentSize: Int = it.items.size
+                    val group: ItemGroup = iterator.next()
+                    val currentSize: Int = group.items.size
                     if (maxSize < currentSize) {
-                        max = it
+                        max = group
                         maxSize = currentSize
                     }
                 } while (iterator.hasNext())
             }
         }
-        val max2: Int = max?.items?.size ?: 0
-        if (max2 <= columns && length <= rows) {
+        val maxItems: Int = max?.items?.size ?: 0
+        if (maxItems <= columns && length <= rows) {
             clearCells()
             for ((i, itemGroup) in superButton.itemGroups.withIndex()) {
                 for ((j, item) in itemGroup.items.withIndex()) {
