@@ -304,7 +304,7 @@ class DockView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
 
     private fun selectCell(row: Int, col: Int) {
         if (selectedCell == null) return
-        placeItem(row, col, null as SuperButtonItem?)
+        placeItem(row, col, null)
     }
 
     /**
