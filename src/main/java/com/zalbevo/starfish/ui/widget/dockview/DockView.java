@@ -340,9 +340,9 @@ public class DockView extends FrameLayout {
             for (int r = 0; r < cells.length; r++) {
                 List<DockItem> dockItems = new ArrayList<>();
                 for (int c = 0; c < cells[r].length; c++) {
-                    DockItem cell = cells[r][c].item;
-                    if (cell != null) {
-                        dockItems.add(cell);
+                    DockItem item = cells[r][c].item;
+                    if (item != null) {
+                        dockItems.add(item);
                     } else {
                         if (c == 0) {
                             break outer;
@@ -424,8 +424,8 @@ public class DockView extends FrameLayout {
         DockState dockState = buildState();
         dockState.repeat = repeatCheckbox == null ? false : repeatCheckbox.isChecked();
         if (state != null) {
-            int currentGridDiff = Math.min(state.dockColumns.size(), dockState.dockColumns.size());
-            for (int i = 0; i < currentGridDiff; i++) {
+            int sharedColumns = Math.min(state.dockColumns.size(), dockState.dockColumns.size());
+            for (int i = 0; i < sharedColumns; i++) {
                 dockState.dockColumns.get(i).duration = state.dockColumns.get(i).duration;
             }
         }

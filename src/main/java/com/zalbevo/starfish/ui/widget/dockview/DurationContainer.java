@@ -127,14 +127,14 @@ public class DurationContainer extends LinearLayout implements View.OnClickListe
         this.state = state;
         if (this.state != null) {
             for (int i = 0; i < this.state.dockColumns.size(); i++) {
-                DockColumn course = this.state.dockColumns.get(i);
+                DockColumn column = this.state.dockColumns.get(i);
                 TextView view = (TextView) getChildAt(i);
                 if (view == null) {
                     Logger.log(TAG, "setSB error: %d is null", i);
                     break;
                 }
                 view.setEnabled(true);
-                view.setText(String.valueOf(course.duration));
+                view.setText(String.valueOf(column.duration));
             }
         }
     }
