@@ -1,11 +1,14 @@
 package com.zalbevo.starfish.ui.widget.keymapeditor;
 
 import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -18,7 +21,9 @@ import kotlin.LazyKt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class KeymapButtonView extends View {
     public Map properties;
@@ -106,11 +111,73 @@ public final class KeymapButtonView extends View {
         Intrinsics.checkNotNullParameter(context, "context");
         this.properties = new LinkedHashMap();
         this.background = drawable;
-        this.focusAnimatorLazy = LazyKt.lazy(new KeymapButtonView$FocusAnimatorFactory(context, this));
+        this.focusAnimatorLazy = LazyKt.lazy(new FocusAnimatorFactory(context, this));
     }
 
     // Lets the focus animation listeners re-apply the focus state
     public static final void refreshFocusState(KeymapButtonView view) {
         view.updateFocusState();
+    }
+
+    // Creates the focus animator; older platforms fall back to an alpha animation
+    static final class FocusAnimatorFactory extends Lambda implements Function0 {
+        final KeymapButtonView view;
+        final Context context;
+
+        @Override
+        public final Animator invoke() {
+            Animator animator;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+                animator = AnimatorInflater.loadAnimator(context, R.animator.gamepad_button_selected_background);
+                KeymapButtonView this_ = view;
+                animator.setTarget(this_);
+                FocusAnimationEndListener listener = new FocusAnimationEndListener(this_);
+                animator.addListener(listener);
+            } else {
+                animator = AnimatorInflater.loadAnimator(this.context, R.animator.gamepad_button_selected_alpha);
+                KeymapButtonView this_ = view;
+                animator.setTarget(this_);
+                AlphaResetListener listener = new AlphaResetListener(view);
+                animator.addListener(listener);
+            }
+
+            return animator;
+        }
+
+        FocusAnimatorFactory(Context context, KeymapButtonView view) {
+            super(0);
+            this.context = context;
+            this.view = view;
+        }
+
+        public static final class FocusAnimationEndListener extends AnimatorListenerAdapter {
+            final KeymapButtonView view;
+
+            public void onAnimationEnd(Animator animation) {
+                Intrinsics.checkNotNullParameter(animation, "animation");
+                super.onAnimationEnd(animation);
+                KeymapButtonView.refreshFocusState(this.view);
+            }
+
+            FocusAnimationEndListener(KeymapButtonView view) {
+                this.view = view;
+            }
+        }
+
+        public static final class AlphaResetListener extends AnimatorListenerAdapter {
+            final KeymapButtonView view;
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                Intrinsics.checkNotNullParameter(animation, "animation");
+                super.onAnimationEnd(animation);
+                this.view.setAlpha(1.0F);
+            }
+
+            AlphaResetListener(KeymapButtonView view) {
+                this.view = view;
+            }
+        }
     }
 }
