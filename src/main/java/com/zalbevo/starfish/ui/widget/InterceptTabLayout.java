@@ -41,7 +41,7 @@ public class InterceptTabLayout extends TabLayout {
         super(context, attrs);
     }
 
-    public void setActivityMain(BottomNavigationControl layout){
-        this.activityMain = layout;
+    public void setActivityMain(BottomNavigationControl activityMain){
+        this.activityMain = activityMain;
     }
 }

@@ -323,7 +323,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
     }
 
     @Override
-    public void setTurboIndex(int count) {
+    public void setTurboIndex(int index) {
         Iterator iterator = this.widgets.iterator();
         Object found = null;
 
@@ -338,7 +338,7 @@ public final class InputSourceTouchScreen implements LifecycleObserver, InputSou
 
         ControlState turboWidget = (HapticWidget) found;
         if (turboWidget != null) {
-            turboWidget.setState(count);
+            turboWidget.setState(index);
         }
     }
 
