@@ -66,29 +66,29 @@ public final class InputSuperButton implements InputSource, LifecycleObserver {
     }
 
     @Override
-    public int getDpadValue(int i, ButtonResolver.DpadMode dpadMode) {
+    public int getDpadValue(int player, ButtonResolver.DpadMode dpadMode) {
         Intrinsics.checkParameterIsNotNull(dpadMode, "code");
         return this.overrideValue != null
                 ? this.overrideValue
-                : this.source.getDpadValue(i, dpadMode);
+                : this.source.getDpadValue(player, dpadMode);
     }
 
     @Override
-    public void setTurboIndex(int i) {
-        this.source.setTurboIndex(i);
+    public void setTurboIndex(int index) {
+        this.source.setTurboIndex(index);
     }
 
     @Override
-    public int getButtonValue(int i, ButtonResolver.Button2 button) {
+    public int getButtonValue(int player, ButtonResolver.Button2 button) {
         Intrinsics.checkParameterIsNotNull(button, "code");
         Integer ret = (Integer) this.codeValues.get(button);
-        return ret != null ? ret.intValue() : this.source.getButtonValue(i, button);
+        return ret != null ? ret.intValue() : this.source.getButtonValue(player, button);
     }
 
     @Override
-    public int getTurboValue(int i, ButtonResolver.TurboMode turboMode) {
+    public int getTurboValue(int player, ButtonResolver.TurboMode turboMode) {
         Intrinsics.checkParameterIsNotNull(turboMode, "code");
-        return this.source.getTurboValue(i, turboMode);
+        return this.source.getTurboValue(player, turboMode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1, sticky = true)
