@@ -13,15 +13,15 @@ public class InputSourceTvScreen_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean procform, MethodCallsLogger calls) {
-        boolean hasMethod = calls != null;
-        if (!procform) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
+        if (!onAny) {
             if (event == Lifecycle.Event.ON_START) {
-                if (!hasMethod || calls.approveCall("onStart", 1)) {
+                if (!hasLogger || logger.approveCall("onStart", 1)) {
                     this.host.onStart();
                 }
             } else if (event == Lifecycle.Event.ON_STOP) {
-                if (!hasMethod || calls.approveCall("onStop", 1)) {
+                if (!hasLogger || logger.approveCall("onStop", 1)) {
                     this.host.onStop();
                 }
             }
