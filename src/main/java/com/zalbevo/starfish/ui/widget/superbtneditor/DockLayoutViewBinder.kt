@@ -14,32 +14,32 @@ import com.zalbevo.starfish.R
 class `DockLayout$$ViewBinder`<T : DockLayout>: ViewBinder<T> {
 
     override fun bind(finder: Finder, target: T, source: Any): Unbinder? {
-        val it = InnerUnbinder(target)
-        it.repeatCheckBox = finder.findRequiredView(source, R.id.cb_repeat, "method 'onCheckedChanged'")
-        (it.repeatCheckBox as CompoundButton).setOnCheckedChangeListener(
+        val unbinder = InnerUnbinder(target)
+        unbinder.repeatCheckBox = finder.findRequiredView(source, R.id.cb_repeat, "method 'onCheckedChanged'")
+        (unbinder.repeatCheckBox as CompoundButton).setOnCheckedChangeListener(
                 object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(button: CompoundButton, state: Boolean) {
                         target.onCheckedChanged(button, state)
                     }
                 }
         )
-        it.resizeButton = finder.findRequiredView(source, R.id.btn_resize, "method 'onClick'")
-        it.resizeButton.setOnClickListener(
+        unbinder.resizeButton = finder.findRequiredView(source, R.id.btn_resize, "method 'onClick'")
+        unbinder.resizeButton.setOnClickListener(
                 object : OnClickListener() {
                     override fun doClick(view: View) {
                         target.onClick(view)
                     }
                 }
         )
-        it.clearButton = finder.findRequiredView(source, R.id.btn_clear, "method 'onClick'")
-        it.clearButton.setOnClickListener(
+        unbinder.clearButton = finder.findRequiredView(source, R.id.btn_clear, "method 'onClick'")
+        unbinder.clearButton.setOnClickListener(
                 object : OnClickListener() {
                     override fun doClick(view: View) {
                         target.onClick(view)
                     }
                 }
         )
-        return it
+        return unbinder
     }
 
     protected class InnerUnbinder<T : DockLayout>(private val target: T) : Unbinder {
