@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import androidx.core.view.ViewCompat;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.ViewGroup;
@@ -339,9 +340,9 @@ public class DockView extends FrameLayout {
             for (int r = 0; r < cells.length; r++) {
                 List<DockItem> dockItems = new ArrayList<>();
                 for (int c = 0; c < cells[r].length; c++) {
-                    DockItem cell = cells[r][c].item;
-                    if (cell != null) {
-                        dockItems.add(cell);
+                    DockItem item = cells[r][c].item;
+                    if (item != null) {
+                        dockItems.add(item);
                     } else {
                         if (c == 0) {
                             break outer;
@@ -423,8 +424,8 @@ public class DockView extends FrameLayout {
         DockState dockState = buildState();
         dockState.repeat = repeatCheckbox == null ? false : repeatCheckbox.isChecked();
         if (state != null) {
-            int currentGridDiff = Math.min(state.dockColumns.size(), dockState.dockColumns.size());
-            for (int i = 0; i < currentGridDiff; i++) {
+            int sharedColumns = Math.min(state.dockColumns.size(), dockState.dockColumns.size());
+            for (int i = 0; i < sharedColumns; i++) {
                 dockState.dockColumns.get(i).duration = state.dockColumns.get(i).duration;
             }
         }
@@ -587,7 +588,7 @@ public class DockView extends FrameLayout {
             if (this.bounds == null || !this.bounds.equals(bounds) || force) {
                 this.bounds = bounds;
                 if (imageView != null) {
-                    FrameLayout.LayoutParams layoutParams = new android.support.v17.leanback.widget.d_2.e(bounds.width(),
+                    FrameLayout.LayoutParams layoutParams = new BaseCardView.LayoutParams(bounds.width(),
                             bounds.height());
                     layoutParams.topMargin = bounds.top;
                     layoutParams.leftMargin = bounds.left;

@@ -141,23 +141,22 @@ public final class EmulatorView extends View implements LifecycleObserver {
                 }, error -> ignoreError((Throwable) error));
     }
 
-    private static final void onRomCursorLoaded(EmulatorView this$0, int index, Cursor cursor) {
+    private static final void onRomCursorLoaded(EmulatorView view, int index, Cursor cursor) {
         if (cursor == null) {
             return;
         }
 
         String em = StarfishUtils.getStringColumn(cursor, "emulator");
         cursor.close();
-        String path = StarfishUtils.getRomPath(this$0.getContext(), index);
-        this$0.setRomSource(index, em, path);
+        String path = StarfishUtils.getRomPath(view.getContext(), index);
+        view.setRomSource(index, em, path);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public final void onCreate() {
         EmulatorView view = this;
 
-        String string = this.emulator;
-        IEmulator emulator = EmulatorFactory.getEmulator(string);
+        IEmulator emulator = EmulatorFactory.getEmulator(this.emulator);
         if (emulator != null) {
             emulator.setLoadCallback(this.romCallback);
 
@@ -165,18 +164,12 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
             CompositeInputSource inputSource = this.inputSource = new CompositeInputSource(view.getContext(), ViewExtensionsKt.findActivityLifecycle(view), this.emulator, this.romIndex, this.romPath, invalidator);
             inputSource.setScreenSize(this.getWidth(), this.getHeight());
-            Object companion = InputTurboAdapter.COMPANION;
-
             InputTurboAdapter inputAdapter = this.inputAdapter = new InputTurboAdapter(this.inputSource);
 
             Context context = this.getContext();
             this.superButton = new InputSuperButton(inputAdapter, ViewExtensionsKt.findActivityLifecycle(this), context, this.emulator, this.romIndex, this.romPath);
 
-            Context context1 = this.getContext();
-            String gamepadEm = this.emulator;
-            InputSuperButton superButton = this.superButton;
-
-            this.gamepadView = new GamepadView(context1, gamepadEm, superButton, emulator.getGamepadCount());
+            this.gamepadView = new GamepadView(this.getContext(), this.emulator, this.superButton, emulator.getGamepadCount());
 
             ControllerThread emulatorThread = ControllerFactory.create(emulator.getControllerType(), view, this.gamepadView, emulator, this.romPath, view.debugEnabled);
             if (emulatorThread != null) {
@@ -304,8 +297,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
         this.currentFrame = frame;
         this.postInvalidate();
         this.post(() -> {
-            EmulatorView it = this;
-            EmulatorListener frameListener = it.listener;
+            EmulatorListener frameListener = this.listener;
             if (frameListener != null) {
                 frameListener.onFrameReady();
             }
@@ -356,8 +348,8 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
     }
 
-    private static final void refreshSuperButton(EmulatorView this$0) {
-        InputSuperButton superButton = this$0.superButton;
+    private static final void refreshSuperButton(EmulatorView view) {
+        InputSuperButton superButton = view.superButton;
         if (superButton != null) {
             superButton.updateButtons();
         }
@@ -371,7 +363,7 @@ public final class EmulatorView extends View implements LifecycleObserver {
             this.fpsMonitor = new FpsCounter();
             this.debugPaint = new Paint();
             this.debugPaint.setTextSize(45.0F);
-            this.debugPaint.setColor(-65536);
+            this.debugPaint.setColor(Color.RED);
         }
 
         String viewRate = AppPrefs.getGameViewRate(context);
@@ -409,9 +401,9 @@ public final class EmulatorView extends View implements LifecycleObserver {
 
         }
 
-        InvalidateAction(EmulatorView it) {
+        InvalidateAction(EmulatorView view) {
             super(1);
-            this.view = it;
+            this.view = view;
         }
 
         @Override
