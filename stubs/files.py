@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Makes the binary files the game server stand-in (stubs/java/stubs/server/GameServer.java) serves and that are not
 kept as source: the emulator library zips carrying the stand-in core (stubs/core/core.c, built here for this machine),
-the N64 cheat database, the button skins (blank but visible pictures) and the catalogue games' ROMs (stand-in bytes;
+the N64 cheat database, the button skins (coloured shapes) and the catalogue games' ROMs (stand-in bytes;
 game 1001 as a segment list), and the upgrade apk. usage: stubs/files.py <output folder>  (GameServer reads it as -Dstub.files)"""
-import hashlib, io, os, sqlite3, struct, subprocess, sys, tempfile, zipfile, zlib
+import colorsys, hashlib, io, os, sqlite3, struct, subprocess, sys, tempfile, zipfile, zlib
 
 out = sys.argv[1]
 here = os.path.dirname(os.path.abspath(__file__))
@@ -83,11 +83,15 @@ names = ['dpad_none', 'dpad_up', 'dpad_up_right', 'dpad_right', 'dpad_down_right
 buttons = ['a', 'b', 'c', 'd', 'e', 'f', 'x', 'y', 'z', 'cross', 'circle', 'square', 'triangle', 'select', 'start',
            'coin', 'l', 'r', 'l1', 'r1', 'l2', 'r2', 'f1', 'f2', 'f3', 'f4']
 names += ['button_' + b for b in buttons] + ['button_%s_press' % b for b in buttons] + ['button_space']
-for style, colour in (('0', (128, 128, 128, 160)), ('1', (33, 150, 243, 160))):
-    pressed = tuple(c // 2 for c in colour[:3]) + (220,)
-    write('api/button_asset/%s_v6.ps' % style,
-          zipped({n + '.png': png(64, pressed if n.endswith('_press') else colour, not n.startswith('dpad'))
-                  for n in names}))
+# each control and d-pad direction its own hue, pale in style 0 and strong in style 1; pressed: darker, more opaque
+for style, saturation in (('0', .5), ('1', .9)):
+    skin = {}
+    for n in names:
+        hue = names.index(n.replace('_press', '')) * .618 % 1
+        rgb = [round(c * 255) for c in colorsys.hsv_to_rgb(hue, saturation, .9)]
+        skin[n + '.png'] = png(64, [c // 2 for c in rgb] + [220] if n.endswith('_press') else rgb + [160],
+                               not n.startswith('dpad'))
+    write('api/button_asset/%s_v6.ps' % style, zipped(skin))
 
 # StarfishUtils.getRomUrlById: the catalogue games (stubs/server/games.json); 1001 comes as two md5-checked segments
 rom = lambda game_id, size: bytes((game_id * 31 + i * 7) & 0xff for i in range(size))
